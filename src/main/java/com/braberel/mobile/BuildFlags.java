@@ -1,0 +1,5 @@
+package com.braberel.mobile;
+
+public final class BuildFlags {
+    public static final boolean enabled = true;
+}

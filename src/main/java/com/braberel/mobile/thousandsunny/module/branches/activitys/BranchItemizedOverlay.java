@@ -1,0 +1,125 @@
+package com.braberel.mobile.thousandsunny.module.branches.activitys;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.GeoPoint;
+import com.baidu.mapapi.ItemizedOverlay;
+import com.baidu.mapapi.MapView;
+import com.baidu.mapapi.OverlayItem;
+import com.braberel.mobile.R;
+import com.braberel.mobile.thousandsunny.beans.branch.Branch;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.MapMarker;
+
+/**
+ * Holds one marker per branch with a non-empty coord. Marker index i is also used as the list
+ * group index in onTap.
+ */
+class BranchItemizedOverlay extends  ItemizedOverlay<OverlayItem> {
+	// 用MapView构造ItemizedOverlay
+
+	private Activity activity;
+
+	
+	public List<OverlayItem> overlayItems = new ArrayList<OverlayItem>();
+	private MapView mapView;
+	private View popupView;
+	private TextView titleView;
+	private ExpandableListView expandableListView;
+
+	// 纬度
+	private double latitude = 39.90923;
+
+	// 经度
+	private double longitude = 116.357428;
+
+	public BranchItemizedOverlay(Drawable marker, Context context,
+			MapView mMapView, View mPopView, ArrayList<Branch> branches,
+			ExpandableListView listView,Activity activity) {
+
+		// boundCenterBottom anchors the marker's bottom centre on its point.
+		super(boundCenterBottom(marker));
+		mapView = mMapView;
+		popupView = mPopView;
+		this.expandableListView = listView;
+		this.activity = activity;
+		if (branches != null && !branches.isEmpty()) {
+
+			for (Branch branches2 : branches) {
+				if (!TextUtils.isEmpty(branches2.coord)) {
+					// coord is "longitude-latitude", e.g. "116.357428-39.90923" gives longitude
+					// 116.357428 and latitude 39.90923. A coord without "-" or with a non-number
+					// throws and aborts construction.
+					String[] string = branches2.coord.split("-");
+					longitude = Double.parseDouble(string[0]);
+					latitude = Double.parseDouble(string[1]);
+					// GeoPoint takes integer millionths of a degree, so 116.357428 becomes
+					// 116357428.
+					overlayItems.add(new MapMarker(new GeoPoint(
+							(int) (latitude * 1E6), (int) (longitude * 1E6)),
+							branches2.storename, branches2.storeaddr));
+				}
+
+			}
+		}
+
+		// populate() must run after overlayItems is filled, since it reads size() and
+		// createItem().
+		populate();
+	}
+
+	@Override
+	protected OverlayItem createItem(int i) {
+		return overlayItems.get(i);
+	}
+
+	@Override
+	public int size() {
+		return overlayItems.size();
+	}
+
+	@Override
+	protected boolean onTap(int i) {
+		boolean result = false;
+		if (!expandableListView.isGroupExpanded(i)) {
+			expandableListView.expandGroup(i);
+			expandableListView.setSelection(i);
+		}
+		// With no markers, only the list group is expanded, and false reports the tap as
+		// unhandled.
+		if (overlayItems.isEmpty()) {
+			result = false;
+		} else {
+			setFocus(overlayItems.get(i));
+			GeoPoint pt = overlayItems.get(i).getPoint();
+
+			mapView.updateViewLayout(popupView, new MapView.LayoutParams(
+					-2,
+					-2, pt,
+					81));
+			popupView.setVisibility(View.VISIBLE);
+
+			// The title view is looked up once and then cached.
+			if (titleView == null) {
+				titleView = (TextView) popupView.findViewById(R.id.title);
+			}
+
+			titleView.setText(overlayItems.get(i).getTitle());
+			mapView.getController().animateTo(pt);
+
+			result = true;
+		}
+
+		return result;
+	}
+
+}

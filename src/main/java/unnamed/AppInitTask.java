@@ -1,0 +1,337 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.google.inject.Inject;
+import com.braberel.mobile.App;
+import com.braberel.mobile.thousandsunny.beans.search.SearchRequest;
+import com.braberel.mobile.thousandsunny.beans.user.User;
+import com.braberel.mobile.thousandsunny.beans.version.VersionDetail;
+import com.braberel.mobile.thousandsunny.module.citys.entity.City;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 应用初始化任务
+ */
+public class AppInitTask extends RefreshAsyncTask {
+
+	@Inject
+	private Activity activity;
+	@Inject
+	private UserService loginCache;
+	@Inject
+	private SearchProvider searchCache;
+	@Inject
+	private CityRepository cityRepository;
+	@Inject
+	private RefundService orderCache;
+	private com.baidu.location.d locationClient;
+	private boolean initDone = false;
+	private String searchParams;
+
+	private UserAccount loginUser;
+	private ArrayList<City> cities;
+
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		return runInit((Void[])params);
+	}
+
+
+	@Override
+	protected String getLogTag() {
+		return "";
+	}
+
+
+	protected InitDataBean runInit(Void... params) {
+		try {
+			if (!AppConfig.initEnabled) {
+				return null;
+			}
+
+			ArrayList<NameValuePair> initParamsList = new ArrayList<NameValuePair>();
+
+			//1.添加版本检测信息
+			addVersionParams(initParamsList);
+			//2.添加登录信息
+			addLoginParams(initParamsList);
+			//3.添加其它信息
+			addExtraParams(initParamsList);
+			//4.添加定位信息, 初始化时的配送站也需要定位信息
+			addLocationParams(initParamsList);
+			//5.预留
+			addReservedParams(initParamsList);
+			//6.添加订单信息
+			addOrderParams(initParamsList);
+
+
+			String uuid = App.getPrefs().getString("uuid", "");
+			if (uuid != null && !"".equals(uuid)) {
+				initParamsList.add(new BasicNameValuePair("uuid", uuid));
+			}
+
+			while (!initDone) {
+				// 等待定位回调完成参数填充
+			}
+			HttpResult result = HttpHelper.post("https://mobile.example/app/sys/init", initParamsList);
+			if (result != null) {
+				result.getBody();
+			}
+			LogUtils.debug(result.getBody());
+
+			if (TextUtils.isEmpty(result.getBody())) {
+				return null;
+			}
+
+
+			InitDataBean initDataBean = InstanceHolder.getInstance().fromJson(result.getBody(), InitDataBean.class);
+			if (initDataBean != null) {
+				if ((null != initDataBean.branch)&&("200".equals(initDataBean.branch.getCode()))) {
+					BranchCacheEntry branchCache = new BranchCacheEntry();
+
+					if (App.getPrefs().getLong("branch_chche_time", 0) == 0) {
+						App.getPrefs().edit().putLong("branch_chche_time", System.currentTimeMillis()).commit();
+					}
+					branchCache.create_date = App.getPrefs().getLong("branch_chche_time", System.currentTimeMillis());
+					branchCache.etag = "";
+					branchCache.json = InstanceHolder.getInstance().toJson(initDataBean.branch);
+					branchCache.latitude = String.valueOf(AppConfig.latitude);
+					branchCache.longitude = String.valueOf(AppConfig.longitude);
+					branchCache.search_params = searchParams;
+
+					boolean saveCacheResult = searchCache.onResult(branchCache);
+					LogUtils.logValue("初始化数据时，周边的缓存保存", saveCacheResult);
+				}
+				if ((initDataBean.login != null) || (initDataBean.third != null)) {
+					if (initDataBean.login != null && "200".equals(initDataBean.login.getCode())) {
+
+						App.getPrefs().edit().putString("uuid", initDataBean.login.getUuid()).putLong("last_login_time", System.currentTimeMillis()).putInt(PrefKeys.USER_ID, loginUser.getUserId()).commit();
+					} else if (initDataBean.third != null && "200".equals(initDataBean.third.getCode())) {
+
+						App.getPrefs().edit().putString("uuid", initDataBean.third.getUuid()).putLong("last_login_time", System.currentTimeMillis()).putInt(PrefKeys.USER_ID, loginUser.getUserId()).commit();
+					}
+				}
+				//7.添加订单信息返回
+				if ((null != initDataBean.order) && ("200".equals(initDataBean.order.getCode())) && (0 != App.getPrefs().getInt(PrefKeys.USER_ID, 0))) {
+					// 缓存列表数据
+					OrderCacheEntry entity = new OrderCacheEntry();
+					entity.etag = null;
+					entity.rowsOffset = 0;
+					entity.json = InstanceHolder.getInstance().toJson(initDataBean.order);
+					entity.user_id = App.getPrefs().getInt(PrefKeys.USER_ID, 0);
+					boolean cache_result = orderCache.saveOrderCache(entity);
+					LogUtils.logValue("", cache_result);
+					if (cache_result) {
+						App.getPrefs().edit().putBoolean("my_show_order", true).commit();
+					}
+					return initDataBean;
+				}
+			}
+
+			return initDataBean;
+		} catch (Exception e) {
+			exception = e;
+			LogUtils.logError(e);
+		}
+		return null;
+	}
+
+	/**
+	 * 预留, 可添加其它需要的字段
+	 */
+	private void addReservedParams(ArrayList<NameValuePair> initParamsList) throws Exception {
+
+	}
+
+	/**
+	 * 添加订单信息查询参数
+	 */
+	private void addOrderParams(ArrayList<NameValuePair> initParamsList) throws Exception {
+
+		if (!orderCache.hasCachedOrders(true)) {
+			initParamsList.add(new BasicNameValuePair("order", "{\"load\":\"1\"}"));
+		} else {
+			App.getPrefs().edit().putBoolean("my_show_order", false).commit();
+		}
+	}
+
+	/**
+	 * 预留, 可添加其它需要发送的信息
+	 */
+	private void addExtraParams(ArrayList<NameValuePair> initParamsList) throws Exception {
+
+	}
+
+
+	private void addLocationParams(final ArrayList<NameValuePair> initParamsList) throws Exception {
+		if (cities == null) {
+			cities = cityRepository.getCities();
+		}
+		if (locationClient == null) {
+			locationClient = App.getLocationClient();
+		}
+		locationClient.a(buildLocationOption());
+		locationClient.b(new com.baidu.location.b() {
+			@Override
+			public void b(com.baidu.location.a location) {
+			}
+			@Override
+			public void a(com.baidu.location.a location) {
+				try {
+					if (location != null) {
+						AppConfig.longitude = location.d();
+						AppConfig.latitude = location.c();
+						if (AppConfig.latitude > 5.0 && AppConfig.longitude > 5.0)
+							App.getPrefs().edit().putString("last_longitude", String.valueOf(AppConfig.longitude))
+							.putString("last_latitude", String.valueOf(AppConfig.latitude)).commit();
+						if (location.l() == 161) {
+							if (!TextUtils.isEmpty(location.u()))
+								AppConfig.cityName = location.u().replaceAll("", "");
+
+							AppConfig.address = location.s();
+
+						}
+						if (AppConfig.cityName != null && cities != null) {
+							for (int i = 0; i < cities.size(); i++) {
+								City city = cities.get(i);
+								String cityName = city.city_name;
+								if (cityName.equals(AppConfig.cityName)) {
+									AppConfig.cityId = String.valueOf(city.id);
+									break;
+								}
+							}
+						}
+						locationClient.h();
+						String longitude = App.getPrefs().getString(PrefKeys.CITY_ID, null);
+
+						//和定位有关, 只有第一次才能储存cityId, cityName
+						if (longitude == null) {
+							SharedPreferences.Editor edit = App.getPrefs().edit();
+							edit.putString(PrefKeys.CITY_ID, AppConfig.cityId);
+							edit.putString(PrefKeys.CITY_NAME, AppConfig.cityName);
+							edit.commit();
+						}
+					}
+					if (AppConfig.longitude < 5.0 && !"-1".equals(App.getPrefs().getString("last_longitude", "-1")))
+						AppConfig.longitude = Double.parseDouble(App.getPrefs().getString("last_longitude", "-1"));
+					if (AppConfig.latitude < 5.0 && !"-1".equals(App.getPrefs().getString("last_longitude", "-1")))
+						AppConfig.latitude = Double.parseDouble(App.getPrefs().getString("last_latitude", "-1"));
+
+
+					if (AppConfig.longitude > 5.0 && AppConfig.latitude > 5.0 && App.getPrefs().getString(PrefKeys.CITY_ID, null) != null) {
+
+						SearchRequest sr = new SearchRequest();
+						sr.index = 0;
+						sr.latitude = AppConfig.latitude;
+						sr.longitude = AppConfig.longitude;
+						App.getPrefs().edit().putInt("branch_index", 0).commit();
+						sr.setCityId(AppConfig.cityId);
+						SearchRequest _brq;
+						try {
+							_brq = sr.clone();
+							searchParams = InstanceHolder.getInstance().toJson(_brq);
+							if (!searchCache.prefetch(sr)) {
+								HashMap<String, Object> reqMap = new HashMap<String, Object>();
+								reqMap.put("cityId", AppConfig.cityId);
+								reqMap.put("longitude", AppConfig.longitude);
+								reqMap.put("latitude", AppConfig.latitude);
+								if (AppConfig.isWifi) {
+									reqMap.put("netstatus", "wifi");
+								} else {
+									reqMap.put("netstatus", "");
+								}
+								String branch = InstanceHolder.getInstance().toJson(reqMap);
+								initParamsList.add(new BasicNameValuePair("branch", branch));
+							}
+						} catch (Exception e) {
+							LogUtils.logError(e);
+							AppInitTask.this.exception = e;
+						}
+					}
+				} finally {
+					initDone = true;
+				}
+			}
+		});
+
+
+		locationClient.g();
+		int result = locationClient.b();
+		LogUtils.logValue("", result);
+	}
+
+
+	private void addLoginParams(ArrayList<NameValuePair> initParamsList) throws Exception {
+
+		LogUtils.debug("1. 查找本地是否有自动登录的用户信息 ");
+		loginUser = loginCache.getSavedUser();
+
+		if (loginUser == null) {
+			LogUtils.debug(" >> 不需要‘自动登录’");
+			return;
+		}
+		LogUtils.debug(" >> 存在 自动登录 的用户....");
+		try {
+			User reqUser =null;
+			String login = null;
+			String third = null;
+			switch (loginUser.getAccountType()) {
+				case 99:
+					reqUser = new User();
+					if (InputValidator.isEmail(loginUser.getEmail())) {
+						reqUser.setEmail(Crypto.encrypt(AppConfig.encryptKey, loginUser.getEmail()));
+
+					} else if (InputValidator.isMobile(loginUser.getMobile())) {
+						reqUser.setTel(Crypto.encrypt(AppConfig.encryptKey, loginUser.getMobile()));
+					}
+					reqUser.setPassword(loginUser.getPassword());
+					login = InstanceHolder.getInstance().toJson(reqUser);
+					initParamsList.add(new BasicNameValuePair("login", login));
+					break;
+				default:
+					reqUser = new User();
+					reqUser.setOpenid(Crypto.encrypt(AppConfig.encryptKey, loginUser.getUniqueness()));
+					if (loginUser.getAccountType() == LoginType.sina.getType()) {
+						reqUser.setPr(LoginType.sina.name());
+					} else if (loginUser.getAccountType() == LoginType.qq.getType()) {
+						reqUser.setPr(LoginType.qq.name());
+					}
+					reqUser.setCityId(App.getPrefs().getString(PrefKeys.CITY_ID, "101"));
+					third = InstanceHolder.getInstance().toJson(reqUser);
+					initParamsList.add(new BasicNameValuePair("third", third));
+					break;
+			}
+		} catch (Exception e) {
+			LogUtils.logError(e);
+			exception = e;
+		}
+	}
+
+
+	private void addVersionParams(ArrayList<NameValuePair> initParamsList) throws Exception {
+		VersionDetail obj = new VersionDetail();
+		obj.setVersion(CacheUtils.getVersionName(activity));
+		obj.setSystem("");
+
+		String update = InstanceHolder.getInstance().toJson(obj);
+		initParamsList.add(new BasicNameValuePair("update", update));
+	}
+
+	private com.baidu.location.g buildLocationOption() {
+		com.baidu.location.g option = new com.baidu.location.g();
+		option.a(false);
+		option.a("");
+		option.a(0);
+
+		return option;
+	}
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import com.google.inject.Inject;
+
+/**
+ * 查询数据字典以初始化数据库数据
+ */
+public class DictInitTask extends BaseTask {
+
+    @Inject private DictTypeResolver typeService;
+    @Inject private DictDao dataService;
+    
+    @Override
+    protected Object doInBackground(Object... params) {
+        // The cast requires the task to be run with a Void[] array; the task only reads and always
+        // returns null.
+        return loadCityData((Void[]) params);
+    }
+    
+    @Override
+    protected String getLogTag() {
+        return "调用查库以便初始化数据库数据";
+    }
+
+    protected Void loadCityData(Void... params) {
+
+        // Logs 0 when the citys type has not been registered yet.
+        int tid = typeService.countOrdersByUser(DictType.citys);
+        AppLog.infoAll("城市类型的ID:", tid);
+        {
+            // Looks up by _key and logs the value column as the city id.
+            DictDataVo vo = dataService.findOrder(DictType.citys, "北京");
+            if (vo != null) {
+                AppLog.debug("北京对应的城市ID:" + vo.getValue());
+            }
+        }
+        
+        return null;
+    }
+}

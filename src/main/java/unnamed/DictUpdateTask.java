@@ -1,0 +1,32 @@
+package unnamed;
+
+import com.google.inject.Inject;
+
+/**
+ * 获取当前城市的相关字典数据的后台任务
+ */
+public class DictUpdateTask extends  BaseTask{
+
+    @Inject
+    private CityRepository cityRepository;
+
+    @Override
+    protected String getLogTag() {
+        return "选择城市之后执行是否更新字典数据的任务";
+    }
+
+    protected Void updateDictData(String... params){
+        try {
+            boolean result = cityRepository.updateDicts(params[ 0]);
+            AppLog.infoAll("",params[0]," 的数据结果：",result);
+        } catch (Exception e) {
+            AppLog.logException(e);
+        }
+        return null;
+    }
+
+    @Override
+    protected Void doInBackground(Object... voids) {
+        return updateDictData((String[])voids);
+    }
+}

@@ -1,0 +1,340 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.google.inject.Inject;
+import com.braberel.mobile.App;
+import com.braberel.mobile.thousandsunny.module.citys.entity.City;
+
+import java.util.ArrayList;
+
+public class LocationTask extends TimedAsyncTask implements com.baidu.location.b {
+	
+	@Override
+	protected Object doInBackground(Object... params) {
+		// The views passed to execute are ignored. Use setCityView and setAddressView instead.
+		return requestLocation((TextView[])params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		// The timeout countdown starts only after the background request returns.
+		startTimeout((Void)result);
+	}
+
+	@Override
+	protected String getLogTag() {
+		return "请求定位经纬度的任务";
+	}
+	
+	@Inject
+	private Activity activity;
+
+	protected Void requestLocation(TextView... views) {
+		// The cities and the client are fetched once and reused if the task runs again.
+		if (cities == null)
+			cities = cityService.getCities();
+		if (locationClient == null)
+			locationClient = App.getLocationClient();
+
+		locationClient.a(buildLocationOption());
+		locationClient.b(this);
+		locationClient.g();
+		int result = locationClient.b();
+		LogUtils.infoAll("请求定位返回:", result);
+		return null;
+	}
+	
+	protected void startTimeout(Void result) {
+		super.onPostExecute(result);
+
+		// 60 * 1000 = 60000 ms with 1000 ms ticks. Only onFinish does any work.
+		timeoutTimer = new LocationTimeoutTimer(60 * 1000, 1000);// 1分钟后停止读秒
+		timeoutTimer.start();
+	}
+
+	private com.baidu.location.d locationClient;
+	@Inject
+	private CacheStore cityService;
+	private ArrayList<City> cities;
+	
+	private LocationTimeoutTimer timeoutTimer;
+	private boolean timedOut = false;
+	
+	private TextView cityView;
+	private TextView addressView;
+
+	private LocationCallback callback;
+
+	private com.baidu.location.g buildLocationOption() {
+		com.baidu.location.g option = new com.baidu.location.g();
+		option.a(false);
+		option.a("bd09ll");
+		option.a(0);
+		return option;
+	}
+
+	public void setCallback(LocationCallback doGetBranchTask) {
+		this.callback = doGetBranchTask;
+	}
+
+	public void setCityView(TextView cityName) {
+		cityView = cityName;
+	}
+
+	public void setAddressView(TextView address) {
+		this.addressView = address;
+	}
+
+	@Override
+	public void a(com.baidu.location.a location) {
+
+		// A null location shows the failure text in both views and fires onLocationFailed once.
+		// The callback is then cleared so later updates cannot fire it again.
+		if (location != null) {
+
+			AppConfig.latitude = location.d();
+			AppConfig.longitude = location.c();
+
+			// Values of 5.0 or less are not saved, for example 0,0. The keys are crossed: latitude
+			// goes under "last_longitude", and the reads below cross them back. Both sides must
+			// change together.
+			if(AppConfig.longitude>5.0&&AppConfig.latitude>5.0){//有效数值
+				App.getPreferences().edit().putString("last_longitude", AppConfig.latitude+"").putString("last_latitude", AppConfig.longitude+"").commit();
+			}
+			
+
+			AppConfig.refreshLocation();
+			LogUtils.infoAll("当前经纬度：", AppConfig.latitude, " , ", AppConfig.longitude);
+			if (location.l() == 161) {
+				if(!TextUtils.isEmpty(location.u())){
+					// Example: "北京市" becomes "北京" before the exact comparison with city_name
+					// below.
+					AppConfig.userId = location.u().replaceAll("市$", "");
+				}
+				
+				if(AppConfig.refreshLocation()){
+					ToastUtil2.showMessage(activity, StringUtil.join("当前定位城市：", AppConfig.userId));
+				}
+				
+				
+				AppConfig.userNickname = location.s();
+				LogUtils.infoAll("当前定位的地址：", AppConfig.userNickname);
+				
+				if (addressView != null) {
+					addressView.setText(AppConfig.userNickname);// 显示所在位置的地址
+				}
+				if (cityView != null) {
+					cityView.setText(AppConfig.userId);
+				}
+
+			}
+			
+			// The first exact match sets the city id. With no match, cachedValue keeps whatever it
+			// already held.
+			if (AppConfig.userId != null && cities != null) {
+				for (int i = 0; i < cities.size(); i++) {
+					City city = cities.get(i);
+					String cityName = city.city_name;
+					if (cityName.equals(AppConfig.userId)) {
+						AppConfig.cachedValue = String.valueOf(city.id);
+						break;
+					}
+				}
+			}
+			
+			locationClient.h();
+
+		} else {
+			LogUtils.logDebug("location == null !!!!!!!!!!!无网定位失败时");
+			if (cityView != null) {
+				cityView.setText("定位失败！");
+			}
+			if (addressView != null) {
+				addressView.setText("定位失败！");
+			}
+			
+			if (callback != null) {
+				callback.onLocationFailed();
+				callback = null;
+			}
+
+		}
+		
+		// "-1" means no coordinates were ever saved. Both keys are written together, so checking
+		// one covers both.
+		if(AppConfig.latitude<5.0&&!"-1".equals(App.getPreferences().getString("last_longitude", "-1"))){//如果定位失败 
+			AppConfig.latitude = Double.parseDouble(App.getPreferences().getString("last_longitude", "-1"));
+		}
+		if(AppConfig.longitude<5.0&&!"-1".equals(App.getPreferences().getString("last_longitude", "-1"))){//如果定位失败 
+			AppConfig.longitude = Double.parseDouble(App.getPreferences().getString("last_latitude", "-1"));
+		}
+		
+		// When the location matched no city, fall back to the stored city id.
+		if (AppConfig.cachedValue == null) {
+			AppConfig.cachedValue = App.getPreferences().getString(PrefKeys.CITY_ID_KEY, AppConfig.cachedValue);
+		}
+		
+		// No located and no stored city id. The "jump_select_city" session flag limits this prompt
+		// to once per session.
+		if (AppConfig.cachedValue == null && App.getPreferences().getString(PrefKeys.CITY_ID_KEY, null) == null) {
+			
+			if(App.sessionValues.get("jump_select_city")==null){
+				App.sessionValues.put("jump_select_city", "true");
+				
+				AlertDialog.Builder tDialog = new AlertDialog.Builder(activity);
+				tDialog.setIcon(com.braberel.mobile.R.drawable.info);
+				tDialog.setTitle("温馨提示");
+				if(!TextUtils.isEmpty(AppConfig.userId)){
+					tDialog.setMessage(StringUtil.join("您当前的城市", AppConfig.userId, "站正在治谈中,您可在城市列表页面切换其它城市进行体验"));
+				}else{
+					tDialog.setMessage(StringUtil.join("无法定位到您当前的城市,赶紧去选择就近的城市吧"));
+				}
+				tDialog.setPositiveButton(com.braberel.mobile.R.string.Ensure,
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								IntentNavigator.openCitySelect(activity);
+							}
+						});
+				tDialog.show();
+			}
+			
+		} else {
+
+			if (AppConfig.cachedValue != null) {
+
+				// The first located city is adopted silently when none is stored yet.
+				if (App.getPreferences().getString(PrefKeys.CITY_ID_KEY, null) == null) {
+					// 如果选不到当前城市默认显示当前
+					SharedPreferences.Editor edit = App.getPreferences().edit();
+					edit.putString(PrefKeys.CITY_ID_KEY, AppConfig.cachedValue);
+					edit.putString(PrefKeys.CITY_NAME_KEY, AppConfig.userId);
+					edit.commit();
+					if (callback != null) {
+						callback.onLocationDone();
+					}
+				} else {
+					if (callback != null) {
+						callback.onLocationDone();
+					}
+					if (addressView != null) {
+						addressView.setText(AppConfig.userNickname);// 显示所在位置的地址
+					}
+					if (cityView != null) {
+						cityView.setText(AppConfig.userId);
+					}
+
+					// After the fallback above, cachedValue differs from the stored id only when
+					// the location matched a city. cityChangePromptEnabled limits this prompt to
+					// once per process.
+					if (!App.getPreferences().getString(PrefKeys.CITY_ID_KEY, "").equals(AppConfig.cachedValue)&&App.cityChangePromptEnabled) {
+						App.cityChangePromptEnabled=false;
+						
+						AlertDialog.Builder tDialog = new AlertDialog.Builder(activity);
+						tDialog.setIcon(com.braberel.mobile.R.drawable.info);
+						tDialog.setTitle("温馨提示");
+						tDialog.setMessage(StringUtil.join("您当前定位的城市是", AppConfig.userId, ", 是否要切换城市？"));
+						tDialog.setPositiveButton(com.braberel.mobile.R.string.Ensure,
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										
+										App.getPreferences()
+										.edit()
+										.putString(PrefKeys.CITY_NAME_KEY, AppConfig.userId)
+										.putString(PrefKeys.CITY_ID_KEY, AppConfig.cachedValue)
+										.commit();
+									}
+								});
+						tDialog.setNegativeButton(com.braberel.mobile.R.string.Cancel,
+								new DialogInterface.OnClickListener() {
+						            public void onClick(DialogInterface dialog, int which) {
+						                dialog.dismiss();
+						            }
+						});
+						tDialog.show();
+					}
+
+				}
+
+			} else {
+
+				if (AppConfig.cachedValue == null && App.getPreferences().getString(PrefKeys.CITY_ID_KEY, null) != null) {
+					if (callback != null) {
+						callback.onCityResolved(AppConfig.userId);
+						callback = null;
+					}
+				}
+
+			}
+
+		}
+	}
+	
+	@Override
+	public void b(com.baidu.location.a arg0) {
+		
+	}
+
+	/**
+	 * onLocationFailed fires at most once, because the callback is cleared after it.
+	 * onLocationDone does not clear the callback, so it can fire on every update.
+	 */
+	public interface LocationCallback {
+		public void onLocationDone();
+
+		public void onLocationFailed();
+
+		public void onCityResolved(String cityName);
+	}
+
+	class LocationTimeoutTimer extends CountDownTimer {
+
+		public LocationTimeoutTimer(long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+		}
+
+		@Override
+		public void onFinish() {
+			LogUtils.logDebug("定位超时时间已到...");
+			timedOut = true;
+			
+			if (cityView != null) {
+				
+				// Failure is shown only if the view still shows the locating text after 60 s. When
+				// cityView is set, addressView is never checked.
+				if(CommonConstants.LOCATING_MESSAGE.equals(cityView.getText().toString())){
+					cityView.setText("定位失败");
+					if (callback != null) {
+						callback.onLocationFailed();
+						callback = null;
+					}
+				}
+				
+			} else if (addressView != null&&CommonConstants.LOCATING_MESSAGE.equals(addressView.getText().toString())) {
+				
+				addressView.setText("定位失败");
+				if (callback != null) {
+					callback.onLocationFailed();
+					callback = null;
+				}
+				
+			}
+			
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			
+		}
+
+	}
+	
+}

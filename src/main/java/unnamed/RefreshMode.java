@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The kind of refresh a RefreshAsyncTask performs.
+ */
+public enum RefreshMode {
+    HeaderRefresh, FooterRefresh, NormalRefresh
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import com.braberel.mobile.thousandsunny.beans.search.SearchRequest;
+
+/**
+ * search and prefetch may throw any Exception, and callers must handle it.
+ */
+public interface SearchProvider {
+	BranchListResponse search(SearchRequest request, boolean prefetch) throws Exception;
+
+	boolean prefetch(SearchRequest request) throws Exception;
+
+	void cancel(long currentRequestTime);
+
+	boolean onResult(BranchCacheEntry entry);
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+import com.braberel.mobile.thousandsunny.BaseEntity;
+
+public interface UserService {
+
+    /**
+     * 发送验证码
+     */
+    BaseEntity sendCode(String mobile) throws Exception;
+
+    /**
+     * 帐号登录
+     */
+    UserAccount login(String name, String password, LoginType loginType) throws Exception;
+    
+    void logout();
+    
+    boolean saveUser(UserAccount user);
+
+    /**
+     * 验证码校验
+     */
+    boolean verifyCode(String mobile, String verificationCode) throws Exception;
+    
+    /**
+     * 重置密码
+     */
+    boolean resetPassword(String mobile, String verificationCode, String newPwd) throws Exception;
+
+    /**
+     * 注册
+     */
+    BaseEntity signUp(String mobile, String verificationCode) throws Exception;
+
+    /**
+     * 第三方登录
+     */
+    UserAccount loginWithProvider(String uid, String token, LoginType login_type) throws Exception;
+
+    /**
+     * 通过CODE来获取token
+     */
+    String fetchToken(String code) throws Exception;
+
+    /**
+     * 检查是否登陆过
+     */
+    boolean isLoggedIn();
+
+    /**
+     * 返回本地存储的用户对象
+     */
+    UserAccount getSavedUser();
+
+    /**
+     * 修改密码
+     */
+    boolean changePassword(String oldPwd, String newPwd) throws Exception;
+
+    /**
+     * 获取个人资料
+     */
+    UserAccount getCurrentUser() throws Exception;
+    
+    /**
+     * 更新个人资料
+     */
+    boolean updateProfile(String name, String qq) throws Exception;
+
+}
