@@ -174,30 +174,30 @@ public class MainTabActivity extends RoboFragmentActivity {
                 fragmentTransaction = fragmentManager.beginTransaction();
                 if (nearbyFragment != null) {
                     AppLog.trace(" 【隐藏 hide】周边 fragment");
-                    fragmentTransaction.b(nearbyFragment);
+                    fragmentTransaction.hide(nearbyFragment);
                 }
                 if (groupBuyFragment != null) {
                     AppLog.trace(" 【隐藏 hide】团购 fragment");
-                    fragmentTransaction.b(groupBuyFragment);
+                    fragmentTransaction.hide(groupBuyFragment);
                 }
                 if (memberCardFragment != null) {
                     AppLog.trace(" 【隐藏 hide】团购 fragment");
-                    fragmentTransaction.b(memberCardFragment);
+                    fragmentTransaction.hide(memberCardFragment);
                 }
                 if (myFragment != null) {
                     AppLog.trace(" 【隐藏 hide】我的 fragment");
-                    fragmentTransaction.b(myFragment);
+                    fragmentTransaction.hide(myFragment);
                 }
                 // 通知上一个标签页已离开
                 switch (currentTabIndex) {
                     case 0:
                         if (nearbyFragment != null) {
-                            nearbyFragment.onTabHidden();
+                            nearbyFragment.tryHideFilterInstant();
                         }
                         break;
                     case 1:
                         if (groupBuyFragment != null) {
-                            groupBuyFragment.onTabHidden();
+                            groupBuyFragment.tryHideFilterInstant();
                         }
                         break;
                     default:
@@ -214,8 +214,8 @@ public class MainTabActivity extends RoboFragmentActivity {
                 } else if (tabString.equalsIgnoreCase(getString(R.string.tab_set))) {
                     showMemberCard();
                 }
-                fragmentTransaction.h();
-                fragmentManager.c();
+                fragmentTransaction.commit();
+                fragmentManager.executePendingTransactions();
             }
 
             /**
@@ -227,11 +227,11 @@ public class MainTabActivity extends RoboFragmentActivity {
                 currentTabIndex = 0;
                 if (nearbyFragment == null) {
                     AppLog.trace("【初始化 add 】周边 fragment");
-                    fragmentTransaction.a(R.id.realtabcontent,
+                    fragmentTransaction.add(R.id.realtabcontent,
                             MainTabActivity.this.nearbyFragment, getString(R.string.tab_nearby));
                 } else {
                     AppLog.trace("【显示 show 】 周边 fragment");
-                    fragmentTransaction.c(nearbyFragment);
+                    fragmentTransaction.show(nearbyFragment);
                 }
             }
 
@@ -242,11 +242,11 @@ public class MainTabActivity extends RoboFragmentActivity {
                 currentTabIndex = 1;
                 if (groupBuyFragment == null) {
                     AppLog.trace("【初始化 add 】团购 fragment");
-                    fragmentTransaction.a(R.id.realtabcontent,
+                    fragmentTransaction.add(R.id.realtabcontent,
                             MainTabActivity.this.groupBuyFragment, getString(R.string.tab_tuan));
                 } else {
                     AppLog.trace("【显示 show】 团购 fragment");
-                    fragmentTransaction.c(groupBuyFragment);
+                    fragmentTransaction.show(groupBuyFragment);
                 }
             }
             
@@ -254,11 +254,11 @@ public class MainTabActivity extends RoboFragmentActivity {
                 currentTabIndex = 3;
                 if (memberCardFragment == null) {
                     AppLog.trace("【初始化 add 】会员卡 fragment");
-                    fragmentTransaction.a(R.id.realtabcontent,
+                    fragmentTransaction.add(R.id.realtabcontent,
                             MainTabActivity.this.memberCardFragment, getString(R.string.tab_set));
                 } else {
                     AppLog.trace("【显示 show】 会员卡 fragment");
-                    fragmentTransaction.c(memberCardFragment);
+                    fragmentTransaction.show(memberCardFragment);
                 }
             }
 
@@ -269,11 +269,11 @@ public class MainTabActivity extends RoboFragmentActivity {
                 currentTabIndex = 4;
                 if (myFragment == null) {
                     AppLog.trace("【初始化 add 】我的 fragment");
-                    fragmentTransaction.a(R.id.realtabcontent,
+                    fragmentTransaction.add(R.id.realtabcontent,
                             MainTabActivity.this.myFragment, getString(R.string.tab_my));
                 } else {
                     AppLog.trace("【显示 show 】 我的 fragment");
-                    fragmentTransaction.c(myFragment);
+                    fragmentTransaction.show(myFragment);
                 }
             }
          };
@@ -350,20 +350,20 @@ public class MainTabActivity extends RoboFragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Only the nearby and group-buy tabs may consume back; when handleBack returns true,
+            // Only the nearby and group-buy tabs may consume back; when tryHideFilter returns true,
             // the method returns false and no exit prompt is shown. Keys other than back return
             // false without calling super.
             switch (currentTabIndex) {
                 case 0:
                     if (nearbyFragment != null) {
-                        if (((NearbyFragment) nearbyFragment).handleBack()) {
+                        if (((NearbyFragment) nearbyFragment).tryHideFilter()) {
                             return result;
                         }
                     }
                     break;
                 case 1:
                     if (groupBuyFragment != null) {
-                        if (((GoodsMainFragment) groupBuyFragment).handleBack()) {
+                        if (((GoodsMainFragment) groupBuyFragment).tryHideFilter()) {
                             return result;
                         }
                     }
@@ -372,7 +372,7 @@ public class MainTabActivity extends RoboFragmentActivity {
                 default:
                     break;
             }
-            result = ExitConfirmer.getInstance().confirmExit(activity);
+            result = ExitConfirmer.getInstance().handleBackPress(activity);
         }
 
         return result;
