@@ -195,17 +195,17 @@ public class AppInitTask extends RefreshAsyncTask {
 							.putString("last_latitude", String.valueOf(AppConfig.latitude)).commit();
 						if (location.l() == 161) {
 							if (!TextUtils.isEmpty(location.u()))
-								AppConfig.cityName = location.u().replaceAll("", "");
+								AppConfig.userId = location.u().replaceAll("", "");
 
-							AppConfig.address = location.s();
+							AppConfig.userNickname = location.s();
 
 						}
-						if (AppConfig.cityName != null && cities != null) {
+						if (AppConfig.userId != null && cities != null) {
 							for (int i = 0; i < cities.size(); i++) {
 								City city = cities.get(i);
 								String cityName = city.city_name;
-								if (cityName.equals(AppConfig.cityName)) {
-									AppConfig.cityId = String.valueOf(city.id);
+								if (cityName.equals(AppConfig.userId)) {
+									AppConfig.cachedValue = String.valueOf(city.id);
 									break;
 								}
 							}
@@ -216,8 +216,8 @@ public class AppInitTask extends RefreshAsyncTask {
 						//和定位有关, 只有第一次才能储存cityId, cityName
 						if (longitude == null) {
 							SharedPreferences.Editor edit = App.getPrefs().edit();
-							edit.putString(PrefKeys.CITY_ID, AppConfig.cityId);
-							edit.putString(PrefKeys.CITY_NAME, AppConfig.cityName);
+							edit.putString(PrefKeys.CITY_ID, AppConfig.cachedValue);
+							edit.putString(PrefKeys.CITY_NAME, AppConfig.userId);
 							edit.commit();
 						}
 					}
@@ -234,14 +234,14 @@ public class AppInitTask extends RefreshAsyncTask {
 						sr.latitude = AppConfig.latitude;
 						sr.longitude = AppConfig.longitude;
 						App.getPrefs().edit().putInt("branch_index", 0).commit();
-						sr.setCityId(AppConfig.cityId);
+						sr.setCityId(AppConfig.cachedValue);
 						SearchRequest _brq;
 						try {
 							_brq = sr.clone();
 							searchParams = InstanceHolder.getInstance().toJson(_brq);
 							if (!searchCache.prefetch(sr)) {
 								HashMap<String, Object> reqMap = new HashMap<String, Object>();
-								reqMap.put("cityId", AppConfig.cityId);
+								reqMap.put("cityId", AppConfig.cachedValue);
 								reqMap.put("longitude", AppConfig.longitude);
 								reqMap.put("latitude", AppConfig.latitude);
 								if (AppConfig.isWifi) {

@@ -71,7 +71,7 @@ public class BranchDataSource extends BaseDao implements SearchProvider, RowMapp
 		try {
 			// netstatus is set before both serialisations, so it is part of the request JSON and
 			// of the cache key.
-			if (AppConfig.wifiConnected) {
+			if (AppConfig.isWifi) {
 				sr.netstatus = "wifi";
 			} else {
 				sr.netstatus = "3g";

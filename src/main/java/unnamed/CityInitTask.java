@@ -32,7 +32,7 @@ public class CityInitTask extends BaseTask {
                         App.getPrefs().edit().putLong(PrefKeys.LAST_INIT_TIME_KEY, System.currentTimeMillis()).commit();
                     }
                 } else {
-                    AppLog.debug((Object) "不需要初始化数据...");
+                    LogUtils.debug((Object) "不需要初始化数据...");
                 }
             }
         } catch (Exception e) {

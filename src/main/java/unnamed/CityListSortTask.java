@@ -29,7 +29,7 @@ public class CityListSortTask extends BackgroundTask<Void,Void,String[]> {
                 arr[i] = city.spell + "" + city.city_name + "" + city.id;
             }
         } catch (Exception e) {
-            AppLog.stackTraceOf(e);
+            LogUtils.stackTraceOf(e);
         }
         return arr;
     }
@@ -44,11 +44,11 @@ public class CityListSortTask extends BackgroundTask<Void,Void,String[]> {
             String[] _citys = formatCities(cities);
             Arrays.sort(_citys);
 
-            final String[] arr = {StringResources.join(new Object[]{""}),
-                    StringResources.join(new Object[]{""}),
-                    StringResources.join(new Object[]{""}),
-                    StringResources.join(new Object[]{""}),
-                    StringResources.join(new Object[]{""})
+            final String[] arr = {StringUtil.join(new Object[]{""}),
+                    StringUtil.join(new Object[]{""}),
+                    StringUtil.join(new Object[]{""}),
+                    StringUtil.join(new Object[]{""}),
+                    StringUtil.join(new Object[]{""})
             };
             for (String city : arr) {
                 arrList.add(city);
@@ -59,7 +59,7 @@ public class CityListSortTask extends BackgroundTask<Void,Void,String[]> {
             }
         } catch (Exception e) {
             exception = e;
-            AppLog.stackTraceOf(e);
+            LogUtils.stackTraceOf(e);
         }
         return arrList.toArray(new String[]{});
     }

@@ -49,7 +49,7 @@ public class CityRepositoryImpl implements CityRepository {
 
                     boolean ok = false;
                     if (!TextUtils.isEmpty(res)){
-                        dataDicResult = JsonMapper.getInstance().fromJson(res, DataDicResult.class);
+                        dataDicResult = InstanceHolder.getInstance().fromJson(res, DataDicResult.class);
                         if ("".equals(dataDicResult.getCode())){
                             int count=0;
                             int tid = dictTypeResolver.resolveTypeId(DictType.goodsTags);
@@ -68,9 +68,9 @@ public class CityRepositoryImpl implements CityRepository {
                             boolean result = dictDao.saveDicts(tid, list, null, null);
                             if (result) {
                                 count++;
-                                AppLog.debug((Object) "");
+                                LogUtils.debug((Object) "");
                             } else {
-                                AppLog.debug((Object) "");
+                                LogUtils.debug((Object) "");
                             }
                             tid = dictTypeResolver.resolveTypeId(DictType.businessArea);
                             list = new ArrayList<>();
@@ -87,9 +87,9 @@ public class CityRepositoryImpl implements CityRepository {
                             result = dictDao.saveDicts(tid, list, null, null);
                             if (result) {
                                 count++;
-                                AppLog.debug((Object) "");
+                                LogUtils.debug((Object) "");
                             } else {
-                                AppLog.debug((Object) "");
+                                LogUtils.debug((Object) "");
                             }
                             ok = count == 2;
                         }
@@ -100,7 +100,7 @@ public class CityRepositoryImpl implements CityRepository {
                 }
             }
         } finally {
-            ResourceCloser.release(req, res, dataDicResult);
+            Sink.release(req, res, dataDicResult);
         }
         return false;
     }
@@ -145,7 +145,7 @@ public class CityRepositoryImpl implements CityRepository {
 
     @Override
     public ArrayList<City> fetchCities() throws Exception {
-        AppLog.info((Object) "");
+        LogUtils.info((Object) "");
         HttpResult httpResult = null;
         String req = null, res = null;
         CityListResponse cityListResponse = null;
@@ -159,13 +159,13 @@ public class CityRepositoryImpl implements CityRepository {
                     if (TextUtils.isEmpty(res)){
                         return null;
                     }
-                    cityListResponse = JsonMapper.getInstance().fromJson(res, CityListResponse.class);
+                    cityListResponse = InstanceHolder.getInstance().fromJson(res, CityListResponse.class);
                     if (!"".equals(cityListResponse.code)){
                         return null;
                     }
                     boolean result = saveCities(cityListResponse.citys);
                     if (result) {
-                        AppLog.debug((Object) "缓存入城市列表的数据到本地库OK");
+                        LogUtils.debug((Object) "缓存入城市列表的数据到本地库OK");
                     }
                     return cityListResponse.citys;
                 } catch(HttpException httpException){
@@ -173,7 +173,7 @@ public class CityRepositoryImpl implements CityRepository {
                 }
             }
         } finally {
-            ResourceCloser.release(req, res, cityListResponse);
+            Sink.release(req, res, cityListResponse);
         }
         return null;
     }

@@ -144,7 +144,7 @@ public class DictDataDao  extends BaseDao implements DictDao, RowMapper{
             // Passing "1 = 1" rather than null makes delete return the number of rows removed,
             // which is logged.
             int count = db.delete(TABLE_NAME, " 1 = 1 ", new String[]{});
-            AppLog.write(TAG, "清空DictData数据：" + count);
+            LogUtils.write(TAG, "清空DictData数据：" + count);
             db.setTransactionSuccessful();
         }finally {
             db.endTransaction();

@@ -26,12 +26,12 @@ public class DictInitTask extends BaseTask {
 
         // Logs 0 when the citys type has not been registered yet.
         int tid = typeService.countOrdersByUser(DictType.citys);
-        AppLog.infoAll("城市类型的ID:", tid);
+        LogUtils.infoAll("城市类型的ID:", tid);
         {
             // Looks up by _key and logs the value column as the city id.
             DictDataVo vo = dataService.findOrder(DictType.citys, "北京");
             if (vo != null) {
-                AppLog.debug("北京对应的城市ID:" + vo.getValue());
+                LogUtils.debug("北京对应的城市ID:" + vo.getValue());
             }
         }
         

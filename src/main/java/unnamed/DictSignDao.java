@@ -80,7 +80,7 @@ public class DictSignDao extends BaseDao implements GoodsDao, RowMapper {
             // "1 = 1" makes delete return the removed-row count for the log; the transaction rolls
             // back if it throws.
             int count = db.delete(TABLE_NAME, " 1 = 1 ", new String[]{});
-            AppLog.debug("清空DictSign数据：" + count);
+            LogUtils.debug("清空DictSign数据：" + count);
             db.setTransactionSuccessful();
         }finally {
             db.endTransaction();

@@ -76,7 +76,7 @@ public class DictTypeDao extends BaseDao implements DictTypeResolver, RowMapper 
         try {
             db.beginTransaction();
             int count = db.delete(TABLE_NAME, " 1 = 1 ", new String[]{});
-            AppLog.debug("清空DictData数据：" + count);
+            LogUtils.debug("清空DictData数据：" + count);
             db.setTransactionSuccessful();
         }finally {
             db.endTransaction();

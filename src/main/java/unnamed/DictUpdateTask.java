@@ -18,9 +18,9 @@ public class DictUpdateTask extends  BaseTask{
     protected Void updateDictData(String... params){
         try {
             boolean result = cityRepository.updateDicts(params[ 0]);
-            AppLog.infoAll("",params[0]," 的数据结果：",result);
+            LogUtils.infoAll("",params[0]," 的数据结果：",result);
         } catch (Exception e) {
-            AppLog.logException(e);
+            LogUtils.logException(e);
         }
         return null;
     }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import com.google.inject.Inject;
 import com.braberel.mobile.thousandsunny.ui.LoadingDialogFactory;
 
-public class FetchMerchantCodeTask extends TimedAsyncTask {
+public class FetchMerchantCodeTask extends TimedAsyncTask<String, Object, Object> {
 
 	@Inject
 	private RefundService merchantService;
@@ -15,7 +15,7 @@ public class FetchMerchantCodeTask extends TimedAsyncTask {
 	private Activity activity;
 
 	@Override
-	protected Object doInBackground(Object... params) {
+	protected Object doInBackground(String... params) {
 		return fetchCode((String[]) params);
 	}
 

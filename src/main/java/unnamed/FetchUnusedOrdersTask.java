@@ -10,10 +10,10 @@ import com.braberel.mobile.thousandsunny.beans.trade.TrxorderGoodsResponse;
  * 获取未使用订单任务。
  * 
  */
-public class FetchUnusedOrdersTask extends RefreshAsyncTask {
+public class FetchUnusedOrdersTask extends RefreshAsyncTask<String, Void, TrxorderGoodsResponse> {
 	
 	@Override
-	protected Object doInBackground(Object... params) {
+	protected TrxorderGoodsResponse doInBackground(String... params) {
 		// Only params[0] is passed to loadOrders.
 		return fetchUnusedOrders((String[])params);
 	}

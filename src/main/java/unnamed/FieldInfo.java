@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.internal.$Gson$Preconditions;
+
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
@@ -10,7 +12,7 @@ public final class FieldInfo {
     private final Field field;
 
     public FieldInfo(Field field) {
-        Preconditions.checkNotNull(field);
+        $Gson$Preconditions.checkNotNull(field);
         this.field = field;
     }
 

@@ -150,7 +150,7 @@ public class FilterAdapter extends BaseAdapter {
 		}
 
 		holder.titleView.setText(getTitle(position));
-		holder.countView.setText(StringResources.join("(", getCountText(position), ")"));
+		holder.countView.setText(StringUtil.join("(", getCountText(position), ")"));
 		// INVISIBLE hides the count while keeping its space in the layout.
 		holder.countView.setVisibility(View.INVISIBLE);
 
@@ -239,7 +239,7 @@ public class FilterAdapter extends BaseAdapter {
 
 		this.items = items;
 		this.selectedPosition = indexOf(items, selectedItem);
-		AppLog.infoAll("selectedItem = ", selectedPosition);
+		LogUtils.infoAll("selectedItem = ", selectedPosition);
 		notifyDataSetChanged();
 	}
 

@@ -44,7 +44,7 @@ public class LeftFilterAdapter extends FilterAdapter {
         holder.titleView.setText(getTitle(position));
         // Count text is filled even though the view is hidden; INVISIBLE still reserves its space
         // in the row.
-        holder.countView.setText(StringResources.join("(", getCountText(position), ")"));
+        holder.countView.setText(StringUtil.join("(", getCountText(position), ")"));
         holder.countView.setVisibility(View.INVISIBLE);
 
         if (selectedPosition == position) {

@@ -14,10 +14,10 @@ import com.braberel.mobile.thousandsunny.module.citys.entity.City;
 
 import java.util.ArrayList;
 
-public class LocationTask extends TimedAsyncTask implements com.baidu.location.b {
+public class LocationTask extends TimedAsyncTask<TextView, Void, Object> implements com.baidu.location.b {
 	
 	@Override
-	protected Object doInBackground(Object... params) {
+	protected Object doInBackground(TextView... params) {
 		// The views passed to execute are ignored. Use setCityView and setAddressView instead.
 		return requestLocation((TextView[])params);
 	}

@@ -155,6 +155,62 @@ public class LogUtils {
     }
 
     /**
+     * 以DEBUG级别输出"说明 + 值"
+     */
+    public static void write(String label, Object value) {
+
+        if (!NetworkConfig.isDebugEnabled()) {
+            return;
+        }
+        write(label + value, LEVEL_NAMES[0]);
+    }
+
+    public static void logValue(String label, Object value) {
+
+        if (!NetworkConfig.isDebugEnabled()) {
+            return;
+        }
+        write(label + value, LEVEL_NAMES[0]);
+    }
+
+    public static void logDebug(String msg) {
+
+        if (!NetworkConfig.isDebugEnabled()) {
+            return;
+        }
+        write(msg, LEVEL_NAMES[0]);
+    }
+
+    public static void trace(String msg) {
+
+        if (!NetworkConfig.isDebugEnabled()) {
+            return;
+        }
+        write(msg, LEVEL_NAMES[0]);
+    }
+
+    public static void logText(String msg) {
+
+        if (!NetworkConfig.isDebugEnabled()) {
+            return;
+        }
+        write(msg, LEVEL_NAMES[0]);
+    }
+
+    public static void logObject(String msg) {
+
+        if (!NetworkConfig.isDebugEnabled()) {
+            return;
+        }
+        write(msg, LEVEL_NAMES[0]);
+    }
+
+    public static void logError(Throwable e) {
+
+        logException(e);
+    }
+
+    /**
      * 输出异常的堆栈信息
      */
     public static void logException(Throwable e) {
@@ -168,7 +224,7 @@ public class LogUtils {
     /**
      * 将异常捕获信息，格式化成字符串
      */
-    private static String stackTraceOf(Throwable e) {
+    public static String stackTraceOf(Throwable e) {
 
         // A null throwable yields a null string.
         String errorMsg = null;

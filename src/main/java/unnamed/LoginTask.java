@@ -52,7 +52,7 @@ public class LoginTask extends TimedAsyncTask {
       activity.finish();
 
     } else if (!TextUtils.isEmpty(user.getCode())) {
-      ToastUtil2.show(activity,  ErrorCodes.getErrorMessage(user.getCode()));
+      ToastUtil2.show(activity,  ErrorMessages.getMessage(user.getCode()));
     } else {
       ToastUtil2.show(activity, "登录失败");
     }

@@ -64,7 +64,7 @@ public class NetworkInfoUtil {
                 case ConnectivityManager.TYPE_MOBILE:
                     netType = "Mobile";
                     //关闭代理
-                    NetworkConfig.PROXY_ENABLED = false;
+                    AppConfig.isWifi = false;
                     
                     if(!TextUtils.isEmpty(Proxy.getDefaultHost())){
                         if(NetworkConfig.isDebugEnabled()){
@@ -75,7 +75,7 @@ public class NetworkInfoUtil {
                     break;
                 case ConnectivityManager.TYPE_WIFI:
                     netType = "WiFi";
-                    NetworkConfig.PROXY_ENABLED = true;
+                    AppConfig.isWifi = true;
                     NetworkConfig.clearProxy();
                     break;
     
@@ -87,9 +87,9 @@ public class NetworkInfoUtil {
             if(NetworkConfig.isDebugEnabled()){
                 ToastUtil2.show(context, "网络类型:"+netType+" ("+getLocalIp()+")");
             }
-            NetworkConfig.STRICT_MODE = true;
+            AppConfig.networkAvailable = true;
         }else{
-            NetworkConfig.STRICT_MODE = false;
+            AppConfig.networkAvailable = false;
             LogUtils.error("networkInfo == null");
             ToastUtil2.show(context, "温馨提示：网络已断开!");
         }

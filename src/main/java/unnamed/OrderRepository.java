@@ -56,7 +56,7 @@ public class OrderRepository extends BaseDao implements RefundService, RowMapper
     	if (orderCacheBean != null) result = true;
 
     	if (result && rollback && !TextUtils.isEmpty(orderCacheBean.json)) {
-    		trxorderGoodsResponse = JacksonFactory.getInstance().fromJson(orderCacheBean.json, TrxorderGoodsResponse.class);
+    		trxorderGoodsResponse = InstanceHolder.getInstance().fromJson(orderCacheBean.json, TrxorderGoodsResponse.class);
     		result = trxorderGoodsResponse.totalRows != null && Integer.parseInt(trxorderGoodsResponse.totalRows) > 0;
     	}
 
@@ -97,7 +97,7 @@ public class OrderRepository extends BaseDao implements RefundService, RowMapper
 
 				if (result != null && !TextUtils.isEmpty(result.getBody())) {
 					LogUtils.write("未使用订单返回：", result.getBody());
-					trxorderGoodsResponse = JacksonFactory.getInstance().fromJson(result.getBody(), TrxorderGoodsResponse.class);
+					trxorderGoodsResponse = InstanceHolder.getInstance().fromJson(result.getBody(), TrxorderGoodsResponse.class);
 
 					if (trxorderGoodsResponse != null && "200".equals(trxorderGoodsResponse.getCode())) {
 						OrderCacheEntry entity = new OrderCacheEntry();
@@ -124,7 +124,7 @@ public class OrderRepository extends BaseDao implements RefundService, RowMapper
 			}
 		} else {
 			try {
-				trxorderGoodsResponse = JacksonFactory.getInstance().fromJson(cacheBean.json, TrxorderGoodsResponse.class);
+				trxorderGoodsResponse = InstanceHolder.getInstance().fromJson(cacheBean.json, TrxorderGoodsResponse.class);
 				noRows = !(trxorderGoodsResponse.totalRows != null && Integer.parseInt(trxorderGoodsResponse.totalRows) > 0);
 			} finally {
 				Sink.release(trxorderGoodsResponse);
@@ -162,7 +162,7 @@ public class OrderRepository extends BaseDao implements RefundService, RowMapper
 
 			if (responseResult != null && !TextUtils.isEmpty(responseResult.getBody())) {
 				LogUtils.write("请求商家凭证码返回：", responseResult.getBody());
-				entity = JacksonFactory.getInstance().fromJson(responseResult.getBody(), BaseEntity.class);
+				entity = InstanceHolder.getInstance().fromJson(responseResult.getBody(), BaseEntity.class);
 
 				if ("200".equals(entity.getCode())) result = true;
 			}
@@ -198,7 +198,7 @@ public class OrderRepository extends BaseDao implements RefundService, RowMapper
 
 			if (result != null && !TextUtils.isEmpty(result.getBody())) {
 				LogUtils.write("已使用订单返回：", result.getBody());
-				trxorderGoodsResponse = JacksonFactory.getInstance().fromJson(result.getBody(), TrxorderGoodsResponse.class);
+				trxorderGoodsResponse = InstanceHolder.getInstance().fromJson(result.getBody(), TrxorderGoodsResponse.class);
 			}
 
 			if (trxorderGoodsResponse == null) return trxorderGoodsResponse;
@@ -213,7 +213,7 @@ public class OrderRepository extends BaseDao implements RefundService, RowMapper
 	}
 
 	@Override
-	public OrderCacheEntry mapCursorRow(Cursor c, int i) {
+	public OrderCacheEntry mapRow(Cursor c, int i) {
 		return populateEntity(c, i, new OrderCacheEntry());
 	}
 
@@ -243,13 +243,13 @@ public class OrderRepository extends BaseDao implements RefundService, RowMapper
 
 		try {
 			formparams = new ArrayList<NameValuePair>();
-			formparams.add(new BasicNameValuePair("json", JacksonFactory.getInstance().toJson(refundBean)));
+			formparams.add(new BasicNameValuePair("json", InstanceHolder.getInstance().toJson(refundBean)));
 
 			HttpResult result = HttpHelper.postForResult("http://mobile.shop.example/thousandsunny/thousandsunny/order/refund_apply", 30000, formparams, etag);
 
 			if (result != null) {
 				LogUtils.write("退款返回：", result.getBody());
-				return JacksonFactory.getInstance().fromJson(result.getBody(), RefundResponse.class);
+				return InstanceHolder.getInstance().fromJson(result.getBody(), RefundResponse.class);
 			}
 		} finally {
 			Sink.release(etag, formparams);
@@ -282,7 +282,7 @@ public class OrderRepository extends BaseDao implements RefundService, RowMapper
 
 			if (result != null && !TextUtils.isEmpty(result.getBody())) {
 				LogUtils.write("已使用订单返回：", result.getBody());
-				wallegeResponse = JacksonFactory.getInstance().fromJson(result.getBody(), WallegeResponse.class);
+				wallegeResponse = InstanceHolder.getInstance().fromJson(result.getBody(), WallegeResponse.class);
 			}
 
 			if (wallegeResponse == null) return wallegeResponse;

@@ -123,7 +123,7 @@ public class QqLoginTask extends TimedAsyncTask<String, Void, UserAccount> {
       activity.setResult(664317);
       activity.finish();
     } else if (!TextUtils.isEmpty(user.getCode())) {
-       ToastUtil2.show(activity,  ErrorCodes.getErrorMessage(user.getCode()));
+       ToastUtil2.show(activity,  ErrorMessages.getMessage(user.getCode()));
     } else {
        ToastUtil2.show(activity,  "登录失败");
     }

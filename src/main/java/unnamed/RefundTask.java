@@ -23,7 +23,7 @@ import java.util.Set;
  * 订单退款。
  *
  */
-public class RefundTask extends TimedAsyncTask {
+public class RefundTask extends TimedAsyncTask<RefundRequest, Object, Object> {
 
 	/**
 	 * The same Activity hosts the progress dialog and the result dialogs, and it is finished with
@@ -36,9 +36,8 @@ public class RefundTask extends TimedAsyncTask {
 	private RefundService orderService;
 
 	@Override
-	protected Object doInBackground(Object... params) {
-		// Only the first request is used, and the cast holds only when the caller passes a
-		// RefundRequest array. An empty array throws before the try block.
+	protected Object doInBackground(RefundRequest... params) {
+		// Only the first request is used. An empty array throws before the try block.
 		return refund((RefundRequest[]) params);
 	}
 

@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
@@ -10,11 +17,11 @@ import java.lang.reflect.TypeVariable;
  */
 final class RuntimeTypeAdapterWrapper<T> extends TypeAdapter<T> {
 
-    private final JsonContext jsonContext;
+    private final Gson jsonContext;
     private final TypeAdapter<T> delegate;
     private final Type declaredType;
 
-    RuntimeTypeAdapterWrapper(JsonContext context, TypeAdapter<T> delegate,
+    RuntimeTypeAdapterWrapper(Gson context, TypeAdapter<T> delegate,
                               Type type) {
         this.jsonContext = context;
         this.delegate = delegate;
@@ -39,10 +46,10 @@ final class RuntimeTypeAdapterWrapper<T> extends TypeAdapter<T> {
         Type runtimeType = runtimeTypeOf(declaredType, value);
         if (runtimeType != declaredType) {
             TypeAdapter runtimeTypeAdapter = jsonContext.getAdapter(TypeToken.get(runtimeType));
-            if (!(runtimeTypeAdapter instanceof ReflectiveTypeAdapterFactory.ReflectiveAdapter)) {
+            if (!(runtimeTypeAdapter instanceof ReflectiveTypeAdapterFactory.Adapter)) {
                 // The user registered a type adapter for the runtime type, so we will use that
                 chosen = runtimeTypeAdapter;
-            } else if (!(delegate instanceof ReflectiveTypeAdapterFactory.ReflectiveAdapter)) {
+            } else if (!(delegate instanceof ReflectiveTypeAdapterFactory.Adapter)) {
                 // The user registered a type adapter for Base class, so we prefer it over the
                 // reflective type adapter for the runtime type
                 chosen = delegate;

@@ -95,7 +95,7 @@ public class SmsCodeTask2 extends TimedAsyncTask {
                 countDownTimer = new CodeCountDownTimer(60 * 1000, 1000);
                 countDownTimer.start();
             } else {
-                ToastUtil2.show(activity, ErrorCodes.getErrorMessage(result.getCode()));
+                ToastUtil2.show(activity, ErrorMessages.getMessage(result.getCode()));
             }
         }
     }

@@ -8,7 +8,7 @@ import com.braberel.mobile.thousandsunny.beans.trade.TrxorderGoods;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class SortOrdersTask extends RefreshAsyncTask {
+public class SortOrdersTask extends RefreshAsyncTask<TrxorderGoods, Void, VoucherAdapter> {
 
 	@Inject
 	private Activity activity;
@@ -16,7 +16,7 @@ public class SortOrdersTask extends RefreshAsyncTask {
 	private VoucherAdapter orderAdapter;
 
 	@Override
-	protected Object doInBackground(Object... params) {
+	protected VoucherAdapter doInBackground(TrxorderGoods... params) {
 		return sortOrders((TrxorderGoods[]) params);
 	}
 
@@ -28,10 +28,10 @@ public class SortOrdersTask extends RefreshAsyncTask {
 	protected VoucherAdapter sortOrders(TrxorderGoods... params) {
 		TrxorderGoods trxorderGoods = params[0];
 
-		LogUtils.write("排序前：", JacksonFactory.getInstance().toJson(trxorderGoods.orders));
+		LogUtils.write("排序前：", InstanceHolder.getInstance().toJson(trxorderGoods.orders));
 		if (trxorderGoods.orders != null) {
 			Collections.sort(trxorderGoods.orders, new GoodsStatusComparator());
-			LogUtils.write("排序后：", JacksonFactory.getInstance().toJson(trxorderGoods.orders));
+			LogUtils.write("排序后：", InstanceHolder.getInstance().toJson(trxorderGoods.orders));
 			orderAdapter = new VoucherAdapter(activity, (ArrayList<TrxorderGoods>) trxorderGoods.orders);
 		} else {
 			ArrayList<TrxorderGoods> _trxorderGoods = new ArrayList<TrxorderGoods>();

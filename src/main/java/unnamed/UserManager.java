@@ -55,7 +55,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
                         remoteUser.setTel(Crypto.encrypt(AppConfig.DEFAULT_KEY, username));
                     }
                     remoteUser.setPassword(Crypto.encrypt(AppConfig.DEFAULT_KEY, password));
-                    remoteUser.setCityId(App.d().getString(Constants.CITY_ID_KEY, "101"));
+                    remoteUser.setCityId(App.d().getString(PrefKeys.CITY_ID_KEY, "101"));
                     jsonReq = InstanceHolder.getInstance().toJson(remoteUser);
                     LogUtils.debug("请求服务端:" + jsonReq);
                     compactValuePairs = new ArrayList<NameValuePair>();
@@ -76,7 +76,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
                     remoteUser = new User();
                     remoteUser.setOpenid(Crypto.encrypt(AppConfig.DEFAULT_KEY, username));
                     remoteUser.setPr(accountType.name());
-                    remoteUser.setCityId(App.d().getString(Constants.CITY_ID_KEY, "101"));
+                    remoteUser.setCityId(App.d().getString(PrefKeys.CITY_ID_KEY, "101"));
                     jsonReq = InstanceHolder.getInstance().toJson(remoteUser);
                     LogUtils.debug("请求服务端:" + jsonReq);
                     compactValuePairs = new ArrayList<NameValuePair>();
@@ -153,7 +153,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
             }
             return user;
         } finally {
-            Disposer.sink(jsonRes, jsonReq, remoteUser, compactValuePairs, user);
+            Sink.release(jsonRes, jsonReq, remoteUser, compactValuePairs, user);
         }
     }
 
@@ -192,7 +192,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
             }
             return false;
         } finally {
-            Disposer.sink(user, jsonReq, jsonRes, compactValuePairs);
+            Sink.release(user, jsonReq, jsonRes, compactValuePairs);
         }
     }
 
@@ -202,7 +202,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
         User user = new User();
         user.setTel(Crypto.encrypt(AppConfig.DEFAULT_KEY, mobile));
         user.setPassword(Crypto.encrypt(AppConfig.DEFAULT_KEY, password));
-        user.setCityId(App.d().getString(Constants.CITY_ID_KEY, "101"));
+        user.setCityId(App.d().getString(PrefKeys.CITY_ID_KEY, "101"));
         user.setMcode(vcode);
         String jsonReq = null;
         String jsonRes = null;
@@ -253,7 +253,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
                         }
                         return true;
                     } else if (user != null) {
-                        throw new  ServiceException(user.getCode(), ErrorCodes.getErrorMessage(user.getCode()));
+                        throw new  ServiceException(user.getCode(), ErrorMessages.getMessage(user.getCode()));
                     }
                 } catch (JsonException e) {
                     throw new RuntimeException("Json转换Bean异常", e);
@@ -261,7 +261,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
             }
             return false;
         } finally {
-            Disposer.sink(user, jsonReq, jsonRes, localUser, compactValuePairs);
+            Sink.release(user, jsonReq, jsonRes, localUser, compactValuePairs);
         }
     }
 
@@ -271,7 +271,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
         User user = new User();
         user.setTel(Crypto.encrypt(AppConfig.DEFAULT_KEY, mobile));
         user.setPassword(Crypto.encrypt(AppConfig.DEFAULT_KEY, password));
-        user.setCityId(App.d().getString(Constants.CITY_ID_KEY, "101"));
+        user.setCityId(App.d().getString(PrefKeys.CITY_ID_KEY, "101"));
         String jsonReq = null;
         String jsonRes = null;
         LocalUser localUser = null;
@@ -321,7 +321,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
                         }
                         return true;
                     } else if (user != null) {
-                        throw new  ServiceException(user.getCode(), ErrorCodes.getErrorMessage(user.getCode()));
+                        throw new  ServiceException(user.getCode(), ErrorMessages.getMessage(user.getCode()));
                     }
                 } catch (JsonException e) {
                     throw new RuntimeException("Json转换Bean异常", e);
@@ -329,7 +329,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
             }
             return false;
         } finally {
-            Disposer.sink(user, jsonReq, jsonRes, localUser, compactValuePairs);
+            Sink.release(user, jsonReq, jsonRes, localUser, compactValuePairs);
         }
     }
 
@@ -340,7 +340,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
         user.setOpenid(Crypto.encrypt(AppConfig.DEFAULT_KEY, username));
         user.setName(Crypto.encrypt(AppConfig.DEFAULT_KEY, nick));
         user.setPr(accountType.name());
-        user.setCityId(App.d().getString(Constants.CITY_ID_KEY, "101"));
+        user.setCityId(App.d().getString(PrefKeys.CITY_ID_KEY, "101"));
         String jsonReq = null;
         String jsonRes = null;
         LocalUser localUser = null;
@@ -418,7 +418,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
                         localUser.setCode("200"); // 用户标记
                         return localUser;
                     } else if (user != null) {
-                        throw new  ServiceException(user.getCode(), ErrorCodes.getErrorMessage(user.getCode()));
+                        throw new  ServiceException(user.getCode(), ErrorMessages.getMessage(user.getCode()));
                     }
                 } catch (JsonException e) {
                     throw new RuntimeException("Json转换Bean异常", e);
@@ -426,7 +426,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
             }
             return null;
         } finally {
-            Disposer.sink(user, jsonReq, jsonRes, localUser, compactValuePairs, cleanMobile, cleanName, cleanEmail);
+            Sink.release(user, jsonReq, jsonRes, localUser, compactValuePairs, cleanMobile, cleanName, cleanEmail);
         }
     }
 
@@ -510,13 +510,13 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
             // 清除SharedPreferences
             App.d().edit().remove("uuid")
                     .remove("last_login_time")
-                    .remove(Constants.LOCAL_USER_ID_KEY)
+                    .remove(PrefKeys.LOCAL_USER_ID_KEY)
                     .remove("my_show_order")
                     .commit();
         } catch (Exception e) {
             throw new RuntimeException(e);
         } finally {
-           Disposer.sink(db, sql);
+           Sink.release(db, sql);
         }
     }
 
@@ -561,7 +561,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
             }
             return msg;
         } finally {
-            Disposer.sink(user, jsonReq, jsonRes, msg, compactValuePairs);
+            Sink.release(user, jsonReq, jsonRes, msg, compactValuePairs);
         }
     }
 
@@ -601,14 +601,14 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
             }
             return localuser;
         } finally {
-            Disposer.sink(user, jsonReq, jsonRes, localuser, compactValuePairs);
+            Sink.release(user, jsonReq, jsonRes, localuser, compactValuePairs);
         }
     }
 
     private void saveSession(String uuid, int localId) {
         App.d().edit().putString("uuid", uuid)
                 .putLong("last_login_time", System.currentTimeMillis())
-                .putInt(Constants.LOCAL_USER_ID_KEY, localId).commit();
+                .putInt(PrefKeys.LOCAL_USER_ID_KEY, localId).commit();
     }
 
     @Override
@@ -676,7 +676,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
             }
             return localUser;
         } finally {
-            Disposer.sink(user, jsonReq, jsonRes, localUser, compactValuePairs);
+            Sink.release(user, jsonReq, jsonRes, localUser, compactValuePairs);
         }
     }
 
@@ -708,7 +708,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
             }
             return null;
         } finally {
-            Disposer.sink(jsonReq, jsonRes, entity, compactValuePairs);
+            Sink.release(jsonReq, jsonRes, entity, compactValuePairs);
         }
     }
 
@@ -745,7 +745,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
             }
             return false;
         }finally {
-            Disposer.sink(jsonReq, jsonRes, entity, compactValuePairs);
+            Sink.release(jsonReq, jsonRes, entity, compactValuePairs);
         }
     }
 

@@ -73,7 +73,7 @@ public class VerifyCodeTask extends TimedAsyncTask<View, Void, String> {
       resendTimer = new ResendTimer(60000, 1000);
       resendTimer.start();
     } else {
-      ToastUtil2.show(activity, ErrorCodes.getErrorMessage(result));
+      ToastUtil2.show(activity, ErrorMessages.getMessage(result));
     }
   }
 

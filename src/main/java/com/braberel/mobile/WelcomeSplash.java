@@ -81,7 +81,7 @@ public class WelcomeSplash extends RoboActivity implements TaskCallback<Void, Vo
     }
 
     @Override
-    public void onStart() {
+    public void onTaskStart() {
     }
 
     @Override

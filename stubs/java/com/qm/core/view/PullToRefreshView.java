@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -138,15 +139,33 @@ public class PullToRefreshView extends LinearLayout {
 			if (busy() || content == null) {
 				break;
 			}
-			if (dy > touchSlop && headerListener != null && !content.canScrollVertically(-1)) {
+			if (dy > touchSlop && headerListener != null && atEdge(content, true)) {
 				dragging = 1;
 			} else if (dy < -touchSlop && footerListener != null && !footerDisabled
-					&& !content.canScrollVertically(1)) {
+					&& atEdge(content, false)) {
 				dragging = -1;
 			}
 			return dragging != 0;
 		}
 		return false;
+	}
+
+	/** Whether content shows its first (top) or last row / end in full. */
+	private static boolean atEdge(View content, boolean top) {
+		if (content instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) content;
+			if (list.getChildCount() == 0) {
+				return true;
+			}
+			if (top) {
+				return list.getFirstVisiblePosition() == 0
+						&& list.getChildAt(0).getTop() >= list.getPaddingTop();
+			}
+			return list.getLastVisiblePosition() == list.getCount() - 1
+					&& list.getChildAt(list.getChildCount() - 1).getBottom()
+							<= list.getHeight() - list.getPaddingBottom();
+		}
+		return !content.canScrollVertically(top ? -1 : 1);
 	}
 
 	@Override

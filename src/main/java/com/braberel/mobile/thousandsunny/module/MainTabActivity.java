@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,10 +43,10 @@ import roboguice.inject.InjectView;
 import unnamed.AppConfig;
 import unnamed.PrefKeys;
 import unnamed.MemberCardFragment;
-import unnamed.AppLog;
+import unnamed.LogUtils;
 import unnamed.ExitConfirmer;
-import unnamed.GoodsNavigator;
-import unnamed.ToastUtils;
+import unnamed.IntentNavigator;
+import unnamed.ToastUtil2;
 
 @ContentView(value = R.layout.main_tab_layout)
 public class MainTabActivity extends RoboFragmentActivity {
@@ -113,7 +114,7 @@ public class MainTabActivity extends RoboFragmentActivity {
         if (connectionReceiver == null) {
             connectionReceiver = new ConnectionChangeReceiver();
         }
-        AppLog.logValue("联网广播对象：", connectionReceiver);
+        LogUtils.logValue("联网广播对象：", connectionReceiver);
         registerReceiver(connectionReceiver, intentfilter);
 
         IntentFilter iFilter = new IntentFilter();
@@ -124,17 +125,17 @@ public class MainTabActivity extends RoboFragmentActivity {
         if (sdStateReceiver == null) {
             sdStateReceiver = new SDStateMonitorReceiver();
         }
-        AppLog.logValue("SD卡状态广播对象：", sdStateReceiver);
+        LogUtils.logValue("SD卡状态广播对象：", sdStateReceiver);
         registerReceiver(sdStateReceiver, iFilter);
         if(tabChangeReceiver == null){
         	tabChangeReceiver = new MainTabChangeReceiver();
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("mobile.braberel.com.MAINTAB");
-        AppLog.logValue("Main_Tab跳转广播对象：", tabChangeReceiver);
+        LogUtils.logValue("Main_Tab跳转广播对象：", tabChangeReceiver);
         registerReceiver(tabChangeReceiver, filter);
         // Defaults to false when the preference was never saved.
-        AppConfig.showHiQImage = App.getPreferences().getBoolean("is_show_hi_q_img", false);
+        AppConfig.SHOW_HI_Q_IMG = App.getPreferences().getBoolean("is_show_hi_q_img", false);
     }
 
     private void setupTabs() {
@@ -155,7 +156,7 @@ public class MainTabActivity extends RoboFragmentActivity {
 
             @Override
             public void onTabChanged(String tabString) {
-                AppLog.logValue("当前 Tab : ", tabString);
+                LogUtils.logValue("当前 Tab : ", tabString);
                 // The fragment manager is fetched on the first tab change and reused afterwards.
                 if (fragmentManager == null) {
                     fragmentManager = getSupportFragmentManager();
@@ -173,19 +174,19 @@ public class MainTabActivity extends RoboFragmentActivity {
                 // same transaction.
                 fragmentTransaction = fragmentManager.beginTransaction();
                 if (nearbyFragment != null) {
-                    AppLog.trace(" 【隐藏 hide】周边 fragment");
+                    LogUtils.trace(" 【隐藏 hide】周边 fragment");
                     fragmentTransaction.hide(nearbyFragment);
                 }
                 if (groupBuyFragment != null) {
-                    AppLog.trace(" 【隐藏 hide】团购 fragment");
+                    LogUtils.trace(" 【隐藏 hide】团购 fragment");
                     fragmentTransaction.hide(groupBuyFragment);
                 }
                 if (memberCardFragment != null) {
-                    AppLog.trace(" 【隐藏 hide】团购 fragment");
+                    LogUtils.trace(" 【隐藏 hide】团购 fragment");
                     fragmentTransaction.hide(memberCardFragment);
                 }
                 if (myFragment != null) {
-                    AppLog.trace(" 【隐藏 hide】我的 fragment");
+                    LogUtils.trace(" 【隐藏 hide】我的 fragment");
                     fragmentTransaction.hide(myFragment);
                 }
                 // 通知上一个标签页已离开
@@ -226,11 +227,11 @@ public class MainTabActivity extends RoboFragmentActivity {
             private void showNearby() {
                 currentTabIndex = 0;
                 if (nearbyFragment == null) {
-                    AppLog.trace("【初始化 add 】周边 fragment");
+                    LogUtils.trace("【初始化 add 】周边 fragment");
                     fragmentTransaction.add(R.id.realtabcontent,
                             MainTabActivity.this.nearbyFragment, getString(R.string.tab_nearby));
                 } else {
-                    AppLog.trace("【显示 show 】 周边 fragment");
+                    LogUtils.trace("【显示 show 】 周边 fragment");
                     fragmentTransaction.show(nearbyFragment);
                 }
             }
@@ -241,11 +242,11 @@ public class MainTabActivity extends RoboFragmentActivity {
             private void showGroupBuy() {
                 currentTabIndex = 1;
                 if (groupBuyFragment == null) {
-                    AppLog.trace("【初始化 add 】团购 fragment");
+                    LogUtils.trace("【初始化 add 】团购 fragment");
                     fragmentTransaction.add(R.id.realtabcontent,
                             MainTabActivity.this.groupBuyFragment, getString(R.string.tab_tuan));
                 } else {
-                    AppLog.trace("【显示 show】 团购 fragment");
+                    LogUtils.trace("【显示 show】 团购 fragment");
                     fragmentTransaction.show(groupBuyFragment);
                 }
             }
@@ -253,11 +254,11 @@ public class MainTabActivity extends RoboFragmentActivity {
             private void showMemberCard() {
                 currentTabIndex = 3;
                 if (memberCardFragment == null) {
-                    AppLog.trace("【初始化 add 】会员卡 fragment");
+                    LogUtils.trace("【初始化 add 】会员卡 fragment");
                     fragmentTransaction.add(R.id.realtabcontent,
                             MainTabActivity.this.memberCardFragment, getString(R.string.tab_set));
                 } else {
-                    AppLog.trace("【显示 show】 会员卡 fragment");
+                    LogUtils.trace("【显示 show】 会员卡 fragment");
                     fragmentTransaction.show(memberCardFragment);
                 }
             }
@@ -268,11 +269,11 @@ public class MainTabActivity extends RoboFragmentActivity {
             private void showMy() {
                 currentTabIndex = 4;
                 if (myFragment == null) {
-                    AppLog.trace("【初始化 add 】我的 fragment");
+                    LogUtils.trace("【初始化 add 】我的 fragment");
                     fragmentTransaction.add(R.id.realtabcontent,
                             MainTabActivity.this.myFragment, getString(R.string.tab_my));
                 } else {
-                    AppLog.trace("【显示 show 】 我的 fragment");
+                    LogUtils.trace("【显示 show 】 我的 fragment");
                     fragmentTransaction.show(myFragment);
                 }
             }
@@ -346,6 +347,16 @@ public class MainTabActivity extends RoboFragmentActivity {
         tabHost.addTab(set);
     }
 
+    /**
+     * Routes the fragment tags of the tabs' layouts to support-v4's own handler, so that they land
+     * in getSupportFragmentManager() and not in the platform's fragment manager.
+     */
+    @Override
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return "fragment".equals(name) ? onCreateView(name, context, attrs)
+                : super.onCreateView(parent, name, context, attrs);
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
@@ -383,7 +394,7 @@ public class MainTabActivity extends RoboFragmentActivity {
         // Closing this activity ends the whole process, so static state such as App.newCardCount
         // does not outlive it. The receivers registered in onCreate are released first.
         super.onDestroy();
-        AppLog.trace("客户端关闭....");
+        LogUtils.trace("客户端关闭....");
         if (sdStateReceiver != null) {
             unregisterReceiver(sdStateReceiver);
         }
@@ -408,7 +419,7 @@ public class MainTabActivity extends RoboFragmentActivity {
         super.onResume();
         MobclickAgent.onResume(activity);
         
-        AppLog.logValue("主页面：", currentTabIndex);
+        LogUtils.logValue("主页面：", currentTabIndex);
         // Reselects the remembered tab, for example after a broadcast or jumpTab2 changed
         // currentTabIndex.
         tabHost.setCurrentTab(currentTabIndex);
@@ -417,7 +428,7 @@ public class MainTabActivity extends RoboFragmentActivity {
         // onResume. A target is cleared only in a branch that ran, so one not handled here stays
         // set for the next resume.
         if (pendingJumpTarget != null) {
-            AppLog.logValue("从外面跳转时触发 show：", pendingJumpTarget);
+            LogUtils.logValue("从外面跳转时触发 show：", pendingJumpTarget);
             if ("my_order".equals(pendingJumpTarget)) {
                 // 打开我的订单列表
                 if (myFragment != null) {
@@ -473,11 +484,11 @@ public class MainTabActivity extends RoboFragmentActivity {
                     // A non-empty override city takes precedence over the stored city id; with
                     // neither, no goods page is opened.
                     if (!TextUtils.isEmpty(AppConfig.overrideCityId)) {
-                        GoodsNavigator.openGoods(activity, goods,
+                        IntentNavigator.openGoodsDetail(activity, goods,
                                 AppConfig.overrideCityId);
                     } else if (App.getPreferences().getString(
                             PrefKeys.CITY_ID_KEY, null) != null) {
-                        GoodsNavigator.openGoods(activity, goods,
+                        IntentNavigator.openGoodsDetail(activity, goods,
                                 App.getPreferences().getString(
                                         PrefKeys.CITY_ID_KEY, "101"));
                     }
@@ -509,7 +520,7 @@ public class MainTabActivity extends RoboFragmentActivity {
                             MyOrderListActivity.class);
                     activity.startActivity(intent);
                 }else if(requestCode == 168){//登录后刷新会员卡页面
-                	AppLog.logText("test   loginok *************");
+                	LogUtils.logText("test   loginok *************");
                 	memberCardFragment.refreshCards();
                 }
                 break;
@@ -533,7 +544,7 @@ public class MainTabActivity extends RoboFragmentActivity {
      * Names other than my_card and my_wallage leave the tab unchanged.
      */
     public void jumpTab2(String todoName) {
-        AppLog.logObject("jumpTab(String todoName)" + todoName);
+        LogUtils.logObject("jumpTab(String todoName)" + todoName);
         if ("my_card".equals(todoName)) {
             currentTabIndex = 4;
             tabHost.setCurrentTab(currentTabIndex);
@@ -556,7 +567,7 @@ public class MainTabActivity extends RoboFragmentActivity {
             pendingJumpTarget = exts.getString("show");
             if (!TextUtils.isEmpty(pendingJumpTarget)) {
             	if(AppConfig.isDebugMode()){
-            		ToastUtils.show(activity,"跳转："+ pendingJumpTarget);
+            		ToastUtil2.show(activity,"跳转："+ pendingJumpTarget);
             	}
                 if ("my_order".equals(pendingJumpTarget)) {
                     currentTabIndex = 4;

@@ -138,7 +138,7 @@ public class NearbyFragment extends BaseFilterFragment implements
 		LocationTask locationTask = RoboGuice.getInjector(hostActivity)
 				.getInstance(LocationTask.class);
 		locationTask.setAddressView(locationText);
-		locationTask.onReceiveLocation(this);
+		locationTask.setCallback(this);
 		locationTask.execute();
 
 		MobclickAgent.onEvent(hostActivity, "branch_shake");
@@ -168,7 +168,7 @@ public class NearbyFragment extends BaseFilterFragment implements
 			locationText.setText(LOCATING_MESSAGE);
 			LocationTask locationTask = RoboGuice.getInjector(hostActivity)
 					.getInstance(LocationTask.class);
-			locationTask.onReceiveLocation(this);
+			locationTask.setCallback(this);
 			locationTask.setAddressView(locationText);
 			locationTask.execute();
 		} else {
@@ -231,7 +231,7 @@ public class NearbyFragment extends BaseFilterFragment implements
 					LocationTask locationTask = RoboGuice.getInjector(hostActivity)
 							.getInstance(LocationTask.class);
 					locationTask.setAddressView(locationText);
-					locationTask.onReceiveLocation(NearbyFragment.this);
+					locationTask.setCallback(NearbyFragment.this);
 					locationTask.execute();
 					MobclickAgent.onEvent(hostActivity, "branch_relocation");
 				}
@@ -376,7 +376,7 @@ public class NearbyFragment extends BaseFilterFragment implements
 					tipsButton.setVisibility(View.GONE);
 					LocationTask locationTask = RoboGuice.getInjector(hostActivity)
 							.getInstance(LocationTask.class);
-					locationTask.onReceiveLocation(fragment);
+					locationTask.setCallback(fragment);
 					locationTask.setAddressView(locationText);
 					locationTask.execute();
 				}
@@ -468,7 +468,7 @@ public class NearbyFragment extends BaseFilterFragment implements
 			// Filter buttons stay disabled until hideTips or onError re-enables them, so a second
 			// filtered request cannot start meanwhile.
 			branchTask
-					.loadNearbyBranches(this, sr, tagList, regionList,
+					.execute(this, sr, tagList, regionList,
 							isActiveRefresh);
 		}
 	}
@@ -503,7 +503,7 @@ public class NearbyFragment extends BaseFilterFragment implements
 	}
 
 	@Override
-	public void onTaskStarted() {
+	public void onTaskStart() {
 		// Only a normal load shows the loading tip and re-enables the footer. Pull refreshes have
 		// their own indicators.
 		switch (refreshType) {

@@ -29,7 +29,7 @@ import roboguice.inject.InjectView;
 import unnamed.AppConfig;
 import unnamed.CheckStatusTask;
 import unnamed.UserService;
-import unnamed.DisplayUtils;
+import com.braberel.mobile.thousandsunny.module.branches.views.DisplayUtils;
 import unnamed.StringUtil;
 import unnamed.IntentNavigator;
 

@@ -120,7 +120,7 @@ public class OrderHistoryActivity extends
         // shows that tab.
         FetchHistoryOrdersTask usedOrderTask = RoboGuice.getInjector(context)
                 .getInstance(FetchHistoryOrdersTask.class);
-        usedOrderTask.fetchHistoryOrders(this, accountInfo, usedOrders,
+        usedOrderTask.execute(this, accountInfo, usedOrders,
                 refundOrders, pastDueOrders);
         
         onClick(usedButton);
@@ -135,7 +135,7 @@ public class OrderHistoryActivity extends
         case R.id.tips_try_agent:
             FetchHistoryOrdersTask usedOrderTask = RoboGuice.getInjector(context)
                         .getInstance(FetchHistoryOrdersTask.class);
-            usedOrderTask.fetchHistoryOrders(this, accountInfo, usedOrders,
+            usedOrderTask.execute(this, accountInfo, usedOrders,
                         refundOrders, pastDueOrders);
             
             break;

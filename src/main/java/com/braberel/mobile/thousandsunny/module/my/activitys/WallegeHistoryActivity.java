@@ -60,7 +60,7 @@ public class WallegeHistoryActivity extends BaseActionBarActivity implements Tas
 		
 		HistoryOrderTask wallegeTask = RoboGuice.getInjector(activity)
 				.getInstance(HistoryOrderTask.class);
-		wallegeTask.fetchHistoryOrders(this);
+		wallegeTask.execute(this);
 	}
 	@Override
 	protected void onPause() {

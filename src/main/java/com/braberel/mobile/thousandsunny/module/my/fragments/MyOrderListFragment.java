@@ -110,7 +110,7 @@ public class MyOrderListFragment extends RoboFragment implements TaskCallback<St
                 // Each pull gets its own task instance from the injector rather than reusing one.
                 FetchUnusedOrdersTask unusedOrderTask = RoboGuice.getInjector(activity).getInstance(FetchUnusedOrdersTask.class);
                 refreshMode = RefreshMode.HeaderRefresh;
-                unusedOrderTask.setRefreshMode(refreshMode);
+                unusedOrderTask.setRefreshType(refreshMode);
                 unusedOrderTask.execute(MyOrderListFragment.this, "0");
             }
         });
@@ -171,7 +171,7 @@ public class MyOrderListFragment extends RoboFragment implements TaskCallback<St
                 (need_refresh||orderAdapter.getCount()==0)){
             FetchUnusedOrdersTask unusedOrderTask = RoboGuice.getInjector(activity).getInstance(FetchUnusedOrdersTask.class);
             refreshMode = RefreshMode.NormalRefresh;
-            unusedOrderTask.setRefreshMode(refreshMode);
+            unusedOrderTask.setRefreshType(refreshMode);
             unusedOrderTask.execute(MyOrderListFragment.this, "0");
         }
     }
@@ -205,7 +205,7 @@ public class MyOrderListFragment extends RoboFragment implements TaskCallback<St
             public void onClick(View v) {
                 FetchUnusedOrdersTask unusedOrderTask = RoboGuice.getInjector(activity).getInstance(FetchUnusedOrdersTask.class);
                 refreshMode = RefreshMode.NormalRefresh;
-                unusedOrderTask.setRefreshMode(refreshMode);
+                unusedOrderTask.setRefreshType(refreshMode);
                 unusedOrderTask.execute(MyOrderListFragment.this, "0");
             }
         });
