@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak")
-public class AlipayPluginInstallTask extends TimedAsyncTask {
+public class AlipayPluginInstallTask extends TimedAsyncTask<CheckStatus, Object, Object> {
 
 	@Inject
 	private Activity activity;
@@ -382,7 +382,7 @@ public class AlipayPluginInstallTask extends TimedAsyncTask {
 	};
 
 	@Override
-	protected Object doInBackground(Object... param) {
+	protected Object doInBackground(CheckStatus... param) {
 		return checkUpdate((CheckStatus[]) param);
 	}
 	

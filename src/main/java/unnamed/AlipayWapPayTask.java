@@ -22,7 +22,7 @@ import java.util.Map;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class AlipayWapPayTask extends TimedAsyncTask {
+public class AlipayWapPayTask extends TimedAsyncTask<CheckStatus, Object, Object> {
 
 	@Inject
 	private Activity activity;
@@ -162,7 +162,7 @@ public class AlipayWapPayTask extends TimedAsyncTask {
 	private String postData = null;
 
 	@Override
-	protected Object doInBackground(Object... param) {
+	protected Object doInBackground(CheckStatus... param) {
 		return requestWapPay((CheckStatus[]) param);
 	}
 	

@@ -20,7 +20,7 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * 应用初始化任务
  */
-public class AppInitTask extends RefreshAsyncTask {
+public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 
 	@Inject
 	private Activity activity;
@@ -33,7 +33,7 @@ public class AppInitTask extends RefreshAsyncTask {
 	@Inject
 	private RefundService orderCache;
 	private com.baidu.location.d locationClient;
-	private boolean initDone = false;
+	private volatile boolean initDone = false;
 	private String searchParams;
 
 	private UserAccount loginUser;
@@ -41,7 +41,7 @@ public class AppInitTask extends RefreshAsyncTask {
 
 
 	@Override
-	protected Object doInBackground(Object... params) {
+	protected InitDataBean doInBackground(Void... params) {
 		return runInit((Void[])params);
 	}
 
@@ -174,7 +174,7 @@ public class AppInitTask extends RefreshAsyncTask {
 
 	private void addLocationParams(final ArrayList<NameValuePair> initParamsList) throws Exception {
 		if (cities == null) {
-			cities = cityRepository.getCities();
+			cities = cityRepository.getCachedCities();
 		}
 		if (locationClient == null) {
 			locationClient = App.getLocationClient();

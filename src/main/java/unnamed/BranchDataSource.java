@@ -20,13 +20,13 @@ import roboguice.inject.ContextSingleton;
  * Successful responses are written back to that table. One instance per context.
  */
 @ContextSingleton
-public class BranchDataSource extends BaseDao implements SearchProvider, RowMapper {
+public class BranchDataSource extends BaseDao implements SearchProvider, RowMapper<BranchCacheEntry> {
 	private static final String TABLE_NAME = "m_branch_data";
 	private SqliteTemplate cacheDb = null;
 	private Context context;
 
 	@Override
-	public Object mapRow(Cursor cursor, int rowNum) {
+	public BranchCacheEntry mapRow(Cursor cursor, int rowNum) {
 		return cursorToEntry(cursor, rowNum);
 	}
 
@@ -211,7 +211,7 @@ public class BranchDataSource extends BaseDao implements SearchProvider, RowMapp
 	}
 
 	public BranchCacheEntry cursorToEntry(Cursor cursor, int rowNum) {
-		BranchCacheEntry entry = fillEntity(cursor, rowNum,new BranchCacheEntry());
+		BranchCacheEntry entry = fillRow(cursor, rowNum,new BranchCacheEntry());
 		return entry;
 	}
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * 处理城市信息缓存的后台任务
  */
-public class CityInitTask extends BaseTask {
+public class CityInitTask extends TimedAsyncTask<String, Void, Void> {
 
     @Inject
     private CityRepository cityRepository;
@@ -42,7 +42,7 @@ public class CityInitTask extends BaseTask {
     }
 
     @Override
-    protected Void doInBackground(Object... voids) {
+    protected Void doInBackground(String... voids) {
         return initCurrentCityData((String[]) voids);
     }
 }

@@ -11,7 +11,7 @@ import java.util.Arrays;
 /**
  * 创建一个新的城市列表sort任务
  */
-public class CityListSortTask extends BackgroundTask<Void,Void,String[]> {
+public class CityListSortTask extends RefreshAsyncTask<Void,Void,String[]> {
 
     @Inject
     private CityRepository cityRepository;

@@ -21,9 +21,9 @@ import roboguice.inject.ContextSingleton;
 @ContextSingleton
 public class CityRepositoryImpl implements CityRepository {
     @Inject
-    private DictDao dictDao;
+    private OrderListDao dictDao;
     @Inject
-    private DictTypeResolver dictTypeResolver;
+    private OrderCountDao dictTypeResolver;
 
     private Context context;
 
@@ -52,8 +52,8 @@ public class CityRepositoryImpl implements CityRepository {
                         dataDicResult = InstanceHolder.getInstance().fromJson(res, DataDicResult.class);
                         if ("".equals(dataDicResult.getCode())){
                             int count=0;
-                            int tid = dictTypeResolver.resolveTypeId(DictType.goodsTags);
-                            dictDao.deleteByType(tid, current_cityId);
+                            int tid = dictTypeResolver.countOrdersByUser(DictType.goodsTags);
+                            dictDao.deleteOrder(tid, current_cityId);
                             List<DictDataVo> list = new ArrayList<>();
                             for (DataDic dataDic : dataDicResult.getTags()) {
                                 DictDataVo dictDataVo = new DictDataVo();
@@ -65,14 +65,14 @@ public class CityRepositoryImpl implements CityRepository {
                                 dictDataVo.setRemark(current_cityId);
                                 list.add(dictDataVo);
                             }
-                            boolean result = dictDao.saveDicts(tid, list, null, null);
+                            boolean result = dictDao.saveOrders(tid, list, null, null);
                             if (result) {
                                 count++;
                                 LogUtils.debug((Object) "");
                             } else {
                                 LogUtils.debug((Object) "");
                             }
-                            tid = dictTypeResolver.resolveTypeId(DictType.businessArea);
+                            tid = dictTypeResolver.countOrdersByUser(DictType.businessArea);
                             list = new ArrayList<>();
                             for (DataDic dataDic : dataDicResult.getRegions()) {
                                 DictDataVo dictDataVo = new DictDataVo();
@@ -84,7 +84,7 @@ public class CityRepositoryImpl implements CityRepository {
                                 dictDataVo.setRemark(current_cityId);
                                 list.add(dictDataVo);
                             }
-                            result = dictDao.saveDicts(tid, list, null, null);
+                            result = dictDao.saveOrders(tid, list, null, null);
                             if (result) {
                                 count++;
                                 LogUtils.debug((Object) "");
@@ -107,7 +107,7 @@ public class CityRepositoryImpl implements CityRepository {
 
     @Override
     public ArrayList<City> getCachedCities() {
-        List<DictDataVo> dictDataVos = dictDao.findDicts(DictType.citys, String.valueOf(0));
+        List<DictDataVo> dictDataVos = dictDao.findOrders(DictType.citys, String.valueOf(0));
         if (null != dictDataVos && !dictDataVos.isEmpty()){
             ArrayList<City> list = new ArrayList<>();
             for (DictDataVo dictDataVo : dictDataVos) {
@@ -123,7 +123,7 @@ public class CityRepositoryImpl implements CityRepository {
     public boolean saveCities(ArrayList<City> citys) throws Exception {
         boolean result = false;
         if (null != citys && !citys.isEmpty()){
-            int tid = dictTypeResolver.resolveTypeId(DictType.citys);
+            int tid = dictTypeResolver.countOrdersByUser(DictType.citys);
             List<DictDataVo> list = new ArrayList<>();
             for (City city : citys) {
                 DictDataVo dictDataVo = new DictDataVo();
@@ -135,8 +135,8 @@ public class CityRepositoryImpl implements CityRepository {
                 dictDataVo.setRemark(city.spell);
                 list.add(dictDataVo);
             }
-            dictDao.clearByType(tid,"");
-            result = dictDao.saveDicts(tid, list, null, null);
+            dictDao.updateStatus(tid,"");
+            result = dictDao.saveOrders(tid, list, null, null);
             return result;
         }
         return result;

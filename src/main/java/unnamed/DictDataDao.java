@@ -14,7 +14,7 @@ import roboguice.inject.ContextSingleton;
  * 数据字典实现
  */
 @ContextSingleton
-public class DictDataDao  extends BaseDao implements DictDao, RowMapper{
+public class DictDataDao  extends BaseDao implements OrderListDao{
     private static final String TAG = DictDataDao.class.getSimpleName();
 	/**
 	 * Table of dictionary entries; every query below narrows rows by the tid of a type row in
@@ -22,22 +22,22 @@ public class DictDataDao  extends BaseDao implements DictDao, RowMapper{
 	 */
 	public static final String TABLE_NAME = "m_dict_data";
 	
-	private DbTemplate dbHelper = null;
+	private SqliteTemplate dbHelper = null;
 	
-	@Inject private DictTypeResolver dictTypeService;
+	@Inject private OrderCountDao dictTypeService;
 	@Inject private GoodsDao dictSignService;
 	
 	@Inject
 	public DictDataDao(final Context ctx) {
-		dbHelper = new DbTemplate(DatabaseProvider.getDatabase(ctx, TABLE_NAME));
+		dbHelper = new SqliteTemplate(DbManager.getDatabase(ctx, TABLE_NAME));
 	}
 	
 	public DictDataVo toDictDataVo(Cursor c, int rowNum) {
-	    return readRow(c, rowNum, new DictDataVo());
+	    return fillRow(c, rowNum, new DictDataVo());
 	}
 	
 	@Override
-    public Object mapRow(Cursor c, int rowNum) {
+    public DictDataVo mapRow(Cursor c, int rowNum) {
         return toDictDataVo(c, rowNum);
     }
 

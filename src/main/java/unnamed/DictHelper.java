@@ -15,7 +15,7 @@ public class DictHelper  {
     /**
      * Static and set only by the constructor, so getInstance2 must run before lookupKey is called.
      */
-    private static DictDao dictDataDao;
+    private static OrderListDao dictDataDao;
 
     /**
      * 通过RoboGuice获取数据字典DAO实例

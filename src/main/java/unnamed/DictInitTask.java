@@ -5,13 +5,13 @@ import com.google.inject.Inject;
 /**
  * 查询数据字典以初始化数据库数据
  */
-public class DictInitTask extends BaseTask {
+public class DictInitTask extends TimedAsyncTask<Void, Void, Object> {
 
-    @Inject private DictTypeResolver typeService;
-    @Inject private DictDao dataService;
+    @Inject private OrderCountDao typeService;
+    @Inject private OrderListDao dataService;
     
     @Override
-    protected Object doInBackground(Object... params) {
+    protected Object doInBackground(Void... params) {
         // The cast requires the task to be run with a Void[] array; the task only reads and always
         // returns null.
         return loadCityData((Void[]) params);

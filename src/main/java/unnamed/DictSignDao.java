@@ -9,23 +9,23 @@ import com.google.inject.Inject;
 import roboguice.inject.ContextSingleton;
 
 @ContextSingleton
-public class DictSignDao extends BaseDao implements GoodsDao, RowMapper {
+public class DictSignDao extends BaseDao implements GoodsDao {
     public static final String TABLE_NAME = "m_dict_sign";
 	
-	private DbTemplate dbHelper = null;
+	private SqliteTemplate dbHelper = null;
 	@Inject private DictTypeDao dictTypeDao;
 	
 	@Inject
 	public DictSignDao(final Context ctx) {
-		dbHelper = new DbTemplate(DatabaseProvider.getDatabase(ctx, TABLE_NAME));
+		dbHelper = new SqliteTemplate(DbManager.getDatabase(ctx, TABLE_NAME));
 	}
 	
     public DictSignVo toDictSignVo(Cursor c, int rowNum) {
-        return readRow(c, rowNum, new DictSignVo());
+        return fillRow(c, rowNum, new DictSignVo());
     }
     
 	@Override
-	public Object mapRow(Cursor c, int rowNum) {
+	public DictSignVo mapRow(Cursor c, int rowNum) {
 		return toDictSignVo(c, rowNum);
 	}
 

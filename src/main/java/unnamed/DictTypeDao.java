@@ -12,24 +12,24 @@ import roboguice.inject.ContextSingleton;
  * 数据字典类型实现
  */
 @ContextSingleton
-public class DictTypeDao extends BaseDao implements DictTypeResolver, RowMapper {
+public class DictTypeDao extends BaseDao implements OrderCountDao {
     /**
      * One row per DictType, found by name equal to the enum constant's name().
      */
     public static final String TABLE_NAME = "m_dict_type";
-	private DbTemplate dbHelper = null;
+	private SqliteTemplate dbHelper = null;
 	
 	@Inject
 	public DictTypeDao(final Context ctx) {
-		dbHelper = new DbTemplate(DatabaseProvider.getDatabase(ctx, TABLE_NAME));
+		dbHelper = new SqliteTemplate(DbManager.getDatabase(ctx, TABLE_NAME));
 	}
 	
 	public DictTypeVo toDictTypeVo(Cursor c, int rowNum) {
-	    return readRow(c, rowNum, new DictTypeVo());
+	    return fillRow(c, rowNum, new DictTypeVo());
 	}
 	
 	@Override
-    public Object mapRow(Cursor c, int rowNum) {
+    public DictTypeVo mapRow(Cursor c, int rowNum) {
         return toDictTypeVo(c, rowNum);
     }
 	
@@ -49,7 +49,7 @@ public class DictTypeDao extends BaseDao implements DictTypeResolver, RowMapper 
 	    SQLiteDatabase db = dbHelper.getDatabase(true);
 	    // insert returns -1 on failure, which the cast keeps as -1; a rowid beyond int range would
 	    // be truncated.
-	    return (int)db.insert(TABLE_NAME, null, toContentValues(dict));
+	    return (int)db.insert(TABLE_NAME, null, dbHelper.toContentValues(dict, true));
 	}
 	
 	@Override

@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 /**
  * 获取当前城市的相关字典数据的后台任务
  */
-public class DictUpdateTask extends  BaseTask{
+public class DictUpdateTask extends  TimedAsyncTask<String, Void, Void>{
 
     @Inject
     private CityRepository cityRepository;
@@ -26,7 +26,7 @@ public class DictUpdateTask extends  BaseTask{
     }
 
     @Override
-    protected Void doInBackground(Object... voids) {
+    protected Void doInBackground(String... voids) {
         return updateDictData((String[])voids);
     }
 }

@@ -233,7 +233,7 @@ public class FilterAdapter extends BaseAdapter {
 	 * A null or empty list is ignored, leaving items and selection unchanged; otherwise the
 	 * selection comes from indexOf.
 	 */
-	public void setSelected(List<Parcelable> items, Parcelable selectedItem) {
+	public void setData(List<Parcelable> items, Parcelable selectedItem) {
 		if (items == null || items.isEmpty())
 			return;
 
@@ -243,7 +243,7 @@ public class FilterAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void setNormalColor(int normalColor) {
+	public void setItemTextColor(int normalColor) {
 		this.normalColor = normalColor;
 	}
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import roboguice.inject.ContextSingleton;
 
 @ContextSingleton
-public class HistoryKeywordDao extends BaseDao implements HistoryStore, RowMapper {
+public class HistoryKeywordDao extends BaseDao implements HistoryStore {
 
     private final static String HISTORY_TABLE = "m_history_keyword";
 
@@ -19,7 +19,7 @@ public class HistoryKeywordDao extends BaseDao implements HistoryStore, RowMappe
 
     @Inject
     public HistoryKeywordDao(Context context) {
-        this.database = new SqliteTemplate(DatabaseFactory.getDatabase(context, HISTORY_TABLE));
+        this.database = new SqliteTemplate(DbManager.getDatabase(context, HISTORY_TABLE));
     }
 
     /**
@@ -34,12 +34,12 @@ public class HistoryKeywordDao extends BaseDao implements HistoryStore, RowMappe
     }
 
     public History readHistory(Cursor cursor, int rowIndex) {
-        return fillFromCursor(cursor, rowIndex, new History());
+        return fillRow(cursor, rowIndex, new History());
     }
 
 
     @Override
-    public Object mapRow(Cursor cursor, int rowNum) {
+    public History mapRow(Cursor cursor, int rowNum) {
         return this.readHistory(cursor, rowNum);
     }
 

@@ -214,7 +214,7 @@ public class OrderRepository extends BaseDao implements RefundService, RowMapper
 
 	@Override
 	public OrderCacheEntry mapRow(Cursor c, int i) {
-		return populateEntity(c, i, new OrderCacheEntry());
+		return fillRow(c, i, new OrderCacheEntry());
 	}
 
 	@Override

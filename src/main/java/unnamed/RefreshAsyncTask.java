@@ -12,7 +12,7 @@ public abstract class RefreshAsyncTask<Params, Progress, Result> extends TimedAs
     protected RefreshMode refreshType = RefreshMode.NormalRefresh;
 
     /**
-     * The callback must be set before executing, because onPreExecute calls onStart().
+     * The callback must be set before executing, because onPreExecute calls onTaskStart().
      */
     public AsyncTask<Params, Progress, Result> execute(TaskCallback<Params, Progress, Result> taskHandler,
             Params... params) {
@@ -29,7 +29,7 @@ public abstract class RefreshAsyncTask<Params, Progress, Result> extends TimedAs
 
         super.onPreExecute();
         if (taskHandler != null) {
-            taskHandler.onStart();
+            taskHandler.onTaskStart();
         }
     }
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * divider above the other items of a section.
  */
 public abstract class StickyHeaderAdapter extends BaseAdapter implements
-        StickyDividerConfig {
+        SectionHeaderProvider {
 
     private ArrayList<View> recycledHeaders = new ArrayList<>();
     private ArrayList<View> recycledDividers = new ArrayList<>();

@@ -12,5 +12,5 @@ public interface TaskCallback<Params, Progress, Result> {
 
     void onProgress(Progress... progresses);
 
-    void onStart();
+    void onTaskStart();
 }

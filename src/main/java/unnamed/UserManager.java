@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import roboguice.inject.ContextSingleton;
 
 @ContextSingleton
-public class UserManager extends BaseDao implements UserService,RowMapper {
+public class UserManager extends BaseDao implements UserService,RowMapper<UserAccount> {
     private static final String USER_TABLE = "m_user";
     private Context context;
     private SqliteTemplate dao;
@@ -31,16 +31,16 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
         dao = new SqliteTemplate(DbManager.getDatabase(cxt, USER_TABLE));
     }
 
-    public LocalUser cursorToUser(Cursor c, int rowNum) {
-        return fillRow(c, rowNum, new LocalUser());
+    public UserAccount cursorToUser(Cursor c, int rowNum) {
+        return fillRow(c, rowNum, new UserAccount());
     }
 
     @Override
-    public LocalUser login(String username, String password, AccountType accountType) throws Exception {
+    public UserAccount login(String username, String password, LoginType accountType) throws Exception {
         LogUtils.write("param : ", username);
         LogUtils.write("password : ", "******");
         LogUtils.write("type : ", accountType);
-        LocalUser user = null;
+        UserAccount user = null;
         User remoteUser = null;
         String jsonReq = null;
         String jsonRes = null;
@@ -97,7 +97,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
             if (remoteUser != null && "200".equals(remoteUser.getCode())) {
                 user = findUser(username, accountType);
                 if (user == null) {
-                    user = new LocalUser();
+                    user = new UserAccount();
                     // 网络的用户名如果不为空，则存
                     if (!TextUtils.isEmpty(remoteUser.getEmail())) {
                         user.setEmail(Crypto.decrypt(AppConfig.DEFAULT_KEY, remoteUser.getEmail()));
@@ -148,7 +148,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
                 user.setCode(remoteUser.getCode());
             }
             else if (remoteUser != null) {
-                user = new LocalUser();
+                user = new UserAccount();
                 user.setCode(remoteUser.getCode());
             }
             return user;
@@ -206,7 +206,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
         user.setMcode(vcode);
         String jsonReq = null;
         String jsonRes = null;
-        LocalUser localUser = null;
+        UserAccount localUser = null;
         List<NameValuePair> compactValuePairs = null;
         try {
             jsonReq = InstanceHolder.getInstance().toJson(user);
@@ -224,7 +224,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
                     // 先判断该用户是否存在本地，而不是直接插入。
                     if (user != null && "200".equals(user.getCode())) {
                         localUser = this.findUser(mobile,
-                                AccountType.brabeRel);
+                                LoginType.brabeRel);
                         if (localUser != null) {
                             // 仅仅更新很有限的数据
                             localUser.setEmail(mobile);
@@ -237,11 +237,11 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
                             this.saveSession(user.getUuid(),
                                     localUser.getUserId());
                         } else {
-                            localUser = new LocalUser();
+                            localUser = new UserAccount();
                             localUser.setEmail(mobile);
                             localUser.setMobile(mobile);
                             localUser.setPassword(password);
-                            localUser.setAccountType(AccountType.brabeRel
+                            localUser.setAccountType(LoginType.brabeRel
                                     .getType());
                             int id = insertUser(localUser);
                             if (id != -1) {
@@ -274,7 +274,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
         user.setCityId(App.d().getString(PrefKeys.CITY_ID_KEY, "101"));
         String jsonReq = null;
         String jsonRes = null;
-        LocalUser localUser = null;
+        UserAccount localUser = null;
         List<NameValuePair> compactValuePairs = null;
         try {
             jsonReq = InstanceHolder.getInstance().toJson(user);
@@ -292,7 +292,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
                     if (user != null && "200".equals(user.getCode())) {
                         // 先判断该用户是否存在本地，而不是直接插入。
                         localUser = this.findUser(mobile,
-                                AccountType.brabeRel);
+                                LoginType.brabeRel);
                         if (localUser != null) {
                             // 仅仅更新很有限的数据
                             localUser.setEmail(mobile);
@@ -305,11 +305,11 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
                             this.saveSession(user.getUuid(),
                                     localUser.getUserId());
                         } else {
-                            localUser = new LocalUser();
+                            localUser = new UserAccount();
                             localUser.setEmail(mobile);
                             localUser.setMobile(mobile);
                             localUser.setPassword(password);
-                            localUser.setAccountType(AccountType.brabeRel
+                            localUser.setAccountType(LoginType.brabeRel
                                     .getType());
                             int id = insertUser(localUser);
                             if (id != -1) {
@@ -334,8 +334,8 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
     }
 
     @Override
-    public LocalUser loginWithProvider(String username, String nick,
-                                AccountType accountType) throws Exception {
+    public UserAccount loginWithProvider(String username, String nick,
+                                LoginType accountType) throws Exception {
         User user = new User();
         user.setOpenid(Crypto.encrypt(AppConfig.DEFAULT_KEY, username));
         user.setName(Crypto.encrypt(AppConfig.DEFAULT_KEY, nick));
@@ -343,7 +343,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
         user.setCityId(App.d().getString(PrefKeys.CITY_ID_KEY, "101"));
         String jsonReq = null;
         String jsonRes = null;
-        LocalUser localUser = null;
+        UserAccount localUser = null;
         List<NameValuePair> compactValuePairs = null;
         String cleanName = null;
         String cleanMobile = null;
@@ -395,7 +395,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
                             this.saveSession(user.getUuid(),
                                     localUser.getUserId());
                         } else {
-                            localUser = new LocalUser();
+                            localUser = new UserAccount();
                             if (user.getName() != null) {
                                 localUser.setName(cleanName);
                                 localUser.setEmail(cleanName);
@@ -446,7 +446,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
         }
     }
 
-    public int insertUser(LocalUser user) {
+    public int insertUser(UserAccount user) {
         if (!TextUtils.isEmpty(user.getPassword())) {
             user.setPassword(Crypto.encrypt(AppConfig.DEFAULT_KEY, user.getPassword()));
         }
@@ -455,12 +455,12 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
     }
 
     @Override
-    public boolean saveUser(LocalUser user) {
+    public boolean saveUser(UserAccount user) {
         user.setAutoLogon(1);
         return dao.update(USER_TABLE, user);
     }
 
-    public LocalUser findUser(String mail, AccountType type) {
+    public UserAccount findUser(String mail, LoginType type) {
         StringBuilder where = new StringBuilder();
 
         String[] selectArgs;
@@ -488,8 +488,8 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
     }
 
     @Override
-    public LocalUser getSavedUser()  {
-        LocalUser user = null;
+    public UserAccount getSavedUser()  {
+        UserAccount user = null;
         StringBuilder selection = new StringBuilder();
         selection.append("isAutoLogon").append(" = ?");
         user = dao.queryOne(this, USER_TABLE,
@@ -573,7 +573,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
         user.setUuid(App.d().getString("uuid", ""));
         String jsonReq = null;
         String jsonRes = null;
-        LocalUser localuser = null;
+        UserAccount localuser = null;
         List<NameValuePair> compactValuePairs = null;
         try {
             jsonReq = InstanceHolder.getInstance().toJson(user);
@@ -592,7 +592,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
                 }
             }
             if (user != null) {
-                localuser = new LocalUser();
+                localuser = new UserAccount();
                 localuser.setCode(user.getCode());
                 if ("200".equals(user.getCode())) {
                     localuser.setMobile(mobile);
@@ -612,7 +612,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
     }
 
     @Override
-    public LocalUser getCurrentUser() throws Exception {
+    public UserAccount getCurrentUser() throws Exception {
         if (!AppConfig.networkAvailable) {
             throw new RuntimeException("网络未联接");
         }
@@ -620,7 +620,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
             throw new RuntimeException("用户未登录");
         }
         User user = null;
-        LocalUser localUser = null;
+        UserAccount localUser = null;
         String jsonReq = null;
         String jsonRes = null;
         List<NameValuePair> compactValuePairs = null;
@@ -648,7 +648,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
                       }
                       localUser = this.findUser(cleanEmail, null);
                       if (localUser == null) {
-                        localUser = new LocalUser();
+                        localUser = new UserAccount();
                         localUser.setEmail(cleanEmail);
                         if (cleanMobile != null) {
                           localUser.setMobile(cleanMobile);
@@ -667,7 +667,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
                         this.saveUser(localUser);
                       }
                     } else {
-                      localUser = new LocalUser();
+                      localUser = new UserAccount();
                       localUser.setCode(user.getCode());
                     }
                 } catch (JsonException e) {
@@ -753,7 +753,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper {
      * 根据表头找到对应的列的值
      */
     @Override
-    public Object mapRow(Cursor cursor, int rowNum) {
+    public UserAccount mapRow(Cursor cursor, int rowNum) {
         return cursorToUser(cursor, rowNum);
     }
 }

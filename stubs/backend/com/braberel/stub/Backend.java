@@ -57,7 +57,6 @@ public final class Backend {
     private static Trade trade;
     private static SignIn signIn;
     private static final Map<String, Integer> hits = new HashMap<>();
-    private static final Map<String, byte[]> packages = new HashMap<>();
 
     private Backend() {
     }
@@ -290,7 +289,7 @@ public final class Backend {
         }
         if (lower.endsWith(".apk")) {
             count("apk");
-            return apk(path);
+            return apk();
         }
         if (SignIn.serves(host)) {
             count(host);
@@ -303,7 +302,6 @@ public final class Backend {
             count("goods/page");
             return page(action.replace(".html", ""));
         }
-        if ("goods".equals(group) && "view".equals(action)) return Reply.text(404, "");
         String key = group + "/" + action;
         count(key);
         if ("sys/init".equals(key)) return Reply.json(init(p));
@@ -419,35 +417,14 @@ public final class Backend {
     }
 
     /**
-     * The update package named by a version's download_url: an APK whose manifest carries the app's
-     * package name and that version, made by aapt (the build's tool); plain bytes if aapt is missing.
+     * The update package: the build's own package archive (aapt's target/resources.ap_), whose
+     * manifest names com.braberel.mobile as the client checks; plain bytes if it is missing.
      */
-    private static Reply apk(String path) throws Exception {
-        String name = "1.0";
-        for (JsonObject v : data.all("versions")) {
-            if (!blank(s(v, "download_url")) && path.endsWith(s(v, "download_url").replaceAll("^.*/", ""))) name = s(v, "version");
-        }
-        byte[] bytes = packages.get(name);
-        if (bytes == null) {
-            File dir = Files.createTempDirectory("backend-apk").toFile();
-            File manifest = new File(dir, "AndroidManifest.xml"), out = new File(dir, "update.apk");
-            Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"com.braberel.mobile\""
-                    + " android:versionCode=\"" + Math.max(1, parse(name.replace(".", ""))) + "\" android:versionName=\"" + name + "\">"
-                    + "<application android:label=\"update\"/></manifest>").getBytes(StandardCharsets.UTF_8));
-            try {
-                Process pr = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
-                        "/usr/share/android-framework-res/framework-res.apk", "-F", out.getPath()).redirectErrorStream(true).start();
-                pr.getInputStream().transferTo(OutputStream.nullOutputStream());
-                bytes = pr.waitFor() == 0 && out.exists() ? Files.readAllBytes(out.toPath()) : null;
-            } catch (Exception e) {
-                bytes = null;
-            }
-            if (bytes == null) bytes = ("com.braberel.mobile " + name).getBytes(StandardCharsets.UTF_8);
-            packages.put(name, bytes);
-        }
+    private static Reply apk() throws Exception {
+        File built = new File("target/resources.ap_");
         Reply r = new Reply();
         r.type = "application/vnd.android.package-archive";
-        r.body = bytes;
+        r.body = built.exists() ? Files.readAllBytes(built.toPath()) : "com.braberel.mobile".getBytes(StandardCharsets.UTF_8);
         return r;
     }
 

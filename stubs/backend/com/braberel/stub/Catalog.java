@@ -156,12 +156,8 @@ class Catalog {
         }
         String tag1 = s(req, "tag1"), tag2 = s(req, "tag2"), region1 = s(req, "region1"), region2 = s(req, "region2");
         String sort = s(req, "sort");
-        double lat = d(req, "latitude"), lng = d(req, "longitude");
-        if (lat > lng) { // the deals tab sends the coordinates swapped; in China latitude < longitude
-            double t = lat;
-            lat = lng;
-            lng = t;
-        }
+        double[] at = position(req);
+        double lat = at[0], lng = at[1];
 
         List<JsonObject> inCity = new ArrayList<>();
         for (JsonObject g : goodsOf(city)) if (keywordMatches(g, q)) inCity.add(g);
@@ -247,7 +243,8 @@ class Catalog {
     JsonObject searchBranches(JsonObject req) {
         String city = cityOf(req);
         String tag1 = s(req, "tag1"), tag2 = s(req, "tag2"), region1 = s(req, "region1"), region2 = s(req, "region2");
-        final double lat = d(req, "latitude"), lng = d(req, "longitude");
+        double[] at = position(req);
+        final double lat = at[0], lng = at[1];
         List<JsonObject> goods = goodsOf(city);
         boolean tagFilter = !unset(tag1) || !unset(tag2);
 
@@ -288,6 +285,15 @@ class Catalog {
         r.add("tags", tagFacets(null, forTags, goods));
         r.add("regions", regionFacets(city, null, forRegions));
         return r;
+    }
+
+    /**
+     * {latitude, longitude} of a request. Some callers send the two the other way round; in China the
+     * latitude (18..54) is always below the longitude (73..135), so the smaller one is the latitude.
+     */
+    private static double[] position(JsonObject req) {
+        double lat = d(req, "latitude"), lng = d(req, "longitude");
+        return lat > lng ? new double[]{lng, lat} : new double[]{lat, lng};
     }
 
     private int pageSize(String key, int fallback) {

@@ -556,12 +556,11 @@ class Trade {
             o.addProperty("brand_logo", s(brand, "logo"));
             JsonArray branches = new JsonArray();
             StringBuilder names = new StringBuilder();
-            String city = null;
+            String city = s(c, "city");
             for (JsonObject b : data.all("branches")) {
-                if (!String.valueOf(s(c, "brandid")).equals(s(b, "brandid"))) continue;
+                if (!String.valueOf(s(c, "brandid")).equals(s(b, "brandid")) || !String.valueOf(s(c, "city")).equals(s(b, "city"))) continue;
                 branches.add(catalog.branchJson(b, null));
                 names.append(names.length() > 0 ? "," : "").append(s(b, "storename"));
-                if (city == null) city = s(b, "city");
             }
             o.addProperty("city_id", city);
             o.addProperty("branch_names", names.toString());

@@ -2,7 +2,7 @@ package com.braberel.mobile.thousandsunny.inject;
 
 import com.google.inject.AbstractModule;
 
-import unnamed.AuthService;
+import unnamed.UserService;
 import unnamed.UserManager;
 import unnamed.ResourceLoader;
 import unnamed.ResourceLoaderImpl;
@@ -19,13 +19,13 @@ import unnamed.GoodsSearchService;
 import unnamed.GoodsSearchRepository;
 import unnamed.RefundService;
 import unnamed.OrderRepository;
-import unnamed.FavoriteDao;
+import unnamed.GoodsCollectStore;
 import unnamed.GoodsCollectDatabase;
-import unnamed.DictDao;
+import unnamed.OrderListDao;
 import unnamed.DictDataDao;
 import unnamed.GoodsDao;
 import unnamed.DictSignDao;
-import unnamed.DictTypeResolver;
+import unnamed.OrderCountDao;
 import unnamed.DictTypeDao;
 import unnamed.HistoryStore;
 
@@ -40,7 +40,7 @@ public class QModule extends AbstractModule {
     @Override
     protected void configure() {
 
-        bind(AuthService.class).to(UserManager.class);
+        bind(UserService.class).to(UserManager.class);
 
         bind(ResourceLoader.class).to(ResourceLoaderImpl.class);
 
@@ -48,11 +48,11 @@ public class QModule extends AbstractModule {
 
         bind(CityRepository.class).to(CityRepositoryImpl.class);
 
-        bind(DictDao.class).to(DictDataDao.class);
+        bind(OrderListDao.class).to(DictDataDao.class);
 
         bind(GoodsDao.class).to(DictSignDao.class);
 
-        bind(DictTypeResolver.class).to(DictTypeDao.class);
+        bind(OrderCountDao.class).to(DictTypeDao.class);
 
         bind(HistoryStore.class).to(HistoryKeywordDao.class);
 
@@ -61,6 +61,6 @@ public class QModule extends AbstractModule {
         bind(GoodsSearchService.class).to(GoodsSearchRepository.class);
         bind(RefundService.class).to(OrderRepository.class);
 
-        bind(FavoriteDao.class).to(GoodsCollectDatabase.class);
+        bind(GoodsCollectStore.class).to(GoodsCollectDatabase.class);
     }
 }

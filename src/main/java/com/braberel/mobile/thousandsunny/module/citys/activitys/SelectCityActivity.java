@@ -110,7 +110,7 @@ public class SelectCityActivity extends BaseActionBarActivity implements View.On
         CityListSortTask cityListTask = RoboGuice.getInjector(activity).getInstance(
                 CityListSortTask.class);
         // Results come back through onTaskStart, onSuccess and onError on this activity.
-        cityListTask.startTask(this, new Void[0]);
+        cityListTask.execute(this, new Void[0]);
 
     }
 

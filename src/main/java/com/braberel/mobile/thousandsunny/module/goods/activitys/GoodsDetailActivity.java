@@ -196,9 +196,9 @@ public class GoodsDetailActivity extends BaseActionBarActivity implements View.O
 
         CheckCollectedTask checkCollectTask = RoboGuice.getInjector(activity).getInstance(
                 CheckCollectedTask.class);
-        // The result comes back through onTaskComplete, which sets the collect button's look and
+        // The result comes back through onSuccess, which sets the collect button's look and
         // tag.
-        checkCollectTask.checkCollected(this, goods);
+        checkCollectTask.execute(this, new Goods[] { goods });
 
         collectBtn.setOnClickListener(this);
         // The tag under R.id.collect_btn holds the collected flag. The click handler and
@@ -625,7 +625,7 @@ public class GoodsDetailActivity extends BaseActionBarActivity implements View.O
     }
 
     @Override
-    public void onTaskProgress(Void... value) {
+    public void onProgress(Void... value) {
     }
 
     /**
@@ -640,12 +640,12 @@ public class GoodsDetailActivity extends BaseActionBarActivity implements View.O
     }
 
     @Override
-    public void onTaskFailed(Boolean result, Exception exception) {
+    public void onError(Boolean result, Exception exception) {
 
     }
 
     @Override
-    public void onTaskComplete(Boolean result) {
+    public void onSuccess(Boolean result) {
         // true means the goods is already collected. The background and the tag change together,
         // so the click handler and the back result agree with what is shown.
         if (result) {

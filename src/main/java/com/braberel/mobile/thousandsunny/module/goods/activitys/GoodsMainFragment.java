@@ -216,7 +216,7 @@ public class GoodsMainFragment extends BaseFilterFragment implements FilterFragm
             }
         }
         filterFragment.setButtonsEnabled(false);
-        goodsTask.queryGoodsList(this, sr, tagList, regionList, "goods_index", null, "goods_total", isActiveRefresh);
+        goodsTask.execute(this, sr, tagList, regionList, "goods_index", null, "goods_total", isActiveRefresh);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class GoodsMainFragment extends BaseFilterFragment implements FilterFragm
     }
 
     @Override
-    public void onFailed(ArrayList<Goods> result, Exception exception) {
+    public void onError(ArrayList<Goods> result, Exception exception) {
         filterFragment.setButtonsEnabled(true);
         switch (currentRefreshType) {
         case HeaderRefresh:
@@ -272,7 +272,7 @@ public class GoodsMainFragment extends BaseFilterFragment implements FilterFragm
     }
 
     @Override
-    public void onSucceeded(ArrayList<Goods> result) {
+    public void onSuccess(ArrayList<Goods> result) {
 
 
         hideLoading();
@@ -338,12 +338,12 @@ public class GoodsMainFragment extends BaseFilterFragment implements FilterFragm
     }
 
     @Override
-    public void onProgressUpdate(Void... value) {
+    public void onProgress(Void... value) {
 
     }
 
     @Override
-    public void onPreExecute() {
+    public void onTaskStart() {
         switch (currentRefreshType) {
         case NormalRefresh:
             refreshView.disableFooterView(false);

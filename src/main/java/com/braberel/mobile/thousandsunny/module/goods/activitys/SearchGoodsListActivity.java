@@ -187,7 +187,7 @@ public class SearchGoodsListActivity extends BaseActionBarActivity implements Pu
 		// When no city is stored, "101" is used. The item click uses the same default.
 		sr.setCityId(App.getContext().getString(PrefKeys.CITY_ID_KEY, "101"));
 
-		goodsTask.queryGoodsList(this, sr, null, null,
+		goodsTask.execute(this, sr, null, null,
 				"search_goods_index", requestParams,
 				"search_goods_total", isActiveRefresh);
 
@@ -303,7 +303,7 @@ public class SearchGoodsListActivity extends BaseActionBarActivity implements Pu
 	}
 
 	@Override
-	public void onPreExecute() {
+	public void onTaskStart() {
 		// The loading tip appears only for a normal load. Pull refreshes rely on their own
 		// indicator.
 		switch (refreshType) {

@@ -152,7 +152,7 @@ public class MyCollectActivity extends BaseActionBarActivity implements TaskCall
     }
 
     @Override
-    public void onPreExecute() {
+    public void onTaskStart() {
         showLoadingTips();
     }
 

@@ -16,6 +16,7 @@ import com.braberel.mobile.thousandsunny.module.ad.activitys.RecommendedAppActiv
 import com.braberel.mobile.thousandsunny.module.my.activitys.MyCollectActivity;
 import com.braberel.mobile.thousandsunny.module.my.activitys.MyOrderListActivity;
 import com.braberel.mobile.thousandsunny.module.my.activitys.WallegeHistoryActivity;
+import com.braberel.mobile.thousandsunny.module.sys.activitys.MoreActivity;
 import com.braberel.mobile.thousandsunny.module.user.activitys.LoginActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -90,6 +91,14 @@ public class MyMainFragment extends RoboFragment {
                     Intent intent = new Intent(activity, LoginActivity.class);
                     activity.startActivityForResult(intent, 475);
                 }
+            }
+        });
+
+        // 更多(设置): 返回664304时主页刷新(MainTabActivity按请求码472处理)
+        view.findViewById(R.id.go_setting_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.startActivityForResult(new Intent(activity, MoreActivity.class), 472);
             }
         });
 

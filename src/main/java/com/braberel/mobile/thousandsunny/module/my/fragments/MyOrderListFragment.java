@@ -77,7 +77,7 @@ public class MyOrderListFragment extends RoboFragment implements TaskCallback<St
     private TrxorderGoodsAdapter orderAdapter;
     private ArrayList<TrxorderGoods> goodsList;
     /**
-     * Null until the first fetch. Every fetch path sets it before execute because onPreExecute and
+     * Null until the first fetch. Every fetch path sets it before execute because onTaskStart and
      * onSuccess switch on it, and a switch on a null enum throws NullPointerException.
      */
     private RefreshMode refreshMode;
@@ -255,7 +255,7 @@ public class MyOrderListFragment extends RoboFragment implements TaskCallback<St
     }
 
     @Override
-    public void onPreExecute() {
+    public void onTaskStart() {
         // Only a normal refresh shows the loading tip. A header pull relies on the pull view's own
         // indicator.
         switch(refreshMode){

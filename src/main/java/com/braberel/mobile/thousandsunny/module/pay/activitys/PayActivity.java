@@ -209,6 +209,9 @@ public class PayActivity extends BaseActionBarActivity {
 			LogUtils.debug("校验手机合法性成功..直接调用支付");
 			submitPayment();
 			break;
+		case 664312: // 支付宝网页支付成功(PayForWebView)
+			startActivity(new Intent(context, PayResultActivity.class));
+			break;
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.braberel.mobile.thousandsunny.module.sys.activitys;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -185,7 +186,7 @@ public class MoreActivity extends BaseActionBarActivity implements View.OnClickL
 				break;
 			case R.id.version_update:
 				UpdateDialogTask updateBySettingTask = RoboGuice.getInjector(activity).getInstance(UpdateDialogTask.class);
-				updateBySettingTask.execute();
+				updateBySettingTask.execute((Object[]) new Activity[]{activity});
 				break;
 			case R.id.support_tel:
 				Intent phoneIntent =  new Intent("android.intent.action.DIAL", Uri.parse("tel:4000000000"));

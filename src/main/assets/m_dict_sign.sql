@@ -1,0 +1,7 @@
+CREATE TABLE IF NOT EXISTS m_dict_sign (
+  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+  tid INTEGER,
+  cid TEXT,
+  sn TEXT,
+  syncTime INTEGER
+);

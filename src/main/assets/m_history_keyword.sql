@@ -1,0 +1,4 @@
+CREATE TABLE IF NOT EXISTS m_history_keyword (
+  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+  keyword TEXT
+);
