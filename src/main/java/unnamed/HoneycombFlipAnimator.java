@@ -40,7 +40,7 @@ public class HoneycombFlipAnimator extends FlipAnimator
             {
                 // 动画结束,切换Fragment
                 decel.start();
-                activity.getSupportFragmentManager().a().b(visibleFragment).c(invisibleFragment).h();
+                activity.getSupportFragmentManager().beginTransaction().hide(visibleFragment).show(invisibleFragment).commit();
             }
         });
 

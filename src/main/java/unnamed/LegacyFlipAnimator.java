@@ -46,7 +46,7 @@ public class LegacyFlipAnimator extends FlipAnimator
             public void onAnimationEnd(Animation animation)
             {
                 // 动画结束,切换Fragment
-                activity.getSupportFragmentManager().a().b(visibleFragment).c(invisibleFragment).h();
+                activity.getSupportFragmentManager().beginTransaction().hide(visibleFragment).show(invisibleFragment).commit();
                 invisibleFragment.getView().startAnimation(deceleratorRotation);
             }
 

@@ -39,7 +39,7 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 	protected Void requestLocation(TextView... views) {
 		// The cities and the client are fetched once and reused if the task runs again.
 		if (cities == null)
-			cities = cityService.getCities();
+			cities = cityService.getCachedCities();
 		if (locationClient == null)
 			locationClient = App.getLocationClient();
 
@@ -61,7 +61,7 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 
 	private com.baidu.location.d locationClient;
 	@Inject
-	private CacheStore cityService;
+	private CityRepository cityService;
 	private ArrayList<City> cities;
 	
 	private LocationTimeoutTimer timeoutTimer;

@@ -192,7 +192,7 @@ class Accounts {
         String tel = s(req, "tel"), template = s(req, "template");
         if (!isMobile(tel)) return Data.code("400");
         if (!"mobile_reg_auth".equals(template) && !"pay_auth".equals(template)) return Data.code("9010");
-        sendCode(tel.trim(), template);
+        sendCode(tel.trim(), template, "pay_auth".equals(template) && !blank(s(req, "extra")) ? "您正在支付" + s(req, "extra") + "元，" : "您的");
         return Data.code("200");
     }
 
@@ -209,10 +209,14 @@ class Accounts {
     }
 
     private void sendCode(String tel, String template) {
+        sendCode(tel, template, "您的");
+    }
+
+    private void sendCode(String tel, String template, String note) {
         String code = Data.digits(6);
         long minutes = Math.max(1, Data.i(data.settings(), "smsMinutes"));
         codes.put(tel + "|" + template, new String[]{code, String.valueOf(Instant.now().plusSeconds(minutes * 60).toEpochMilli())});
-        sms(tel, "您的验证码是" + code + "，" + minutes + "分钟内有效。", code);
+        sms(tel, note + "验证码是" + code + "，" + minutes + "分钟内有效。", code);
     }
 
     void sms(String tel, String text, String code) {

@@ -8,7 +8,8 @@
  * the trailing "<group>/<action>" of the path, which is the same on every host; the Host header
  * decides where two hosts use one path differently (wallet/balance, the sign-in services). Besides
  * the JSON endpoints it serves a plain placeholder image for any *.png / *.jpg path, the update
- * package for any *.apk path, and the deals' web pages.
+ * package for any *.apk path, the deals' web pages, and (other files) the stand-ins for the QQ /
+ * Weibo sign-in services and for Alipay.
  *
  * Tests: Backend.start() (idempotent), Backend.reset() reloads stubs/data/backend.json; the SMS
  * gateway stand-in keeps what it sent (lastSmsCode, lastSms); alipayPaid is Alipay's notification.
@@ -56,6 +57,7 @@ public final class Backend {
     private static Accounts accounts;
     private static Trade trade;
     private static SignIn signIn;
+    private static Alipay alipay;
     private static final Map<String, Integer> hits = new HashMap<>();
 
     private Backend() {
@@ -175,6 +177,7 @@ public final class Backend {
         accounts = new Accounts(data, trade);
         trade.accounts = accounts;
         signIn = new SignIn(data);
+        alipay = new Alipay(data);
         hits.clear();
         if (log) System.out.println("[backend] data reloaded");
     }
@@ -207,6 +210,12 @@ public final class Backend {
             r.status = status;
             r.type = "text/plain;charset=UTF-8";
             r.body = text.getBytes(StandardCharsets.UTF_8);
+            return r;
+        }
+
+        static Reply html(String body) {
+            Reply r = text(200, "<html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>");
+            r.type = "text/html;charset=UTF-8";
             return r;
         }
 
@@ -295,6 +304,10 @@ public final class Backend {
             count(host);
             return signIn.handle(host, path, p);
         }
+        if (Alipay.serves(host)) {
+            count(host);
+            return alipay.handle(host, path, p);
+        }
         String[] seg = path.replaceAll("/+$", "").split("/");
         if (seg.length < 2) return Reply.text(404, "");
         String group = seg[seg.length - 2], action = seg[seg.length - 1];
@@ -330,6 +343,9 @@ public final class Backend {
             case "pay/notify": // Alipay's asynchronous notification
                 boolean paid = "TRADE_SUCCESS".equals(p.get("trade_status")) || "TRADE_FINISHED".equals(p.get("trade_status"));
                 return Reply.text(200, paid && trade.alipayPaid(p.get("out_trade_no")) ? "success" : "fail");
+            case "pay/callback": // where Alipay's cashier returns to after paying
+                JsonObject payment = data.find("payments", "id", p.get("out_trade_no"));
+                return Reply.html("PAID".equals(s(payment, "status")) ? "支付成功" : "支付未完成");
             case "card/wallet": return Reply.json(trade.cards(req));
             case "user/login":
             case "user/old_mobile_login": return Reply.json(accounts.login(req, unnamed.AppConfig.DEFAULT_KEY));
@@ -480,8 +496,7 @@ public final class Backend {
     private static Reply page(String goodsid) {
         JsonObject g = data.find("goods", "goodsid", goodsid);
         if (g == null) return Reply.text(404, "");
-        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(s(g, "title"))
-                .append("</title></head><body><h3>").append(s(g, "title")).append("</h3><p>￥")
+        StringBuilder html = new StringBuilder("<h3>").append(s(g, "title")).append("</h3><p>￥")
                 .append(Data.money(Data.d(g, "currentprice"))).append(" <s>￥").append(s(g, "sourceprice")).append("</s></p><ul>");
         for (String tip : String.valueOf(s(g, "tip")).split("\\|")) html.append("<li>").append(tip).append("</li>");
         html.append("</ul><ul>");
@@ -489,8 +504,6 @@ public final class Backend {
             JsonObject b = catalog.branch(id);
             if (b != null) html.append("<li>").append(s(b, "storename")).append(" ").append(s(b, "storeaddr")).append("</li>");
         }
-        Reply r = Reply.text(200, html.append("</ul></body></html>").toString());
-        r.type = "text/html;charset=UTF-8";
-        return r;
+        return Reply.html(html.append("</ul>").toString());
     }
 }

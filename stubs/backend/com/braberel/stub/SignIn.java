@@ -3,7 +3,8 @@
  * SignIn: plain stand-ins for the outside sign-in services the account tasks call — QQ
  * (graph.qq.com), Sina Weibo (api.weibo.com) and Tencent Weibo (open.t.qq.com): authorize
  * redirects carrying a token, the token/openid/user calls, and posting a share. Their users come
- * from the "oauth" part of the data file; nothing is checked beyond the tokens they issued.
+ * from the "oauth" part of the data file (with the tokens issued to them earlier); nothing is
+ * checked beyond the tokens.
  */
 package com.braberel.stub;
 
@@ -49,6 +50,21 @@ class SignIn {
         return token;
     }
 
+    /** The account a token was issued for: here in this run, or earlier (an account's "token" in the data). */
+    private JsonObject token(String token) {
+        if (blank(token)) return null;
+        if (tokens.containsKey(token)) return tokens.get(token);
+        JsonObject oauth = data.root.getAsJsonObject("oauth");
+        if (oauth != null) {
+            for (String provider : oauth.keySet()) {
+                for (com.google.gson.JsonElement e : oauth.getAsJsonArray(provider)) {
+                    if (token.equals(s(e.getAsJsonObject(), "token"))) return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
     Backend.Reply handle(String host, String path, Map<String, String> p) {
         if ("graph.qq.com".equals(host)) return qq(path, p);
         if ("api.weibo.com".equals(host)) return sina(path, p);
@@ -59,9 +75,10 @@ class SignIn {
         if (path.endsWith("/oauth2.0/authorize")) {
             JsonObject a = account("qq", "openid", p.get("account"));
             if (a == null || blank(p.get("redirect_uri"))) return Backend.Reply.text(400, "error=100001");
-            return Backend.Reply.redirect(p.get("redirect_uri") + "#access_token=" + issue("QQ", a) + "&expires_in=7776000");
+            String back = p.get("redirect_uri");
+            return Backend.Reply.redirect(back + (back.contains("?") ? "" : "?") + "#access_token=" + issue("QQ", a) + "&expires_in=7776000");
         }
-        JsonObject a = tokens.get(p.get("access_token"));
+        JsonObject a = token(p.get("access_token"));
         if (path.endsWith("/oauth2.0/me")) {
             JsonObject o = new JsonObject();
             if (a == null || !a.has("openid")) {
@@ -93,7 +110,7 @@ class SignIn {
         }
         String token = p.get("access_token");
         if (token == null && p.get("Authorization") != null) token = p.get("Authorization").replace("OAuth2 ", "");
-        JsonObject a = tokens.get(token);
+        JsonObject a = token(token);
         if (a == null || !a.has("uid")) {
             JsonObject e = new JsonObject();
             e.addProperty("error", "invalid_access_token");
@@ -110,7 +127,7 @@ class SignIn {
             o.addProperty("name", s(a, "screen_name"));
             return Backend.Reply.json(o);
         }
-        if (path.endsWith("/2/statuses/update.json") || path.endsWith("/2/statuses/upload.json")) {
+        if (path.endsWith("/2/statuses/update.json") || path.endsWith("/2/statuses/upload.json") || path.endsWith("/2/statuses/upload_url_text.json")) {
             return Backend.Reply.json(share(a, p.get("status")));
         }
         return Backend.Reply.text(404, "");
@@ -138,7 +155,7 @@ class SignIn {
             String at = issue("AT", a);
             return Backend.Reply.text(200, "oauth_token=" + at + "&oauth_token_secret=AS" + Data.digits(12) + "&name=" + s(a, "name"));
         }
-        JsonObject a = tokens.get(p.get("oauth_token"));
+        JsonObject a = token(p.get("oauth_token"));
         JsonObject o = new JsonObject();
         o.addProperty("ret", a == null ? 3 : 0);
         o.addProperty("errcode", a == null ? 3 : 0);
@@ -148,7 +165,7 @@ class SignIn {
             d.addProperty("name", s(a, "name"));
             d.addProperty("nick", s(a, "nick"));
             o.add("data", d);
-        } else if (a != null && (path.endsWith("/api/t/add") || path.endsWith("/api/t/add_pic"))) {
+        } else if (a != null && (path.endsWith("/api/t/add") || path.endsWith("/api/t/add_pic") || path.endsWith("/api/t/add_pic_url"))) {
             o.add("data", share(a, p.get("content")));
         }
         return Backend.Reply.json(o);

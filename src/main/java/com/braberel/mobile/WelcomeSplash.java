@@ -58,7 +58,7 @@ public class WelcomeSplash extends RoboActivity implements TaskCallback<Void, Vo
         MobclickAgent.onEvent(this, "load");
 
         AppInitTask intClientData = RoboGuice.getInjector(activity).getInstance(AppInitTask.class);
-        intClientData.start(this);
+        intClientData.execute(this);
 
         DictInitTask initDbDataTask = RoboGuice.getInjector(activity).getInstance(DictInitTask.class);
         initDbDataTask.execute();
