@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import roboguice.RoboGuice;
 import unnamed.AppConfig;
 import unnamed.CityRepository;
+import unnamed.PrefKeys;
 
 /** Launch, update at launch, the city refresh and the main tab shell. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,14 +94,15 @@ public class LaunchTest {
     }
 
     @Test
-    public void cityListIsFetchedOnceADay() {
+    public void cityListIsFetchedWhenADayHasPassed() {
+        App.getPrefs().edit().putLong(PrefKeys.LAST_INIT_TIME_KEY, System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
         launchSplash();
+        assertEquals(1, Backend.hits("dd/city"));
         CityRepository cities = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(CityRepository.class);
         assertFalse(cities.getCachedCities().isEmpty());
-        int fetched = Backend.hits("dd/city");
 
         launchSplash();
-        assertEquals(fetched, Backend.hits("dd/city"));
+        assertEquals(1, Backend.hits("dd/city"));
     }
 
     @Test
