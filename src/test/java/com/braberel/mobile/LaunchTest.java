@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.braberel.mobile.thousandsunny.module.MainTabActivity;
 import com.braberel.mobile.thousandsunny.module.my.activitys.MyOrderListActivity;
+import com.braberel.mobile.thousandsunny.module.my.activitys.WallegeHistoryActivity;
 import com.braberel.stub.AppHost;
 import com.braberel.stub.Backend;
 
@@ -129,7 +130,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void mainTabBroadcastOpensMyOrders() {
+    public void broadcastAndLoginResultsRouteToMyScreens() {
         org.robolectric.android.controller.ActivityController<MainTabActivity> controller =
                 Robolectric.buildActivity(MainTabActivity.class).setup();
         MainTabActivity main = controller.get();
@@ -138,5 +139,9 @@ public class LaunchTest {
         controller.pause().resume();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MyOrderListActivity.class.getName(), next.getComponent().getClassName());
+
+        main.onActivityResult(475, 664317, null);
+        assertEquals(WallegeHistoryActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
