@@ -3,6 +3,8 @@ package com.braberel.stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,29 +13,39 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host stand-in: Robolectric plays the device. It starts the backend replacement, launches the
  * manifest's launcher activity, plays the system's part for every activity the app starts, prints
  * each screen's views with their texts and writes a PNG of the last screen (target/screen.png).
- * Run: mvn test -Dtest=AppHost [-Dclicks=id,id:row,...] — each click names a view id of the current
- * screen (id:row clicks that row of a list), followed in order.
+ * Run: mvn test -Dtest=AppHost [-Dclicks=id,id:row,tab:N,dialog:B,...] — each click names a view id
+ * of the current screen (id:row clicks that row of a list), tab:N selects main tab N, dialog:B
+ * presses button B of the showing dialog (-1 positive, -2 negative, -3 neutral), in order.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppHost {
+
+    private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
     @Test
     public void run() throws Exception {
@@ -46,14 +58,20 @@ public class AppHost {
                 continue;
             }
             String[] parts = click.split(":");
-            View view = screen.findViewById(app.getResources().getIdentifier(parts[0], "id", app.getPackageName()));
             System.out.println("== click " + click);
-            if (parts.length > 1) {
-                AdapterView<?> list = (AdapterView<?>) view;
-                int row = Integer.parseInt(parts[1]);
-                list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+            if ("dialog".equals(parts[0])) {
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Integer.parseInt(parts[1])).performClick();
+            } else if ("tab".equals(parts[0])) {
+                ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(Integer.parseInt(parts[1]));
             } else {
-                view.performClick();
+                View view = screen.findViewById(app.getResources().getIdentifier(parts[0], "id", app.getPackageName()));
+                if (parts.length > 1) {
+                    AdapterView<?> list = (AdapterView<?>) view;
+                    int row = Integer.parseInt(parts[1]);
+                    list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+                } else {
+                    view.performClick();
+                }
             }
             screen = follow(screen);
         }
@@ -65,12 +83,17 @@ public class AppHost {
         System.out.println("== last screen written to target/screen.png");
     }
 
-    /** Starts the activity an intent names, as the system would. */
+    /** Starts the activity an intent names, as the system would, above the current one. */
     public static Activity launch(Intent intent) throws ClassNotFoundException {
+        screens.removeIf(controller -> controller.get().isFinishing());
+        if (!screens.isEmpty()) {
+            screens.peek().pause();
+        }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.push(controller);
         settle();
-        return activity;
+        return controller.get();
     }
 
     /** Runs the main looper while background work finishes (up to 3 s of quiet). */
@@ -87,25 +110,47 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Prints the screen, then launches each activity the app started, until none is left. */
+    /**
+     * Prints the screen, then launches each activity the app started and returns to the one below
+     * (with its result) when the top one finishes, until nothing is left to do.
+     */
     public static Activity follow(Activity screen) throws ClassNotFoundException {
-        settle();
-        print(screen);
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null) {
-                System.out.println("== system intent " + next);
-                continue;
-            }
-            screen = launch(next);
+        while (true) {
+            settle();
             print(screen);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                System.out.println("== system intent " + next);
+            } else if (next != null) {
+                screen = launch(next);
+            } else if (screen.isFinishing() && screens.size() > 1) {
+                Activity finished = screens.pop().get();
+                ShadowActivity done = shadowOf(finished);
+                screen = screens.peek().get();
+                System.out.println("== back, result " + done.getResultCode());
+                try {
+                    shadowOf(screen).receiveResult(finished.getIntent(), done.getResultCode(), done.getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started without a request code: no result to deliver
+                }
+                screens.peek().resume();
+            } else {
+                return screen;
+            }
         }
-        return screen;
     }
 
     public static void print(Activity activity) {
         System.out.println("== screen " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("== toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
     }
 
     private static void print(View view, String indent) {

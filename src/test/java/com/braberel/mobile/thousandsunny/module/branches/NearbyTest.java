@@ -3,30 +3,61 @@ package com.braberel.mobile.thousandsunny.module.branches;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Point;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.GeoPoint;
+import com.baidu.mapapi.ItemizedOverlay;
+import com.baidu.mapapi.MapView;
 import com.braberel.mobile.App;
 import com.braberel.mobile.R;
 import com.braberel.mobile.WelcomeSplash;
+import com.braberel.mobile.thousandsunny.beans.branch.Branch;
 import com.braberel.mobile.thousandsunny.module.MainTabActivity;
-import com.braberel.mobile.thousandsunny.module.branches.activitys.NearbyFragment;
+import com.braberel.mobile.thousandsunny.module.branches.activitys.BranchDetailActivity;
+import com.braberel.mobile.thousandsunny.module.branches.activitys.BranchGoodsListActivity;
+import com.braberel.mobile.thousandsunny.module.citys.activitys.SelectCityActivity;
+import com.braberel.mobile.thousandsunny.module.filter.entity.Region;
+import com.braberel.mobile.thousandsunny.module.filter.entity.Tag;
+import com.braberel.mobile.thousandsunny.module.goods.activitys.GoodsDetailActivity;
 import com.braberel.stub.AppHost;
 import com.braberel.stub.Backend;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import unnamed.AppConfig;
 import unnamed.BranchGroup;
 import unnamed.PrefKeys;
 
+/** Issue 5: the nearby tab, locating, filters, a store's deals and the stores map. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest {
+
+    private MainTabActivity main;
+    private View tab;
+    private ListView list;
 
     @Before
     public void reset() {
@@ -39,27 +70,239 @@ public class NearbyTest {
         System.clearProperty("stub.location");
     }
 
-    private MainTabActivity main;
-
-    private NearbyFragment nearby() {
+    /** Splash (fetching the cities, a day after the last init), then the nearby tab of the main screen. */
+    private void openNearby() {
         App.getPrefs().edit().putLong(PrefKeys.LAST_INIT_TIME_KEY, System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
         WelcomeSplash splash = Robolectric.buildActivity(WelcomeSplash.class).setup().get();
         AppHost.settle();
         main = Robolectric.buildActivity(MainTabActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         AppHost.settle();
-        return (NearbyFragment) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_nearby));
+        tab = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_nearby)).getView();
+        list = tab.findViewById(R.id.near_listview);
+    }
+
+    /** The nearby tab after a tap on the location bar's button. */
+    private void located() {
+        openNearby();
+        click(android.R.id.button1);
+    }
+
+    private void click(int id) {
+        tab.findViewById(id).performClick();
+        AppHost.settle();
+    }
+
+    private String text(int id) {
+        return ((TextView) tab.findViewById(id)).getText().toString();
+    }
+
+    private BranchGroup row(int i) {
+        return (BranchGroup) list.getItemAtPosition(i);
+    }
+
+    /** Drags the list's pull-to-refresh frame by dy pixels and lets go. */
+    private void pull(float dy) {
+        View frame = tab.findViewById(R.id.main_pull_refresh_view);
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_MOVE, 2}, {MotionEvent.ACTION_UP, 2}}) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, 200 + e[1] * dy / 2, 0));
+        }
+        AppHost.settle();
+    }
+
+    private static double meters(String distance) {
+        return distance.endsWith("公里") ? Double.parseDouble(distance.replace("公里", "")) * 1000 : Double.parseDouble(distance.replace("米", ""));
+    }
+
+    private void assertNearestFirst() {
+        for (int i = 1; i < list.getCount(); i++) {
+            assertTrue(row(i).storeName, meters(row(i - 1).distance) <= meters(row(i).distance));
+        }
+    }
+
+    private void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     @Test
-    public void probe() {
-        NearbyFragment f = nearby();
-        ListView list = f.getView().findViewById(R.id.near_listview);
-        System.out.println("PROBE count=" + list.getAdapter().getCount() + " hits=" + Backend.hits("branch/search")
-            + " loc=" + ((TextView) f.getView().findViewById(android.R.id.text2)).getText()
-            + " tips=" + ((TextView) f.getView().findViewById(R.id.tips_context)).getText());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            BranchGroup g = (BranchGroup) list.getAdapter().getItem(i);
-            System.out.println("PROBE " + g.storeName + " " + g.distance + " " + g.tuanNumber + " " + g.cardName);
+    public void nearbyListsClosestStoresFromCacheUntilPulledDown() {
+        System.setProperty("stub.location", "39.914,116.404,北京市,北京市东城区东长安街");
+        located();
+        assertEquals("北京市东城区东长安街", text(android.R.id.text2));
+        assertEquals(25, list.getCount());
+        assertEquals("海底捞(王府井店)", row(0).storeName);
+        assertNearestFirst();
+        assertEquals(1, Backend.hits("branch/search"));
+
+        click(android.R.id.button1);
+        assertEquals(25, list.getCount());
+        assertEquals(1, Backend.hits("branch/search"));
+        pull(400);
+        assertEquals(2, Backend.hits("branch/search"));
+        assertEquals(25, list.getCount());
+    }
+
+    @Test
+    public void cityWithoutStoresShowsTheServerTipAndRetryAsksAgain() {
+        System.setProperty("stub.location", "23.13,113.26,广州市,广州市天河区");
+        located();
+        assertEquals("没有相关数据", text(R.id.tips_context));
+        click(R.id.tips_try_agent);
+        assertEquals(2, Backend.hits("branch/search"));
+    }
+
+    @Test
+    public void pullingUpShowsCachedRowsFirstThenTheNextServerPage() {
+        located();
+        list.setSelection(24);
+        AppHost.settle();
+        pull(-400);
+        assertEquals(25, list.getCount());
+        idle(1);
+        assertEquals(30, list.getCount());
+        assertEquals(1, Backend.hits("branch/search"));
+
+        list.setSelection(29);
+        AppHost.settle();
+        pull(-400);
+        assertEquals(2, Backend.hits("branch/search"));
+        assertEquals(32, list.getCount());
+        assertNearestFirst();
+    }
+
+    @Test
+    public void shakingLocatesAgainAndReordersTheStores() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        located();
+        System.setProperty("stub.location", "39.9936,116.3405,北京市,北京市海淀区成府路");
+        sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {i % 2 == 0 ? 20 : 0, 0, 0}).build());
         }
+        AppHost.settle();
+        assertEquals("北京市海淀区成府路", text(android.R.id.text2));
+        assertEquals("麦当劳(五道口店)", row(0).storeName);
+        assertNearestFirst();
+    }
+
+    @Test
+    public void withoutAFixItAsksForACityAndFailsAfterSixtySecondsThenRetryLocates() {
+        System.setProperty("stub.location", "");
+        openNearby();
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("无法定位到您当前的城市,赶紧去选择就近的城市吧", shadowOf(prompt).getMessage().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(SelectCityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        idle(59);
+        assertEquals("正在定位...", text(android.R.id.text2));
+        idle(2);
+        assertEquals("定位失败", text(android.R.id.text2));
+        assertEquals("定位失败，无法获取周边数据。", text(R.id.tips_context));
+
+        System.clearProperty("stub.location");
+        click(R.id.tips_try_agent);
+        assertEquals(View.GONE, tab.findViewById(R.id.tips).getVisibility());
+        assertEquals(25, list.getCount());
+    }
+
+    @Test
+    public void aLocatedCityOtherThanTheChosenOneOffersToSwitchOncePerRun() {
+        App.getPrefs().edit().putString(PrefKeys.CITY_ID_KEY, "102").putString(PrefKeys.CITY_NAME_KEY, "上海").commit();
+        located();
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("您当前定位的城市是北京, 是否要切换城市？", shadowOf(prompt).getMessage().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("101", App.getPrefs().getString(PrefKeys.CITY_ID_KEY, null));
+        assertEquals("北京", App.getPrefs().getString(PrefKeys.CITY_NAME_KEY, null));
+
+        App.getPrefs().edit().putString(PrefKeys.CITY_ID_KEY, "102").commit();
+        click(android.R.id.button1);
+        assertSame(prompt, ShadowAlertDialog.getLatestDialog());
+    }
+
+    @Test
+    public void filteringByTagAndRegionNarrowsTheStores() {
+        located();
+        View filter = main.getSupportFragmentManager().findFragmentById(R.id.list_fliter_fragment_near).getView();
+        pick(filter, R.id.btn_filter_category, "美食", "火锅");
+        assertEquals(5, list.getCount());
+        for (int i = 0; i < list.getCount(); i++) {
+            assertTrue(row(i).storeName.startsWith("海底捞"));
+        }
+        pick(filter, R.id.btn_filter_region, "东城区", "王府井");
+        assertEquals(1, list.getCount());
+        assertEquals("海底捞(王府井店)", row(0).storeName);
+    }
+
+    private void pick(View filter, int button, String parent, String child) {
+        filter.findViewById(button).performClick();
+        choose(filter.findViewById(R.id.big_list), parent);
+        choose(filter.findViewById(R.id.sub_list), child);
+        AppHost.settle();
+    }
+
+    private static void choose(ListView options, String name) {
+        for (int i = 0; i < options.getCount(); i++) {
+            Object o = options.getItemAtPosition(i);
+            if (name.equals(o instanceof Tag ? ((Tag) o).tag_name : ((Region) o).region_name)) {
+                options.performItemClick(options.getAdapter().getView(i, null, options), i, i);
+                return;
+            }
+        }
+        fail(name);
+    }
+
+    private void openDeals(int row) {
+        list.getAdapter().getView(row, null, list).findViewById(R.id.branch_row3).performClick();
+    }
+
+    private static Intent next(android.app.Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void aStoreWithSeveralDealsListsThemAndADealOpensItsDetail() {
+        located();
+        openDeals(0);
+        BranchGoodsListActivity deals = Robolectric.buildActivity(BranchGoodsListActivity.class, next(main, BranchGoodsListActivity.class)).setup().get();
+        ListView goods = deals.findViewById(R.id.branch_goods_listview);
+        assertEquals(2, goods.getCount());
+        goods.performItemClick(goods.getAdapter().getView(1, null, goods), 1, 1);
+        assertEquals("101", next(deals, GoodsDetailActivity.class).getStringExtra("city_id"));
+    }
+
+    @Test
+    public void aSingleDealOpensItsDetailAndItsStoresShowOnTheMap() throws Exception {
+        located();
+        openDeals(1);
+        android.app.Activity detail = AppHost.launch(next(main, GoodsDetailActivity.class));
+        detail.findViewById(R.id.store_count_tv).performClick();
+        BranchDetailActivity map = (BranchDetailActivity) AppHost.launch(next(detail, BranchDetailActivity.class));
+        MapView mapView = map.findViewById(R.id.bmapView);
+        ExpandableListView stores = map.findViewById(R.id.branch_list);
+        TextView popup = mapView.findViewById(R.id.title);
+        assertEquals(2, ((ItemizedOverlay<?>) mapView.getOverlays().get(0)).size());
+        assertEquals("钱柜KTV(三里屯店)", popup.getText().toString());
+
+        Branch other = (Branch) stores.getExpandableListAdapter().getGroup(1);
+        String[] coord = other.coord.split("-");
+        Point at = mapView.getProjection().toPixels(new GeoPoint((int) (Double.parseDouble(coord[1]) * 1E6), (int) (Double.parseDouble(coord[0]) * 1E6)), null);
+        long t = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y - 2, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at.x, at.y - 2, 0));
+        assertEquals(other.storename, popup.getText().toString());
+        assertTrue(stores.isGroupExpanded(1));
+
+        View address = stores.getExpandableListAdapter().getChildView(1, 0, false, null, stores);
+        assertEquals(other.storeaddr, ((TextView) address.findViewById(android.R.id.text1)).getText().toString());
+        stores.getExpandableListAdapter().getChildView(1, 1, true, null, stores).findViewById(android.R.id.text2).performClick();
+        Intent dial = shadowOf(map).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + other.branchtel, dial.getDataString());
     }
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,7 +53,7 @@ public class MyTabTest {
         Backend.reset();
     }
 
-    static void login(String name, String password) throws Exception {
+    public static void login(String name, String password) throws Exception {
         RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(UserService.class)
                 .login(name, password, LoginType.brabeRel);
     }
@@ -92,7 +93,7 @@ public class MyTabTest {
         throw new AssertionError("no row " + orderId);
     }
 
-    static void pull(View view) {
+    public static void pull(View view) {
         long t = SystemClock.uptimeMillis();
         float[] ys = {10, 60, 800, 800};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
@@ -154,11 +155,12 @@ public class MyTabTest {
         assertEquals(2, ((ListView) refundable.findViewById(R.id.listview)).getCount());
     }
 
-    private static Intent refundScreenOfT2() throws Exception {
+    /** The detail screen of T2 (two unused vouchers) after a click on its refund button. */
+    private static ActivityController<OrderDetailActivity> refundT2() throws Exception {
         login("13800000001", "123456");
-        OrderDetailActivity detail = open(OrderDetailActivity.class, clickOrder(orderList(), "T2")).get();
-        detail.findViewById(R.id.order_detail_tuikuan).performClick();
-        return next(detail, RefundActivity.class);
+        ActivityController<OrderDetailActivity> detail = open(OrderDetailActivity.class, clickOrder(orderList(), "T2"));
+        detail.get().findViewById(R.id.order_detail_tuikuan).performClick();
+        return detail;
     }
 
     private static RefundActivity refund(Intent intent, int... rows) {
@@ -175,9 +177,7 @@ public class MyTabTest {
 
     @Test
     public void refundNeedsGoodsAndReasonThenReturnsTheOrderWithoutRefundButton() throws Exception {
-        login("13800000001", "123456");
-        ActivityController<OrderDetailActivity> detail = open(OrderDetailActivity.class, clickOrder(orderList(), "T2"));
-        detail.get().findViewById(R.id.order_detail_tuikuan).performClick();
+        ActivityController<OrderDetailActivity> detail = refundT2();
         Intent intent = next(detail.get(), RefundActivity.class);
 
         RefundActivity refund = open(RefundActivity.class, intent).get();
@@ -208,13 +208,18 @@ public class MyTabTest {
 
     @Test
     public void refundWithAVoucherAlreadyRefundedReportsItAndReturns664305() throws Exception {
-        Intent intent = refundScreenOfT2();
-        assertEquals(664306, shadowOf(refund(intent, 1)).getResultCode());
+        Intent intent = next(refundT2().get(), RefundActivity.class);
+        RefundActivity first = refund(intent, 1);
+        assertEquals(664306, shadowOf(first).getResultCode());
+        TrxorderGoods refunded = (TrxorderGoods) ((ListView) first.findViewById(R.id.listview)).getItemAtPosition(1);
 
         RefundActivity stale = refund(intent, 0, 1);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().contains("T2-2"));
+        String message = shadowOf(dialog).getMessage().toString();
+        assertTrue(message, message.contains("[" + refunded.trxorderGoodsId + "]"));
+        assertEquals(message, 1, message.split("退款失败").length - 1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(664305, shadowOf(stale).getResultCode());
         assertNotNull(shadowOf(stale).getResultIntent().getSerializableExtra("trxorderGoods"));
     }
@@ -273,7 +278,7 @@ public class MyTabTest {
         AppHost.settle();
 
         OrderHistoryActivity screen = history.get();
-        assertTrue(((TextView) screen.findViewById(R.id.my_balance_tv)).getText().toString().contains("120.50"));
+        assertTrue(((TextView) screen.findViewById(R.id.my_balance_tv)).getText().toString().contains("120.5\u00a0元"));
         int[] lists = {R.id.order_used_list, R.id.order_refund_list, R.id.order_past_due_list};
         String[] vouchers = {"T1-2", "T5-1", "T4-1"};
         for (int i = 0; i < lists.length; i++) {

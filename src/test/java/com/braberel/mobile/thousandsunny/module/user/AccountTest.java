@@ -214,7 +214,6 @@ public class AccountTest {
         AuthActivity auth = open(AuthActivity.class, intent);
         WebView web = auth.findViewById(R.id.WebView01);
         String callback = redirect(intent.getStringExtra("url"));
-        System.out.println("DEBUG " + intent.getStringExtra("url") + " -> " + callback);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback));
         AppHost.settle();
         return auth;

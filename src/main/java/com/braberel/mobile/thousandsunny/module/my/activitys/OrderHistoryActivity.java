@@ -28,8 +28,8 @@ import unnamed.TaskCallback;
 
 /**
  * Three tabs (used, refunded, past-due), each with its own list. onSuccess reads usedOrders,
- * refundOrders, pastDueOrders and accountInfo directly. The same instances are handed to every
- * fetch.
+ * refundOrders, pastDueOrders and accountInfo directly. Each resume hands new lists to its fetch,
+ * so the task never appends to the lists the adapters show.
  */
 @ContentView(R.layout.my_order_history_layout)
 public class OrderHistoryActivity extends
@@ -118,6 +118,9 @@ public class OrderHistoryActivity extends
         MobclickAgent.onResume(context);
         // Fetches on every resume and reselects the used tab, so returning to the screen always
         // shows that tab.
+        usedOrders = new ArrayList<TrxorderGoods>();
+        refundOrders = new ArrayList<TrxorderGoods>();
+        pastDueOrders = new ArrayList<TrxorderGoods>();
         FetchHistoryOrdersTask usedOrderTask = RoboGuice.getInjector(context)
                 .getInstance(FetchHistoryOrdersTask.class);
         usedOrderTask.execute(this, accountInfo, usedOrders,
