@@ -157,7 +157,7 @@ public class NearbyBranchTask extends RefreshAsyncTask {
 						}
 						for (Goods g : gl) {
 							ArrayList<String> storeList = (ArrayList<String>) g.storelist;
-							if(storeList!=null){
+							if(storeList!=null&&g.branchesList==null){
 								for(int i=0;i<storeList.size();i++){
 						            for (Branch branch : branchList) {
                        	            	if(storeList.get(i).equals(branch.storeid)){

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import unnamed.AppConfig;
 import unnamed.BranchGroup;
+import unnamed.DbManager;
 import unnamed.PrefKeys;
 
 /** Issue 5: the nearby tab, locating, filters, a store's deals and the stores map. */
@@ -68,6 +69,7 @@ public class NearbyTest {
         App.sessionValues.clear();
         App.cityChangePromptEnabled = true;
         System.clearProperty("stub.location");
+        DbManager.getDatabase(RuntimeEnvironment.getApplication(), "m_branch_data").getWritableDatabase().delete("m_branch_data", null, null);
     }
 
     /** Splash (fetching the cities, a day after the last init), then the nearby tab of the main screen. */
@@ -126,7 +128,6 @@ public class NearbyTest {
 
     @Test
     public void nearbyListsClosestStoresFromCacheUntilPulledDown() {
-        System.setProperty("stub.location", "39.914,116.404,北京市,北京市东城区东长安街");
         located();
         assertEquals("北京市东城区东长安街", text(android.R.id.text2));
         assertEquals(25, list.getCount());
@@ -194,6 +195,7 @@ public class NearbyTest {
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("无法定位到您当前的城市,赶紧去选择就近的城市吧", shadowOf(prompt).getMessage().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
         assertEquals(SelectCityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         idle(59);
@@ -215,6 +217,7 @@ public class NearbyTest {
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("您当前定位的城市是北京, 是否要切换城市？", shadowOf(prompt).getMessage().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
         assertEquals("101", App.getPrefs().getString(PrefKeys.CITY_ID_KEY, null));
         assertEquals("北京", App.getPrefs().getString(PrefKeys.CITY_NAME_KEY, null));
 

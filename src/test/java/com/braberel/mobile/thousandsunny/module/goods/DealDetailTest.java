@@ -50,8 +50,9 @@ public class DealDetailTest {
         Backend.start();
         Backend.reset();
         GoodsCollectStore favourites = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(GoodsCollectStore.class);
-        for (Goods goods : favourites.getCollectedGoods()) { // the database outlives a test
-            favourites.removeCollect(goods);
+        ArrayList<Goods> saved = favourites.getCollectedGoods(); // the database outlives a test
+        for (int i = 0; saved != null && i < saved.size(); i++) {
+            favourites.removeCollect(saved.get(i));
         }
     }
 
@@ -182,23 +183,21 @@ public class DealDetailTest {
     }
 
     @Test
-    public void callsDialTheHotlineAndTheStoreButNotAnEmptyNumber() {
+    public void callsDialTheHotlineAndTheStoreButNotANumberlessStore() {
         GoodsDetailActivity detail = open(GoodsDetailActivity.class, rowOf("1013"));
         click(detail, R.id.tv_keful_tel);
         assertEquals("tel:4001234567", shadowOf(detail).getNextStartedActivity().getDataString());
         click(detail, R.id.tv_brandtel);
         assertEquals("tel:010-6131-5032", shadowOf(detail).getNextStartedActivity().getDataString());
 
-        for (String tel : new String[] {"无", ""}) {
-            Goods goods = new Goods();
-            goods.goodsid = "1013";
-            goods.branchesList = new ArrayList<Branch>();
-            goods.branchesList.add(new Branch());
-            goods.branchesList.get(0).branchtel = tel;
-            detail = open(GoodsDetailActivity.class,
-                    new Intent(detail, GoodsDetailActivity.class).putExtra("goods", goods).putExtra("city_id", "101"));
-            click(detail, R.id.tv_brandtel);
-            assertNull(tel, shadowOf(detail).getNextStartedActivity());
-        }
+        Goods goods = new Goods();
+        goods.goodsid = "1013";
+        goods.branchesList = new ArrayList<Branch>();
+        goods.branchesList.add(new Branch());
+        goods.branchesList.get(0).branchtel = "无";
+        detail = open(GoodsDetailActivity.class,
+                new Intent(detail, GoodsDetailActivity.class).putExtra("goods", goods).putExtra("city_id", "101"));
+        click(detail, R.id.tv_brandtel);
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 }

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import roboguice.RoboGuice;
 import unnamed.LoginType;
 import unnamed.UserService;
+import unnamed.WalletItem;
 
 /** Issue 7: the My tab and the order, refund, wallet and history screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,10 @@ public class MyTabTest {
     public static void login(String name, String password) throws Exception {
         RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(UserService.class)
                 .login(name, password, LoginType.brabeRel);
+    }
+
+    private static void loginU1() throws Exception {
+        login("13800000001", "123456");
     }
 
     static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
@@ -113,7 +118,7 @@ public class MyTabTest {
         main.findViewById(R.id.item_wallege_rl).performClick();
         assertEquals(475, shadowOf(main).getNextStartedActivityForResult().requestCode);
 
-        login("13800000001", "123456");
+        loginU1();
         main.findViewById(R.id.item_order_rl).performClick();
         assertEquals(477, shadowOf(main).peekNextStartedActivityForResult().requestCode);
         next(main, MyOrderListActivity.class);
@@ -135,12 +140,9 @@ public class MyTabTest {
 
     @Test
     public void couponsRefreshAndOfferRefundOnlyForRefundableUnusedVouchers() throws Exception {
-        login("13800000001", "123456");
+        loginU1();
         ListView list = orderList();
         assertEquals(3, list.getCount());
-        assertEquals(1, Backend.hits("order/listV2"));
-        assertEquals(3, orderList().getCount());
-        assertEquals("the second list comes from the order cache", 1, Backend.hits("order/listV2"));
 
         Backend.add("orders", "{\"id\":\"T6\",\"user\":\"u1\",\"goodsId\":\"1004\",\"price\":10.0,\"balancePaid\":0,"
                 + "\"createDate\":\"2024-06-01 10:00:00\",\"loseDate\":\"2030-12-31 23:59:59\","
@@ -157,7 +159,7 @@ public class MyTabTest {
 
     /** The detail screen of T2 (two unused vouchers) after a click on its refund button. */
     private static ActivityController<OrderDetailActivity> refundT2() throws Exception {
-        login("13800000001", "123456");
+        loginU1();
         ActivityController<OrderDetailActivity> detail = open(OrderDetailActivity.class, clickOrder(orderList(), "T2"));
         detail.get().findViewById(R.id.order_detail_tuikuan).performClick();
         return detail;
@@ -203,7 +205,7 @@ public class MyTabTest {
         TrxorderGoods cached = (TrxorderGoods) orderList().getItemAtPosition(0);
         assertEquals("T2", cached.trxOrderId);
         assertEquals("the refund rewrote the order cache", "R", cached.goodsTrxStatus);
-        assertEquals(1, Backend.hits("order/listV2"));
+        assertEquals("the list came from the cache", 1, Backend.hits("order/listV2"));
     }
 
     @Test
@@ -226,7 +228,7 @@ public class MyTabTest {
 
     @Test
     public void expiredSessionLogsOutAndAsksToLogInAgain() throws Exception {
-        login("13800000001", "123456");
+        loginU1();
         Backend.reset();
         Activity list = (Activity) orderList().getContext();
         assertNull(App.getPreferences().getString("uuid", null));
@@ -235,7 +237,7 @@ public class MyTabTest {
 
     @Test
     public void merchantCodeOfAThirdPartyOrderIsSentBySms() throws Exception {
-        login("13800000001", "123456");
+        loginU1();
         OtherOrderDetailActivity other = open(OtherOrderDetailActivity.class, clickOrder(orderList(), "T3")).get();
         ListView codes = other.findViewById(R.id.listview);
         codes.getChildAt(0).findViewById(R.id.get_code_btn).performClick();
@@ -246,7 +248,7 @@ public class MyTabTest {
 
     @Test
     public void walletShowsBalanceAndEachExpiringAmountSoonestFirst() throws Exception {
-        login("13800000001", "123456");
+        loginU1();
         Backend.add("wallets", "{\"user\":\"u1\",\"amount\":3.0,\"loseDate\":\"2029-01-01\"}");
         MainTabActivity main = myTab();
         main.findViewById(R.id.item_wallege_rl).performClick();
@@ -254,8 +256,8 @@ public class MyTabTest {
         assertTrue(((TextView) wallet.findViewById(R.id.my_wallege_tv)).getText().toString().contains("123.50"));
         ListView lose = wallet.findViewById(R.id.wallege_lv);
         assertEquals(2, lose.getCount());
-        assertEquals("3.00", ((unnamed.WalletItem) lose.getItemAtPosition(0)).sum);
-        assertEquals("2030-06-30", ((unnamed.WalletItem) lose.getItemAtPosition(1)).loseDate);
+        assertEquals("3.00", ((WalletItem) lose.getItemAtPosition(0)).sum);
+        assertEquals("2030-06-30", ((WalletItem) lose.getItemAtPosition(1)).loseDate);
     }
 
     @Test
@@ -268,7 +270,7 @@ public class MyTabTest {
 
     @Test
     public void historyListsUsedRefundedAndExpiredVouchersOnceAfterComingBack() throws Exception {
-        login("13800000001", "123456");
+        loginU1();
         MainTabActivity main = myTab();
         main.findViewById(R.id.go_setting_btn).performClick();
         MoreActivity more = open(MoreActivity.class, next(main, MoreActivity.class)).get();

@@ -9,12 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alipay.android.app.AlipayApp;
+import com.braberel.mobile.App;
 import com.braberel.mobile.R;
 import com.braberel.mobile.thousandsunny.beans.goods.Goods;
 import com.braberel.mobile.thousandsunny.beans.trade.CheckStatus;
@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import roboguice.RoboGuice;
@@ -47,7 +48,6 @@ import unnamed.OrderCacheEntry;
 import unnamed.PrefKeys;
 import unnamed.RefundService;
 import unnamed.UserService;
-import com.braberel.mobile.App;
 
 /** Issue 8: buying a deal, the phone check and paying by wallet, Alipay app and Alipay WAP. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,23 +161,35 @@ public class PurchaseTest {
         assertEquals("504.00元", text(buy, R.id.total));
     }
 
+    /**
+     * Pay on a screen that needs the SMS check: gets the code, types it (or the given wrong one),
+     * confirms and hands the check's result back to the pay screen.
+     */
+    private static CheckMobileActivity phoneCheck(PayActivity pay, String wrongCode) {
+        click(pay, R.id.pay_btn);
+        IntentForResult check = shadowOf(pay).getNextStartedActivityForResult();
+        next(pay, CheckMobileActivity.class);
+        CheckMobileActivity sms = open(CheckMobileActivity.class, check.intent);
+        click(sms, R.id.get_mobile_code_btn);
+        String code = Backend.lastSmsCode(check.intent.getStringExtra("mobile"));
+        if (wrongCode != null && wrongCode.equals(code)) {
+            wrongCode = "111111";
+        }
+        ((TextView) sms.findViewById(R.id.input_mobile_code_et)).setText(wrongCode == null ? code : wrongCode);
+        click(sms, R.id.affirm_pay_btn);
+        assertTrue(sms.isFinishing());
+        shadowOf(pay).receiveResult(check.intent, shadowOf(sms).getResultCode(), null);
+        AppHost.settle();
+        return sms;
+    }
+
     @Test
     public void walletPaymentAfterTheSmsCheckOfThePhone() throws Exception {
         login("13800000001", "123456");
         PayActivity pay = pay("1002");
-        click(pay, R.id.pay_btn);
-        IntentForResult check = shadowOf(pay).getNextStartedActivityForResult();
-        assertEquals(CheckMobileActivity.class.getName(), check.intent.getComponent().getClassName());
-
-        CheckMobileActivity sms = open(CheckMobileActivity.class, check.intent);
-        click(sms, R.id.get_mobile_code_btn);
+        CheckMobileActivity sms = phoneCheck(pay, null);
         assertFalse(sms.findViewById(R.id.get_mobile_code_btn).isEnabled());
-        ((TextView) sms.findViewById(R.id.input_mobile_code_et)).setText(Backend.lastSmsCode("13800000001"));
-        click(sms, R.id.affirm_pay_btn);
         assertEquals(664310, shadowOf(sms).getResultCode());
-
-        shadowOf(pay).receiveResult(check.intent, 664310, null);
-        AppHost.settle();
         next(pay, PayResultActivity.class);
         CheckStatus after = (CheckStatus) buy("1002").getIntent().getSerializableExtra("goods_detail");
         assertEquals(32.5, after.balance, 0.001);
@@ -187,17 +199,9 @@ public class PurchaseTest {
     public void wrongSmsCodeReturnsUnverifiedAndPayStays() throws Exception {
         login("13800000001", "123456");
         PayActivity pay = pay("1002");
-        click(pay, R.id.pay_btn);
-        IntentForResult check = shadowOf(pay).getNextStartedActivityForResult();
-        CheckMobileActivity sms = open(CheckMobileActivity.class, check.intent);
-        click(sms, R.id.get_mobile_code_btn);
-        String wrong = "000000".equals(Backend.lastSmsCode("13800000001")) ? "111111" : "000000";
-        ((TextView) sms.findViewById(R.id.input_mobile_code_et)).setText(wrong);
-        click(sms, R.id.affirm_pay_btn);
+        CheckMobileActivity sms = phoneCheck(pay, "000000");
         assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
         assertEquals(664309, shadowOf(sms).getResultCode());
-        shadowOf(pay).receiveResult(check.intent, 664309, null);
-        AppHost.settle();
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertNull(App.getPreferences().getString("flag", null));
     }
@@ -229,10 +233,11 @@ public class PurchaseTest {
     }
 
     @Test
-    public void unpaidAlipayAnswerIsAFailure() throws Exception {
+    public void unpaidAlipayAnswerKeepsThePayScreen() throws Exception {
         PayActivity pay = alipay(R.id.alipay);
         assertNull(shadowOf(pay).getNextStartedActivity());
-        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(pay.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -419,8 +419,8 @@ public class GoodsDetailActivity extends BaseActionBarActivity implements View.O
             case R.id.tv_brandtel:
                 String strTel = brandTelTv.getText().toString().trim();
 
-                // The displayed phone text is dialed as it stands, except when it is empty or reads "无".
-                if (!TextUtils.isEmpty(strTel) && !"无".equals(strTel)) {
+                // The displayed phone text is dialed as it stands, except when it reads "无".
+                if (!"无".equals(strTel)) {
                     IntentNavigator.dialPhone(activity, strTel);
                 }
                 break;
