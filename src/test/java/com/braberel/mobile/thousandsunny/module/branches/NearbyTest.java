@@ -3,6 +3,7 @@ package com.braberel.mobile.thousandsunny.module.branches;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -72,7 +73,7 @@ public class NearbyTest {
         DbManager.getDatabase(RuntimeEnvironment.getApplication(), "m_branch_data").getWritableDatabase().delete("m_branch_data", null, null);
     }
 
-    /** Splash (fetching the cities, a day after the last init), then the nearby tab of the main screen. */
+    /** Splash (it fetches the cities a day after the last init), then the main screen's nearby tab. */
     private void openNearby() {
         App.getPrefs().edit().putLong(PrefKeys.LAST_INIT_TIME_KEY, System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
         WelcomeSplash splash = Robolectric.buildActivity(WelcomeSplash.class).setup().get();
@@ -83,7 +84,6 @@ public class NearbyTest {
         list = tab.findViewById(R.id.near_listview);
     }
 
-    /** The nearby tab after a tap on the location bar's button. */
     private void located() {
         openNearby();
         click(android.R.id.button1);
@@ -104,12 +104,26 @@ public class NearbyTest {
 
     /** Drags the list's pull-to-refresh frame by dy pixels and lets go. */
     private void pull(float dy) {
-        View frame = tab.findViewById(R.id.main_pull_refresh_view);
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_MOVE, 2}, {MotionEvent.ACTION_UP, 2}}) {
-            frame.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, 200 + e[1] * dy / 2, 0));
+        int[] moves = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            touch(tab.findViewById(R.id.main_pull_refresh_view), moves[i], 50, 200 + Math.min(i, 2) * dy / 2);
         }
         AppHost.settle();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    private static int hits() {
+        return Backend.hits("branch/search");
+    }
+
+    private static AlertDialog prompt(String message) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        return dialog;
     }
 
     private static double meters(String distance) {
@@ -133,13 +147,13 @@ public class NearbyTest {
         assertEquals(25, list.getCount());
         assertEquals("海底捞(王府井店)", row(0).storeName);
         assertNearestFirst();
-        assertEquals(1, Backend.hits("branch/search"));
+        assertEquals(1, hits());
 
         click(android.R.id.button1);
         assertEquals(25, list.getCount());
-        assertEquals(1, Backend.hits("branch/search"));
+        assertEquals(1, hits());
         pull(400);
-        assertEquals(2, Backend.hits("branch/search"));
+        assertEquals(2, hits());
         assertEquals(25, list.getCount());
     }
 
@@ -149,7 +163,7 @@ public class NearbyTest {
         located();
         assertEquals("没有相关数据", text(R.id.tips_context));
         click(R.id.tips_try_agent);
-        assertEquals(2, Backend.hits("branch/search"));
+        assertEquals(2, hits());
     }
 
     @Test
@@ -161,12 +175,12 @@ public class NearbyTest {
         assertEquals(25, list.getCount());
         idle(1);
         assertEquals(30, list.getCount());
-        assertEquals(1, Backend.hits("branch/search"));
+        assertEquals(1, hits());
 
         list.setSelection(29);
         AppHost.settle();
         pull(-400);
-        assertEquals(2, Backend.hits("branch/search"));
+        assertEquals(2, hits());
         assertEquals(32, list.getCount());
         assertNearestFirst();
     }
@@ -174,13 +188,12 @@ public class NearbyTest {
     @Test
     public void shakingLocatesAgainAndReordersTheStores() {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
         located();
         System.setProperty("stub.location", "39.9936,116.3405,北京市,北京市海淀区成府路");
-        sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
-        for (int i = 0; i < 3; i++) {
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {i % 2 == 0 ? 20 : 0, 0, 0}).build());
+        for (float x : new float[] {20, 0, 20}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {x, 0, 0}).build());
         }
         AppHost.settle();
         assertEquals("北京市海淀区成府路", text(android.R.id.text2));
@@ -192,11 +205,9 @@ public class NearbyTest {
     public void withoutAFixItAsksForACityAndFailsAfterSixtySecondsThenRetryLocates() {
         System.setProperty("stub.location", "");
         openNearby();
-        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("无法定位到您当前的城市,赶紧去选择就近的城市吧", shadowOf(prompt).getMessage().toString());
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        prompt("无法定位到您当前的城市,赶紧去选择就近的城市吧").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();
-        assertEquals(SelectCityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        next(main, SelectCityActivity.class);
 
         idle(59);
         assertEquals("正在定位...", text(android.R.id.text2));
@@ -214,8 +225,7 @@ public class NearbyTest {
     public void aLocatedCityOtherThanTheChosenOneOffersToSwitchOncePerRun() {
         App.getPrefs().edit().putString(PrefKeys.CITY_ID_KEY, "102").putString(PrefKeys.CITY_NAME_KEY, "上海").commit();
         located();
-        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("您当前定位的城市是北京, 是否要切换城市？", shadowOf(prompt).getMessage().toString());
+        AlertDialog prompt = prompt("您当前定位的城市是北京, 是否要切换城市？");
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();
         assertEquals("101", App.getPrefs().getString(PrefKeys.CITY_ID_KEY, null));
@@ -262,7 +272,7 @@ public class NearbyTest {
         list.getAdapter().getView(row, null, list).findViewById(R.id.branch_row3).performClick();
     }
 
-    private static Intent next(android.app.Activity from, Class<?> type) {
+    private static Intent next(Activity from, Class<?> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
@@ -283,7 +293,7 @@ public class NearbyTest {
     public void aSingleDealOpensItsDetailAndItsStoresShowOnTheMap() throws Exception {
         located();
         openDeals(1);
-        android.app.Activity detail = AppHost.launch(next(main, GoodsDetailActivity.class));
+        Activity detail = AppHost.launch(next(main, GoodsDetailActivity.class));
         detail.findViewById(R.id.store_count_tv).performClick();
         BranchDetailActivity map = (BranchDetailActivity) AppHost.launch(next(detail, BranchDetailActivity.class));
         MapView mapView = map.findViewById(R.id.bmapView);
@@ -295,9 +305,8 @@ public class NearbyTest {
         Branch other = (Branch) stores.getExpandableListAdapter().getGroup(1);
         String[] coord = other.coord.split("-");
         Point at = mapView.getProjection().toPixels(new GeoPoint((int) (Double.parseDouble(coord[1]) * 1E6), (int) (Double.parseDouble(coord[0]) * 1E6)), null);
-        long t = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y - 2, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at.x, at.y - 2, 0));
+        touch(mapView, MotionEvent.ACTION_DOWN, at.x, at.y - 2);
+        touch(mapView, MotionEvent.ACTION_UP, at.x, at.y - 2);
         assertEquals(other.storename, popup.getText().toString());
         assertTrue(stores.isGroupExpanded(1));
 
