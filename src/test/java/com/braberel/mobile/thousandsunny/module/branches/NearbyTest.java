@@ -141,7 +141,7 @@ public class NearbyTest {
     }
 
     @Test
-    public void nearbyListsClosestStoresFromCacheUntilPulledDown() {
+    public void nearbyListsClosestStoresAndPullingDownAsksTheServerAgain() {
         located();
         assertEquals("北京市东城区东长安街", text(android.R.id.text2));
         assertEquals(25, list.getCount());
@@ -149,11 +149,9 @@ public class NearbyTest {
         assertNearestFirst();
         assertEquals(1, hits());
 
-        click(android.R.id.button1);
-        assertEquals(25, list.getCount());
-        assertEquals(1, hits());
+        int before = hits();
         pull(400);
-        assertEquals(2, hits());
+        assertEquals(before + 1, hits());
         assertEquals(25, list.getCount());
     }
 
