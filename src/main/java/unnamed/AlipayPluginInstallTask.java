@@ -18,7 +18,7 @@ import android.os.Message;
 import com.google.inject.Inject;
 import com.braberel.mobile.thousandsunny.beans.trade.CheckStatus;
 import com.braberel.mobile.thousandsunny.module.pay.activitys.PayResultActivity;
-import com.braberel.mobile.thousandsunny.ui.DialogFactory;
+import com.braberel.mobile.thousandsunny.ui.LoadingDialogFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -402,7 +402,7 @@ public class AlipayPluginInstallTask extends TimedAsyncTask<CheckStatus, Object,
 		super.onPreExecute();
 		alipayInstalled = isAlipayInstalled();
 		
-		progressDialog = DialogFactory.createProgressDialog(activity, alipayInstalled?"正在支付...":"正在检测安全支付服务版本...");
+		progressDialog = LoadingDialogFactory.create(activity, alipayInstalled?"正在支付...":"正在检测安全支付服务版本...");
 		progressDialog.setCancelable(false);
 		progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					

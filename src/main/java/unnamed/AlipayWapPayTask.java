@@ -9,7 +9,7 @@ import com.google.inject.Inject;
 import com.braberel.mobile.thousandsunny.beans.trade.CheckStatus;
 import com.braberel.mobile.thousandsunny.module.pay.activitys.PayForWebView;
 import com.braberel.mobile.thousandsunny.module.pay.activitys.PayResultActivity;
-import com.braberel.mobile.thousandsunny.ui.DialogFactory;
+import com.braberel.mobile.thousandsunny.ui.LoadingDialogFactory;
 import com.umeng.analytics.MobclickAgent;
 
 import java.net.URLDecoder;
@@ -179,7 +179,7 @@ public class AlipayWapPayTask extends TimedAsyncTask<CheckStatus, Object, Object
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		progressDialog = DialogFactory.createProgressDialog(activity,
+		progressDialog = LoadingDialogFactory.create(activity,
 				"正在生成订单...");
 		progressDialog.setCancelable(false);
 		progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

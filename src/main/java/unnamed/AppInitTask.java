@@ -109,7 +109,7 @@ public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 					branchCache.search_params = searchParams;
 
 					boolean saveCacheResult = searchCache.onResult(branchCache);
-					LogUtils.logValue("初始化数据时，周边的缓存保存", saveCacheResult);
+					LogUtils.write("初始化数据时，周边的缓存保存", saveCacheResult);
 				}
 				if ((initDataBean.login != null) || (initDataBean.third != null)) {
 					if (initDataBean.login != null && "200".equals(initDataBean.login.getCode())) {
@@ -129,7 +129,7 @@ public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 					entity.json = InstanceHolder.getInstance().toJson(initDataBean.order);
 					entity.user_id = App.getPrefs().getInt(PrefKeys.USER_ID, 0);
 					boolean cache_result = orderCache.saveOrderCache(entity);
-					LogUtils.logValue("", cache_result);
+					LogUtils.write("", cache_result);
 					if (cache_result) {
 						App.getPrefs().edit().putBoolean("my_show_order", true).commit();
 					}
@@ -140,7 +140,7 @@ public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 			return initDataBean;
 		} catch (Exception e) {
 			exception = e;
-			LogUtils.logError(e);
+			LogUtils.logException(e);
 		}
 		return null;
 	}
@@ -253,7 +253,7 @@ public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 								initParamsList.add(new BasicNameValuePair("branch", branch));
 							}
 						} catch (Exception e) {
-							LogUtils.logError(e);
+							LogUtils.logException(e);
 							AppInitTask.this.exception = e;
 						}
 					}
@@ -266,7 +266,7 @@ public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 
 		locationClient.g();
 		int result = locationClient.b();
-		LogUtils.logValue("", result);
+		LogUtils.write("", result);
 	}
 
 
@@ -311,7 +311,7 @@ public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 					break;
 			}
 		} catch (Exception e) {
-			LogUtils.logError(e);
+			LogUtils.logException(e);
 			exception = e;
 		}
 	}

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.google.inject.Inject;
 import com.braberel.mobile.thousandsunny.beans.trade.CheckStatus;
 import com.braberel.mobile.thousandsunny.module.pay.activitys.PayResultActivity;
-import com.braberel.mobile.thousandsunny.ui.DialogFactory;
+import com.braberel.mobile.thousandsunny.ui.LoadingDialogFactory;
 
 /**
  * 余额支付: 提交购买请求, 成功后进入支付成功页面
@@ -27,7 +27,7 @@ public class BraberelPayTask extends TimedAsyncTask<CheckStatus, Object, Boolean
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		progressDialog = DialogFactory.createProgressDialog(activity, "正在支付...");
+		progressDialog = LoadingDialogFactory.create(activity, "正在支付...");
 		progressDialog.setCancelable(false);
 		progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {

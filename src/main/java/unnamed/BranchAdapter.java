@@ -77,7 +77,7 @@ public class BranchAdapter extends ArrayAdapter<BranchGroup> {
             // The logo URL is the "cdn_path" preference, or the shown default, joined directly
             // with brandlogo. A base ending in '/' plus "a.png" gives the base followed by
             // "a.png".
-            imageLoader.display(StringUtil.join(App.getPreferences().getString("cdn_path", "http://cdn.example/"), branchCombin.brandlogo), helper.logo);
+            imageLoader.displayImage(StringUtil.join(App.getPreferences().getString("cdn_path", "http://cdn.example/"), branchCombin.brandlogo), helper.logo);
             helper.distance.setText(branchCombin.distance);
             helper.storeName.setText(branchCombin.storeName);
 

@@ -114,7 +114,7 @@ public class BranchExpandableAdapter extends BaseExpandableListAdapter {
 							Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(StringUtil.join("tel:", tel)));
 							activity.startActivity(intent);
 						} else {
-							ToastUtil2.showToast(activity, "没有可用电话!");
+							ToastUtil2.show(activity, "没有可用电话!");
 						}
 					}
 				});

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.preference.PreferenceScreen;
 
 import com.google.inject.Inject;
-import com.braberel.mobile.thousandsunny.ui.DialogUtils;
+import com.braberel.mobile.thousandsunny.ui.LoadingDialogFactory;
 
 import java.io.File;
 
@@ -30,7 +30,7 @@ public class CacheClearTask extends TimedAsyncTask {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		progressDialog = DialogUtils.createProgressDialog(activity, "");
+		progressDialog = LoadingDialogFactory.create(activity, "");
 	}
 
 

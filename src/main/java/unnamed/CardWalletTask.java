@@ -52,7 +52,7 @@ public class CardWalletTask extends RefreshAsyncTask<Void, Void, CardListRespons
 					return null;
 				}
 			}
-			exception = new AuthExpiredException("", "获取数据错误，请稍后再试");
+			exception = new ServiceException(null, "获取数据错误，请稍后再试");
 		} catch (Exception e) {
 			LogUtils.logException(e);
 			exception = e;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.google.inject.Inject;
 import com.braberel.mobile.App;
+import com.braberel.mobile.thousandsunny.beans.sys.SmsTemplate;
 import com.braberel.mobile.thousandsunny.ui.LoadingDialogFactory;
 
 /**
@@ -15,7 +16,7 @@ import com.braberel.mobile.thousandsunny.ui.LoadingDialogFactory;
 public class CheckMobileTask extends TimedAsyncTask<View, Object, Boolean> {
 
 	@Inject
-	private PayApi payService;
+	private ResourceLoader resourceLoader;
 	@Inject
 	private Activity activity;
 
@@ -44,7 +45,7 @@ public class CheckMobileTask extends TimedAsyncTask<View, Object, Boolean> {
 		mobile = ((TextView) params[0]).getText().toString();
 		String code = ((TextView) params[1]).getText().toString();
 		try {
-			return payService.checkAuthCode(mobile, code);
+			return resourceLoader.checkAuthCode(mobile, SmsTemplate.pay_auth.name(), code);
 		} catch (Exception e) {
 			LogUtils.logException(e);
 			exception = e;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.google.inject.Inject;
 import com.braberel.mobile.thousandsunny.beans.trade.CheckStatus;
 import com.braberel.mobile.thousandsunny.module.pay.activitys.BuyActivity;
-import com.braberel.mobile.thousandsunny.ui.DialogFactory;
+import com.braberel.mobile.thousandsunny.ui.LoadingDialogFactory;
 
 /**
  * 购买前检查商品状态(可购数量、余额、绑定手机), 通过后进入提交订单页面
@@ -27,7 +27,7 @@ public class CheckStatusTask extends TimedAsyncTask<String, Object, CheckStatus>
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		progressDialog = DialogFactory.createProgressDialog(activity, "正在检查商品状态...");
+		progressDialog = LoadingDialogFactory.create(activity, "正在检查商品状态...");
 		progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {
 				cancel(true);

@@ -29,7 +29,7 @@ public class CityListSortTask extends RefreshAsyncTask<Void,Void,String[]> {
                 arr[i] = city.spell + "" + city.city_name + "" + city.id;
             }
         } catch (Exception e) {
-            LogUtils.stackTraceOf(e);
+            LogUtils.logException(e);
         }
         return arr;
     }
@@ -59,7 +59,7 @@ public class CityListSortTask extends RefreshAsyncTask<Void,Void,String[]> {
             }
         } catch (Exception e) {
             exception = e;
-            LogUtils.stackTraceOf(e);
+            LogUtils.logException(e);
         }
         return arrList.toArray(new String[]{});
     }

@@ -100,7 +100,7 @@ public class GoodsListAdapter extends ArrayAdapter<Goods> {
 
 			// The image URL is the CDN prefix from preferences joined with goods.imgurl, so imgurl
 			// must be a path relative to that prefix.
-			imageLoader.load(
+			imageLoader.displayImage(
 					StringUtil.join(new Object[] {
 							App.d().getString("cdn_path",
 									"http://c1.shopcdn.example/"), goods.imgurl })

@@ -6,7 +6,6 @@ package unnamed;
  */
 public class HttpResult {
 
-    private boolean ok;
     private String body;
 
     public HttpResult() {
@@ -14,10 +13,8 @@ public class HttpResult {
     }
 
     public HttpResult(boolean ok, String body) {
-        this.ok = ok;
         this.body = body;
     }
-
 
     public String getBody() {
         return body;

@@ -46,18 +46,6 @@ public class ImageLoader {
         this.placeholder = resId;
     }
 
-    public void setDefaultImage(int resId) {
-        setPlaceholder(resId);
-    }
-
-    public void display(String url, ImageView imageView) {
-        displayImage(url, imageView);
-    }
-
-    public void load(String url, ImageView imageView) {
-        displayImage(url, imageView);
-    }
-
     public void displayImage(final String url, final ImageView imageView) {
         Bitmap bitmap = cache.get(url);
         if (bitmap != null) {

@@ -25,8 +25,4 @@ public class ListViewUtils {
         params.height = totalHeight + listView.getDividerHeight() * (adapter.getCount() - 1);
         listView.setLayoutParams(params);
     }
-
-    public static void fitListHeight(ListView listView) {
-        fixHeight(listView);
-    }
 }

@@ -152,7 +152,7 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 			locationClient.h();
 
 		} else {
-			LogUtils.logDebug("location == null !!!!!!!!!!!无网定位失败时");
+			LogUtils.debug("location == null !!!!!!!!!!!无网定位失败时");
 			if (cityView != null) {
 				cityView.setText("定位失败！");
 			}
@@ -303,7 +303,7 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 
 		@Override
 		public void onFinish() {
-			LogUtils.logDebug("定位超时时间已到...");
+			LogUtils.debug("定位超时时间已到...");
 			timedOut = true;
 			
 			if (cityView != null) {

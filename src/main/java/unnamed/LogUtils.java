@@ -165,51 +165,6 @@ public class LogUtils {
         write(label + value, LEVEL_NAMES[0]);
     }
 
-    public static void logValue(String label, Object value) {
-
-        if (!NetworkConfig.isDebugEnabled()) {
-            return;
-        }
-        write(label + value, LEVEL_NAMES[0]);
-    }
-
-    public static void logDebug(String msg) {
-
-        if (!NetworkConfig.isDebugEnabled()) {
-            return;
-        }
-        write(msg, LEVEL_NAMES[0]);
-    }
-
-    public static void trace(String msg) {
-
-        if (!NetworkConfig.isDebugEnabled()) {
-            return;
-        }
-        write(msg, LEVEL_NAMES[0]);
-    }
-
-    public static void logText(String msg) {
-
-        if (!NetworkConfig.isDebugEnabled()) {
-            return;
-        }
-        write(msg, LEVEL_NAMES[0]);
-    }
-
-    public static void logObject(String msg) {
-
-        if (!NetworkConfig.isDebugEnabled()) {
-            return;
-        }
-        write(msg, LEVEL_NAMES[0]);
-    }
-
-    public static void logError(Throwable e) {
-
-        logException(e);
-    }
-
     /**
      * 输出异常的堆栈信息
      */
@@ -224,7 +179,7 @@ public class LogUtils {
     /**
      * 将异常捕获信息，格式化成字符串
      */
-    public static String stackTraceOf(Throwable e) {
+    private static String stackTraceOf(Throwable e) {
 
         // A null throwable yields a null string.
         String errorMsg = null;

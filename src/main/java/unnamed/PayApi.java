@@ -35,14 +35,4 @@ public interface PayApi {
      * 查询订单支付状态
      */
     boolean queryPayStatus() throws Exception;
-
-    /**
-     * 校验支付手机收到的验证码
-     * 
-     * @param mobile
-     *            手机号
-     * @param code
-     *            验证码
-     */
-    boolean checkAuthCode(String mobile, String code) throws Exception;
 }

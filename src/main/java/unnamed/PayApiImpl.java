@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.google.inject.Inject;
 import com.braberel.mobile.App;
 import com.braberel.mobile.thousandsunny.BaseEntity;
-import com.braberel.mobile.thousandsunny.beans.sys.SmsTemplate;
 import com.braberel.mobile.thousandsunny.beans.trade.CheckStatus;
 import com.braberel.mobile.thousandsunny.beans.trade.Pay;
 import com.braberel.mobile.thousandsunny.beans.trade.PayGoods;
@@ -339,28 +338,6 @@ public class PayApiImpl implements PayApi {
         } finally {
             Sink.release(json, jsonObject, nameValuePairs, result, baseEntity);
         }
-    }
-
-    @Override
-    public boolean checkAuthCode(String mobile, String code) throws Exception {
-        Map<String, String> param = new HashMap<String, String>();
-        param.put("tel", mobile);
-        param.put("template", SmsTemplate.pay_auth.name());
-        param.put("auth", code);
-        String json = InstanceHolder.getInstance().toJson(param);
-
-        LogUtils.debug("请求校验验证码：" + json);
-        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        nameValuePairs.add(new BasicNameValuePair("json", json));
-
-        HttpResult result = HttpHelper.post(ApiUrls.SYS_CHECK_AUTH_CODE_URL, nameValuePairs);
-        if (null == result || null == result.getBody()) {
-            return false;
-        }
-
-        LogUtils.debug("校验验证码返回：" + result.getBody());
-        BaseEntity baseEntity = InstanceHolder.getInstance().fromJson(result.getBody(), BaseEntity.class);
-        return baseEntity != null && "200".equals(baseEntity.getCode());
     }
 
 }

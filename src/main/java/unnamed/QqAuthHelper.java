@@ -20,7 +20,7 @@ public class QqAuthHelper {
 
     public void authorize(Activity activity){
         try {
-            final String url= String.format(AUTHORIZE_URL, "",SCOPE,"auth://tauth.qq.com/", java.net.URLEncoder.encode(NetworkInfoUtil.getLocalIp(), "UTF-8"),Build.VERSION.RELEASE, java.net.URLEncoder.encode(Build.MODEL, "UTF-8"),Build.VERSION.SDK_INT,System.currentTimeMillis());
+            final String url= String.format(AUTHORIZE_URL, "",SCOPE,"auth://tauth.qq.com/", java.net.URLEncoder.encode(String.valueOf(NetworkInfoUtil.getLocalIp()), "UTF-8"),Build.VERSION.RELEASE, java.net.URLEncoder.encode(Build.MODEL, "UTF-8"),Build.VERSION.SDK_INT,System.currentTimeMillis());
             LogUtils.write(TAG,"用腾讯QQ帐号登录 第一步：请求 url = " + url);
 
             Intent intent=new Intent(activity,AuthActivity.class);

@@ -16,4 +16,9 @@ public interface ResourceLoader {
 	 * 按模板(SmsTemplate的名称)向手机发送验证码, 返回是否发送成功
 	 */
 	boolean sendSms(String mobile, String template, String extra) throws Exception;
+
+	/**
+	 * 校验按模板发到手机的验证码, 返回是否正确
+	 */
+	boolean checkAuthCode(String mobile, String template, String code) throws Exception;
 }

@@ -42,20 +42,29 @@ public class ResourceLoaderImpl implements ResourceLoader {
 
 	@Override
 	public boolean sendSms(String mobile, String template, String extra) throws Exception {
+		return postAuth(ApiUrls.SYS_MOBILE_AUTH_URL, mobile, template, "extra", extra);
+	}
+
+	@Override
+	public boolean checkAuthCode(String mobile, String template, String code) throws Exception {
+		return postAuth(ApiUrls.SYS_CHECK_AUTH_CODE_URL, mobile, template, "auth", code);
+	}
+
+	private boolean postAuth(String url, String mobile, String template, String key, String value) throws Exception {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("tel", mobile);
 		param.put("template", template);
-		param.put("extra", extra);
+		param.put(key, value);
 		String json = InstanceHolder.getInstance().toJson(param);
-		LogUtils.debug("请求发送验证码：" + json);
+		LogUtils.debug("请求验证码接口：" + json);
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("json", json));
 
-		HttpResult result = HttpHelper.post(ApiUrls.SYS_MOBILE_AUTH_URL, pairs);
+		HttpResult result = HttpHelper.post(url, pairs);
 		if (result == null) {
 			return false;
 		}
-		LogUtils.debug("发送验证码返回：" + result.getBody());
+		LogUtils.debug("验证码接口返回：" + result.getBody());
 		BaseEntity entity = InstanceHolder.getInstance().fromJson(result.getBody(), BaseEntity.class);
 		return entity != null && "200".equals(entity.getCode());
 	}

@@ -19,8 +19,4 @@ public class ToastUtil2 {
     public static void showError(Context context, String msg) {
         show(context, msg);
     }
-
-    public static void showToast(Context context, String msg) {
-        show(context, msg);
-    }
 }

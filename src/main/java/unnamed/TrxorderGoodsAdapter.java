@@ -133,7 +133,7 @@ public class TrxorderGoodsAdapter extends BaseAdapter {
             }
         }
 
-        this.imageLoader.setDefaultImage(R.drawable.tuan_list_img_bg);
+        this.imageLoader.setPlaceholder(R.drawable.tuan_list_img_bg);
         // The image URL is the stored cdn_path, or the built-in default prefix, followed by the
         // goods' relative picture path.
         this.imageLoader.displayImage(StringUtil.join(

@@ -6,7 +6,7 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import com.braberel.mobile.thousandsunny.beans.version.VersionDetail;
-import com.braberel.mobile.thousandsunny.ui.DialogUtils;
+import com.braberel.mobile.thousandsunny.ui.LoadingDialogFactory;
 
 /**
  * 弹出是否更新的效果
@@ -26,7 +26,7 @@ public class UpdateDialogTask extends VersionUpdateTask {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		progressDialog = DialogUtils.createProgressDialog(activity, "");
+		progressDialog = LoadingDialogFactory.create(activity, "");
 		progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {

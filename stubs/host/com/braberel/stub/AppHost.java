@@ -1,3 +1,4 @@
+// The host stand-in (Robolectric plays the device) and the README start: see the class comment below.
 package com.braberel.stub;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Part of the host stand-in (Robolectric plays the device): see the class comment below.
 package com.braberel.stub;
 
 import android.widget.TabHost;

@@ -16,7 +16,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
 	private final List<Item> items = new ArrayList<Item>();
 
-	private Item focus;
 
 	public ItemizedOverlay(Drawable defaultMarker) {
 		this.marker = defaultMarker;
@@ -47,12 +46,8 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		return false;
 	}
 
+	/** The stand-in draws every item alike, so the focused item needs no keeping. */
 	public void setFocus(Item item) {
-		focus = item;
-	}
-
-	public Item getFocus() {
-		return focus;
 	}
 
 	@Override

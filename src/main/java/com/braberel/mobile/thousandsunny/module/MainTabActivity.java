@@ -114,7 +114,7 @@ public class MainTabActivity extends RoboFragmentActivity {
         if (connectionReceiver == null) {
             connectionReceiver = new ConnectionChangeReceiver();
         }
-        LogUtils.logValue("联网广播对象：", connectionReceiver);
+        LogUtils.write("联网广播对象：", connectionReceiver);
         registerReceiver(connectionReceiver, intentfilter);
 
         IntentFilter iFilter = new IntentFilter();
@@ -125,14 +125,14 @@ public class MainTabActivity extends RoboFragmentActivity {
         if (sdStateReceiver == null) {
             sdStateReceiver = new SDStateMonitorReceiver();
         }
-        LogUtils.logValue("SD卡状态广播对象：", sdStateReceiver);
+        LogUtils.write("SD卡状态广播对象：", sdStateReceiver);
         registerReceiver(sdStateReceiver, iFilter);
         if(tabChangeReceiver == null){
         	tabChangeReceiver = new MainTabChangeReceiver();
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("mobile.braberel.com.MAINTAB");
-        LogUtils.logValue("Main_Tab跳转广播对象：", tabChangeReceiver);
+        LogUtils.write("Main_Tab跳转广播对象：", tabChangeReceiver);
         registerReceiver(tabChangeReceiver, filter);
         // Defaults to false when the preference was never saved.
         AppConfig.SHOW_HI_Q_IMG = App.getPreferences().getBoolean("is_show_hi_q_img", false);
@@ -156,7 +156,7 @@ public class MainTabActivity extends RoboFragmentActivity {
 
             @Override
             public void onTabChanged(String tabString) {
-                LogUtils.logValue("当前 Tab : ", tabString);
+                LogUtils.write("当前 Tab : ", tabString);
                 // The fragment manager is fetched on the first tab change and reused afterwards.
                 if (fragmentManager == null) {
                     fragmentManager = getSupportFragmentManager();
@@ -174,19 +174,19 @@ public class MainTabActivity extends RoboFragmentActivity {
                 // same transaction.
                 fragmentTransaction = fragmentManager.beginTransaction();
                 if (nearbyFragment != null) {
-                    LogUtils.trace(" 【隐藏 hide】周边 fragment");
+                    LogUtils.debug(" 【隐藏 hide】周边 fragment");
                     fragmentTransaction.hide(nearbyFragment);
                 }
                 if (groupBuyFragment != null) {
-                    LogUtils.trace(" 【隐藏 hide】团购 fragment");
+                    LogUtils.debug(" 【隐藏 hide】团购 fragment");
                     fragmentTransaction.hide(groupBuyFragment);
                 }
                 if (memberCardFragment != null) {
-                    LogUtils.trace(" 【隐藏 hide】团购 fragment");
+                    LogUtils.debug(" 【隐藏 hide】团购 fragment");
                     fragmentTransaction.hide(memberCardFragment);
                 }
                 if (myFragment != null) {
-                    LogUtils.trace(" 【隐藏 hide】我的 fragment");
+                    LogUtils.debug(" 【隐藏 hide】我的 fragment");
                     fragmentTransaction.hide(myFragment);
                 }
                 // 通知上一个标签页已离开
@@ -227,11 +227,11 @@ public class MainTabActivity extends RoboFragmentActivity {
             private void showNearby() {
                 currentTabIndex = 0;
                 if (nearbyFragment == null) {
-                    LogUtils.trace("【初始化 add 】周边 fragment");
+                    LogUtils.debug("【初始化 add 】周边 fragment");
                     fragmentTransaction.add(R.id.realtabcontent,
                             MainTabActivity.this.nearbyFragment, getString(R.string.tab_nearby));
                 } else {
-                    LogUtils.trace("【显示 show 】 周边 fragment");
+                    LogUtils.debug("【显示 show 】 周边 fragment");
                     fragmentTransaction.show(nearbyFragment);
                 }
             }
@@ -242,11 +242,11 @@ public class MainTabActivity extends RoboFragmentActivity {
             private void showGroupBuy() {
                 currentTabIndex = 1;
                 if (groupBuyFragment == null) {
-                    LogUtils.trace("【初始化 add 】团购 fragment");
+                    LogUtils.debug("【初始化 add 】团购 fragment");
                     fragmentTransaction.add(R.id.realtabcontent,
                             MainTabActivity.this.groupBuyFragment, getString(R.string.tab_tuan));
                 } else {
-                    LogUtils.trace("【显示 show】 团购 fragment");
+                    LogUtils.debug("【显示 show】 团购 fragment");
                     fragmentTransaction.show(groupBuyFragment);
                 }
             }
@@ -254,11 +254,11 @@ public class MainTabActivity extends RoboFragmentActivity {
             private void showMemberCard() {
                 currentTabIndex = 3;
                 if (memberCardFragment == null) {
-                    LogUtils.trace("【初始化 add 】会员卡 fragment");
+                    LogUtils.debug("【初始化 add 】会员卡 fragment");
                     fragmentTransaction.add(R.id.realtabcontent,
                             MainTabActivity.this.memberCardFragment, getString(R.string.tab_set));
                 } else {
-                    LogUtils.trace("【显示 show】 会员卡 fragment");
+                    LogUtils.debug("【显示 show】 会员卡 fragment");
                     fragmentTransaction.show(memberCardFragment);
                 }
             }
@@ -269,11 +269,11 @@ public class MainTabActivity extends RoboFragmentActivity {
             private void showMy() {
                 currentTabIndex = 4;
                 if (myFragment == null) {
-                    LogUtils.trace("【初始化 add 】我的 fragment");
+                    LogUtils.debug("【初始化 add 】我的 fragment");
                     fragmentTransaction.add(R.id.realtabcontent,
                             MainTabActivity.this.myFragment, getString(R.string.tab_my));
                 } else {
-                    LogUtils.trace("【显示 show 】 我的 fragment");
+                    LogUtils.debug("【显示 show 】 我的 fragment");
                     fragmentTransaction.show(myFragment);
                 }
             }
@@ -394,7 +394,7 @@ public class MainTabActivity extends RoboFragmentActivity {
         // Closing this activity ends the whole process, so static state such as App.newCardCount
         // does not outlive it. The receivers registered in onCreate are released first.
         super.onDestroy();
-        LogUtils.trace("客户端关闭....");
+        LogUtils.debug("客户端关闭....");
         if (sdStateReceiver != null) {
             unregisterReceiver(sdStateReceiver);
         }
@@ -419,7 +419,7 @@ public class MainTabActivity extends RoboFragmentActivity {
         super.onResume();
         MobclickAgent.onResume(activity);
         
-        LogUtils.logValue("主页面：", currentTabIndex);
+        LogUtils.write("主页面：", currentTabIndex);
         // Reselects the remembered tab, for example after a broadcast or jumpTab2 changed
         // currentTabIndex.
         tabHost.setCurrentTab(currentTabIndex);
@@ -428,7 +428,7 @@ public class MainTabActivity extends RoboFragmentActivity {
         // onResume. A target is cleared only in a branch that ran, so one not handled here stays
         // set for the next resume.
         if (pendingJumpTarget != null) {
-            LogUtils.logValue("从外面跳转时触发 show：", pendingJumpTarget);
+            LogUtils.write("从外面跳转时触发 show：", pendingJumpTarget);
             if ("my_order".equals(pendingJumpTarget)) {
                 // 打开我的订单列表
                 if (myFragment != null) {
@@ -520,7 +520,7 @@ public class MainTabActivity extends RoboFragmentActivity {
                             MyOrderListActivity.class);
                     activity.startActivity(intent);
                 }else if(requestCode == 168){//登录后刷新会员卡页面
-                	LogUtils.logText("test   loginok *************");
+                	LogUtils.debug("test   loginok *************");
                 	memberCardFragment.refreshCards();
                 }
                 break;
@@ -544,7 +544,7 @@ public class MainTabActivity extends RoboFragmentActivity {
      * Names other than my_card and my_wallage leave the tab unchanged.
      */
     public void jumpTab2(String todoName) {
-        LogUtils.logObject("jumpTab(String todoName)" + todoName);
+        LogUtils.debug("jumpTab(String todoName)" + todoName);
         if ("my_card".equals(todoName)) {
             currentTabIndex = 4;
             tabHost.setCurrentTab(currentTabIndex);

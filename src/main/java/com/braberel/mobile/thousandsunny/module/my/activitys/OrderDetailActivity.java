@@ -215,7 +215,7 @@ public class OrderDetailActivity extends BaseActionBarActivity implements TaskCa
                     "</b>")));
             listView.setAdapter(result);
             // Called after setAdapter so it works on the new rows.
-            ListViewUtils.fitListHeight(listView);
+            ListViewUtils.fixHeight(listView);
             
             if (trxorderGoods.goods == null) {
                 refundButton.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public class AuthActivity extends BaseActionBarActivity {
 		super.onCreate(savedInstanceState);
 		MobclickAgent.onError(activity);
 		setupBackButton(backButton);
-		titleText.setText(TextUtils.isEmpty(title) ? getString(R.string.user_oauth) : title);
+		titleText.setText(title);
 
 		progressBar.setMax(100);
 		webView.getSettings().setJavaScriptEnabled(true);
