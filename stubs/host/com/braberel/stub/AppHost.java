@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -39,11 +43,14 @@ import unnamed.NetworkConfig;
 
 /**
  * The host stand-in: Robolectric plays the device. It starts the backend replacement, launches the
- * manifest's launcher activity, plays the system's part for every activity the app starts, prints
- * each screen's views with their texts and writes a PNG of the last screen (target/screen.png).
- * Run: mvn test -Dtest=AppHost [-Dclicks=id,id:row,tab:N,dialog:B,...] — each click names a view id
- * of the current screen (id:row clicks that row of a list), tab:N selects main tab N, dialog:B
- * presses button B of the showing dialog (-1 positive, -2 negative, -3 neutral), in order.
+ * manifest's launcher activity, plays the system's part for every activity the app starts (and the
+ * installer's for a package archive), prints each screen's views with their texts and writes a PNG
+ * of the last screen (target/screen.png).
+ * Run: mvn test -Dtest=AppHost [-Dclicks=id,id:row,android:id,id=text,tab:N,dialog:B,...] — each
+ * click names a view id of the current screen (id:row clicks that row of a list, android:id a
+ * platform id, id=text types the text into that field), tab:N selects main tab N, dialog:B presses
+ * button B of the showing dialog (-1 positive, -2 negative, -3 neutral), in order. Settings:
+ * stub.version puts a newer version (e.g. 1.1) on the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +62,11 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         Backend.start();
+        String version = System.getProperty("stub.version");
+        if (version != null) {
+            Backend.add("versions", "{\"version\":\"" + version + "\",\"show_version\":\"" + version
+                    + "\",\"download_url\":\"download/braberel-" + version + ".apk\",\"features\":\"\",\"force\":false}");
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = follow(launch(launch));
@@ -64,12 +76,20 @@ public class AppHost {
             }
             String[] parts = click.split(":");
             System.out.println("== click " + click);
-            if ("dialog".equals(parts[0])) {
+            if (click.contains("=")) {
+                String[] typed = click.split("=", 2);
+                ((TextView) screen.findViewById(app.getResources().getIdentifier(typed[0], "id", app.getPackageName()))).setText(typed[1]);
+            } else if ("dialog".equals(parts[0])) {
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Integer.parseInt(parts[1])).performClick();
             } else if ("tab".equals(parts[0])) {
                 ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(Integer.parseInt(parts[1]));
             } else {
-                View view = screen.findViewById(app.getResources().getIdentifier(parts[0], "id", app.getPackageName()));
+                String pkg = app.getPackageName();
+                if ("android".equals(parts[0])) {
+                    pkg = "android";
+                    parts = Arrays.copyOfRange(parts, 1, parts.length);
+                }
+                View view = screen.findViewById(app.getResources().getIdentifier(parts[0], "id", pkg));
                 if (parts.length > 1) {
                     AdapterView<?> list = (AdapterView<?>) view;
                     int row = Integer.parseInt(parts[1]);
@@ -129,10 +149,15 @@ public class AppHost {
     public static Activity follow(Activity screen) throws ClassNotFoundException {
         while (true) {
             settle();
+            // a download's progress bar (the app's own thread): wait until it ends or starts something
+            for (int i = 0; i < 20 && downloading() && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+                settle();
+            }
             print(screen);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() == null) {
                 System.out.println("== system intent " + next);
+                install(next);
             } else if (next != null) {
                 screen = launch(next);
             } else if (screen.isFinishing() && screens.size() > 1) {
@@ -149,6 +174,24 @@ public class AppHost {
             } else {
                 return screen;
             }
+        }
+    }
+
+    private static boolean downloading() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof ProgressDialog && dialog.isShowing() && !((ProgressDialog) dialog).isIndeterminate();
+    }
+
+    /** Plays the installer's part for a package archive: its package becomes installed on the device. */
+    public static void install(Intent intent) {
+        if (!"application/vnd.android.package-archive".equals(intent.getType())) {
+            return;
+        }
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = pm.getPackageArchiveInfo(intent.getData().getPath(), 0);
+        if (info != null) {
+            shadowOf(pm).installPackage(info);
+            System.out.println("== installed " + info.packageName + " " + info.versionName);
         }
     }
 

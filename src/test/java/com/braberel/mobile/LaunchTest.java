@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import roboguice.RoboGuice;
-import unnamed.AppConfig;
 import unnamed.CityRepository;
 import unnamed.PrefKeys;
 
@@ -83,7 +82,6 @@ public class LaunchTest {
         Backend.add("versions", "{\"version\":\"1.1\",\"show_version\":\"1.1\","
                 + "\"download_url\":\"download/braberel-1.1.apk\",\"features\":\"new\",\"force\":false}");
         launchSplash();
-        AppConfig.isExternalStorageMounted = true;
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         Intent install = null;
         for (int i = 0; i < 20 && install == null; i++) {

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.baidu.mapapi.GeoPoint;
@@ -73,9 +74,8 @@ public class NearbyTest {
         DbManager.getDatabase(RuntimeEnvironment.getApplication(), "m_branch_data").getWritableDatabase().delete("m_branch_data", null, null);
     }
 
-    /** Splash (it fetches the cities a day after the last init), then the main screen's nearby tab. */
+    /** Splash of a fresh install (its city dictionary ships with it), then the main screen's nearby tab. */
     private void openNearby() {
-        App.getPrefs().edit().putLong(PrefKeys.LAST_INIT_TIME_KEY, System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
         WelcomeSplash splash = Robolectric.buildActivity(WelcomeSplash.class).setup().get();
         AppHost.settle();
         main = Robolectric.buildActivity(MainTabActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
@@ -141,7 +141,7 @@ public class NearbyTest {
     }
 
     @Test
-    public void nearbyListsClosestStoresAndPullingDownAsksTheServerAgain() {
+    public void freshInstallListsClosestStoresPullingDownAsksAgainAndDealsShowTheCity() {
         located();
         assertEquals("北京市东城区东长安街", text(android.R.id.text2));
         assertEquals(25, list.getCount());
@@ -153,6 +153,13 @@ public class NearbyTest {
         pull(400);
         assertEquals(before + 1, hits());
         assertEquals(25, list.getCount());
+
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        AppHost.settle();
+        View deals = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_tuan)).getView();
+        assertEquals("北京", ((TextView) deals.findViewById(R.id.tuan_changed_cityname_tv)).getText().toString());
+        assertEquals(10, ((ListView) deals.findViewById(R.id.goods_listview)).getCount());
+        assertEquals(0, Backend.hits("dd/city"));
     }
 
     @Test

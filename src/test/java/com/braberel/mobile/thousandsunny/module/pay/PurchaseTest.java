@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.webkit.WebView;
@@ -233,8 +235,20 @@ public class PurchaseTest {
     }
 
     @Test
-    public void unpaidAlipayAnswerKeepsThePayScreen() throws Exception {
-        PayActivity pay = alipay(R.id.alipay);
+    public void alipayAppOffersTheBundledInstallerThenItsUnpaidAnswerKeepsThePayScreen() throws Exception {
+        login("13800000002", "abcdef");
+        PayActivity pay = pay("1013");
+        ((RadioGroup) pay.findViewById(R.id.alipay_type)).check(R.id.alipay);
+        click(pay, R.id.pay_btn);
+        assertEquals(1, Backend.hits("msp.alipay.com"));
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(pay.getString(R.string.confirm_install), shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        AppHost.install(shadowOf(pay).getNextStartedActivity());
+
+        click(pay, R.id.pay_btn);
+        assertEquals(1, Backend.hits("pay/alipay"));
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertFalse(pay.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

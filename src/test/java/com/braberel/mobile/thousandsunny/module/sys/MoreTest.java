@@ -130,13 +130,13 @@ public class MoreTest {
     public void updateCheckOffersANewerVersionAndDownloadsItOnNow() {
         Backend.add("versions", "{\"version\":\"1.1\",\"show_version\":\"1.1\","
                 + "\"download_url\":\"download/braberel-1.1.apk\",\"features\":\"new\",\"force\":false}");
+        Robolectric.buildActivity(MainTabActivity.class).setup(); // the main screen checks the SD card
         MoreActivity more = more();
         click(more, R.id.version_update);
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
         assertTrue(shadowOf(offer).getMessage().toString().contains("1.1"));
 
-        AppConfig.isExternalStorageMounted = true;
         offer.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         for (int i = 0; i < 20 && Backend.hits("apk") == 0; i++) {
             AppHost.settle();
