@@ -217,10 +217,15 @@ public class PurchaseTest {
         assertNull(shadowOf(pay).getNextStartedActivity());
     }
 
+    /** Pays deal 1013 by the given Alipay option with the Alipay app already on the device. */
     private static PayActivity alipay(int option) throws Exception {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.alipay.android.app";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+        return payBy(option);
+    }
+
+    private static PayActivity payBy(int option) throws Exception {
         login("13800000002", "abcdef");
         PayActivity pay = pay("1013");
         ((RadioGroup) pay.findViewById(R.id.alipay_type)).check(option);
@@ -236,10 +241,7 @@ public class PurchaseTest {
 
     @Test
     public void alipayAppOffersTheBundledInstallerThenItsUnpaidAnswerKeepsThePayScreen() throws Exception {
-        login("13800000002", "abcdef");
-        PayActivity pay = pay("1013");
-        ((RadioGroup) pay.findViewById(R.id.alipay_type)).check(R.id.alipay);
-        click(pay, R.id.pay_btn);
+        PayActivity pay = payBy(R.id.alipay);
         assertEquals(1, Backend.hits("msp.alipay.com"));
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(pay.getString(R.string.confirm_install), shadowOf(offer).getMessage().toString());
