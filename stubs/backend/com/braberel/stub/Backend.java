@@ -433,11 +433,12 @@ public final class Backend {
     }
 
     /**
-     * The update package: the build's own package archive (aapt's target/resources.ap_), whose
-     * manifest names com.braberel.mobile as the client checks; plain bytes if it is missing.
+     * The update package: the build's own package archive (aapt's target/resources.ap_) signed with
+     * its release key (target/braberel-update.apk), whose manifest names com.braberel.mobile as the
+     * client checks; plain bytes if it is missing.
      */
     private static Reply apk() throws Exception {
-        File built = new File("target/resources.ap_");
+        File built = new File("target/braberel-update.apk");
         Reply r = new Reply();
         r.type = "application/vnd.android.package-archive";
         r.body = built.exists() ? Files.readAllBytes(built.toPath()) : "com.braberel.mobile".getBytes(StandardCharsets.UTF_8);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -127,7 +129,23 @@ public class MoreTest {
     }
 
     @Test
-    public void updateCheckOffersANewerVersionAndDownloadsItOnNow() {
+    public void updateCheckOffersANewerVersionAndHandsTheReleaseSignedDownloadToTheInstaller() {
+        Intent install = updateNow();
+        assertEquals(1, Backend.hits("apk"));
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void updateSignedByAnotherKeyIsDownloadedButRefused() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .signatures = new Signature[] {new Signature("0badc0de")};
+        assertNull(updateNow());
+        assertEquals(1, Backend.hits("apk"));
+    }
+
+    /** Offers version 1.1 from More › 版本更新, takes 现在更新 and returns the installer intent, if any. */
+    private static Intent updateNow() {
         Backend.add("versions", "{\"version\":\"1.1\",\"show_version\":\"1.1\","
                 + "\"download_url\":\"download/braberel-1.1.apk\",\"features\":\"new\",\"force\":false}");
         Robolectric.buildActivity(MainTabActivity.class).setup(); // the main screen checks the SD card
@@ -138,10 +156,12 @@ public class MoreTest {
         assertTrue(shadowOf(offer).getMessage().toString().contains("1.1"));
 
         offer.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        for (int i = 0; i < 20 && Backend.hits("apk") == 0; i++) {
+        Intent install = null;
+        for (int i = 0; i < 20 && install == null; i++) {
             AppHost.settle();
+            install = shadowOf(more).getNextStartedActivity();
         }
-        assertEquals(1, Backend.hits("apk"));
+        return install;
     }
 
     @Test
