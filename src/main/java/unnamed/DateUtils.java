@@ -57,7 +57,7 @@ public class DateUtils {
         return EPOCH_BASE_MILLIS + relativeTime;
     }
 
-    public static Date parseDate(String date) {
+    public static synchronized Date parseDate(String date) {
         Date result = null;
         try {
             result = FORMATTER.parse(date);
@@ -67,14 +67,14 @@ public class DateUtils {
         return result;
     }
 
-    public static String formatDate(Date date) {
+    public static synchronized String formatDate(Date date) {
         return FORMATTER.format(date);
     }
 
     /**
      * 返回今天的日期范围
      */
-    public static String[] getTodayRange() {
+    public static synchronized String[] getTodayRange() {
         String[] tmp = new String[2];
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -133,7 +133,7 @@ public class DateUtils {
      * 获取当前时间
      * 
      */
-    public static String getCurrentTime() {
+    public static synchronized String getCurrentTime() {
         return FORMATTER.format(new Date());
     }
 

@@ -10,8 +10,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -21,7 +21,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class DbManager {
     private static final int DB_VERSION = 3;
-    private static Map<String, DatabaseHelper> instances = new HashMap<String, DatabaseHelper>();
+    private static Map<String, DatabaseHelper> instances = new ConcurrentHashMap<String, DatabaseHelper>();
     private static Lock lock = new ReentrantLock();
 
     private DbManager(Context context) {

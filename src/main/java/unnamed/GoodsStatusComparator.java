@@ -16,12 +16,14 @@ public class GoodsStatusComparator implements Comparator {
     }
     
    /**
-    * This never returns 0. The first item goes first when its status is "S" or matches the second
-    * item's status. If the first status is null and not "S", this throws a NullPointerException.
+    * Returns 0 when both items or neither have status "S", so a stable sort keeps their order;
+    * otherwise the item with status "S" goes first. A null status counts as not "S".
     */
    public int compareGoods(TrxorderGoods trxoderGoods1, TrxorderGoods trxoderGoods2) {
-        // goods with status "S", or with the same status as the other goods, are placed first
-       if (COMPLETED_STATUS.equals(trxoderGoods1.goodsTrxStatus) || trxoderGoods1.goodsTrxStatus.equals(trxoderGoods2.goodsTrxStatus)) {
+        // goods with status "S" are placed before the others
+       if (COMPLETED_STATUS.equals(trxoderGoods1.goodsTrxStatus) == COMPLETED_STATUS.equals(trxoderGoods2.goodsTrxStatus)) {
+           return 0;
+       } else if (COMPLETED_STATUS.equals(trxoderGoods1.goodsTrxStatus)) {
            return -1;
        } else {
            return 1;

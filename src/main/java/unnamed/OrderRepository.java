@@ -89,6 +89,7 @@ public class OrderRepository extends BaseDao implements RefundService, RowMapper
 
 				jsonObj = new JSONObject();
 				jsonObj.put("uuid", uuid);
+				jsonObj.put("rowsOffset", rowsOffset);
 
 				formparams = new ArrayList<NameValuePair>();
 				formparams.add(new BasicNameValuePair("json", jsonObj.toString()));

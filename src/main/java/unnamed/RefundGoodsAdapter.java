@@ -55,6 +55,9 @@ public class RefundGoodsAdapter extends BaseAdapter {
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		final TrxorderGoods trxorderGoods = getGoods(position);
 		holder.checkBox.setText(StringUtil.join("消费码", (position+1), ":", trxorderGoods.voucherCode));
+		// A recycled box shows this row's selection, set before its listener so no total changes.
+		holder.checkBox.setOnCheckedChangeListener(null);
+		holder.checkBox.setChecked(refundBean.trxGoodsIds.contains(trxorderGoods.trxorderGoodsId));
 		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

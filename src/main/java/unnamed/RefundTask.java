@@ -172,7 +172,7 @@ public class RefundTask extends TimedAsyncTask<RefundRequest, Object, Object> {
 		}else{
 			
 			StringBuilder message = new StringBuilder();
-			for (String trxGoodsId : request.trxGoodsIds) {
+			for (String trxGoodsId : request.trxGoodsIds != null ? request.trxGoodsIds : new ArrayList<String>()) {
 				// A status of "1" means success, and so does a goods id missing from the map. Any
 				// other value is an error code shown through ErrorMessages.
 				if (result.get(trxGoodsId)!=null && !"1".equals(result.get(trxGoodsId).toString())) {

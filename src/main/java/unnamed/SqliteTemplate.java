@@ -142,7 +142,7 @@ public class SqliteTemplate extends BaseDao {
 			inTransaction = true;
 			int result = db.update(tableName, toContentValues(entity, true), primaryKey + " = ?", new String[] { id });
 			db.setTransactionSuccessful();
-			return result != -1 ? true : false;
+			return result > 0 ? true : false;
 		} catch (Exception e) {
 			LogUtils.logException(e);
 		} finally {

@@ -33,8 +33,8 @@ public class StringUtil {
 	}
 	
 	/**
-	 * Converts characters below U+007F to their fullwidth counterparts;
-	 * a space becomes an ideographic space. Returns an empty string for null.
+	 * Converts printable characters below U+007F to their fullwidth counterparts;
+	 * a space becomes an ideographic space and control characters stay. Returns an empty string for null.
 	 * 
 	 * @param input
 	 * @return
@@ -45,7 +45,7 @@ public class StringUtil {
 		for (int i = 0; i < c.length; i++) {
 			if(c[i] == SPACE)
 				c[i] = IDEOGRAPHIC_SPACE;
-			else if(c[i] < ASCII_MAX)
+			else if(c[i] > SPACE && c[i] < ASCII_MAX)
 				c[i] += 65248;
 		}
 		return new String(c);

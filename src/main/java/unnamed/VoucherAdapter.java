@@ -65,8 +65,7 @@ public class VoucherAdapter extends BaseAdapter {
     }
 
     /**
-     * Views are recycled without a reset, so a status other than S, U, E, R, C or D keeps the
-     * previous row's status text and icon.
+     * Views are recycled; a status other than S, U, E, R, C or D shows no status text or icon.
      */
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
@@ -118,6 +117,10 @@ public class VoucherAdapter extends BaseAdapter {
             holder.statusView.setText(context.getResources().getString(R.string.order_refunded));
             holder.statusView.setCompoundDrawables(null, this.statusIcons[1], null, null);
             holder.voucherCodeView.setText(StringUtil.join(goods.voucherCode.subSequence(0,2), "******"));
+        }
+        else {
+            holder.statusView.setText(null);
+            holder.statusView.setCompoundDrawables(null, null, null, null);
         }
         // 团券编号
         holder.voucherNoView.setText(StringUtil.join(context.getResources().getString(R.string.order_voucher),(i+1),"："));

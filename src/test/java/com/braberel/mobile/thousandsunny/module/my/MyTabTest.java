@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.braberel.mobile.App;
 import com.braberel.mobile.R;
+import com.braberel.mobile.thousandsunny.beans.goods.Goods;
 import com.braberel.mobile.thousandsunny.beans.trade.TrxorderGoods;
 import com.braberel.mobile.thousandsunny.module.MainTabActivity;
 import com.braberel.mobile.thousandsunny.module.ad.activitys.RecommendedAppActivity;
@@ -39,7 +40,10 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 import roboguice.RoboGuice;
+import unnamed.GoodsCollectStore;
 import unnamed.LoginType;
 import unnamed.UserService;
 import unnamed.WalletItem;
@@ -155,6 +159,42 @@ public class MyTabTest {
         OrderDetailActivity refundable = open(OrderDetailActivity.class, clickOrder(list, "T1")).get();
         assertEquals(View.VISIBLE, refundable.findViewById(R.id.order_detail_tuikuan).getVisibility());
         assertEquals(2, ((ListView) refundable.findViewById(R.id.listview)).getCount());
+    }
+
+    @Test
+    public void orderDetailListsUnusedVouchersFirstInOrderAndRefundsAnOrderWithoutSubOrders() throws Exception {
+        loginU1();
+        ListView list = orderList();
+        ListView vouchers = open(OrderDetailActivity.class, clickOrder(list, "T2")).get().findViewById(R.id.listview);
+        String ids = "";
+        for (int i = 0; i < vouchers.getCount(); i++) {
+            ids += ((TrxorderGoods) vouchers.getItemAtPosition(i)).trxorderGoodsId + " ";
+        }
+        assertEquals("T2-1 T2-2 T2-3 ", ids);
+
+        Intent intent = clickOrder(list, "T1");
+        TrxorderGoods order = (TrxorderGoods) intent.getSerializableExtra("trxorderGoods");
+        order.orders = new ArrayList<TrxorderGoods>();
+        OrderDetailActivity detail = open(OrderDetailActivity.class, intent.putExtra("trxorderGoods", order)).get();
+        detail.findViewById(R.id.order_detail_tuikuan).performClick();
+        assertNotNull("the refund screen opens", shadowOf(detail).peekNextStartedActivity());
+        assertEquals(1, ((ArrayList<?>) next(detail, RefundActivity.class).getSerializableExtra("orders")).size());
+    }
+
+    @Test
+    public void removingTheLastFavouriteEmptiesMyFavourites() throws Exception {
+        loginU1();
+        Goods goods = ((TrxorderGoods) orderList().getItemAtPosition(0)).goods;
+        GoodsCollectStore favourites = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(GoodsCollectStore.class);
+        favourites.addCollect(goods);
+        MyCollectActivity mine = open(MyCollectActivity.class, null).get();
+        ListView list = mine.findViewById(R.id.collect_goods_listview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent detail = shadowOf(mine).getNextStartedActivityForResult().intent;
+        favourites.removeCollect(goods);
+        shadowOf(mine).receiveResult(detail, 302, null);
+        AppHost.settle();
+        assertEquals(0, list.getCount());
     }
 
     /** The detail screen of T2 (two unused vouchers) after a click on its refund button. */

@@ -64,6 +64,14 @@ public class MyCollectActivity extends BaseActionBarActivity implements TaskCall
         MobclickAgent.onEvent(activity, "mycache");
 
         setupBackButton(titleBackButton);
+        tipsRetryButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                LoadFavoritesTask loadMyCollectDataTask = RoboGuice.getInjector(activity).getInstance(LoadFavoritesTask.class);
+                loadMyCollectDataTask.execute(MyCollectActivity.this, new Void[0]);
+            }
+        });
 
         // After recreation the saved list is reused if present, otherwise the adapter starts
         // empty; a successful load refills it either way.
@@ -132,9 +140,9 @@ public class MyCollectActivity extends BaseActionBarActivity implements TaskCall
     public void onSuccess(ArrayList<Goods> result) {
 
         tipsLayout.setVisibility(View.GONE);
+        goodsList = result;
 
-        // A null or empty result leaves any earlier adapter items in place and only shows the
-        // empty tip.
+        // A null or empty result empties the adapter and shows the empty tip.
         if (result != null && !result.isEmpty()) {
             // Clearing first makes a reload replace the items instead of appending to them.
             adapter.clear();
@@ -143,6 +151,7 @@ public class MyCollectActivity extends BaseActionBarActivity implements TaskCall
             }
             adapter.notifyDataSetChanged();
         } else {
+            adapter.clear();
             showEmptyTips();
         }
     }

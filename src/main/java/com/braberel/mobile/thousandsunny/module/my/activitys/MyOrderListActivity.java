@@ -281,20 +281,21 @@ public class MyOrderListActivity extends
         }
         if (trxorderGoodsResponse != null) {
             // totalRows arrives as a string, and a non-numeric value throws NumberFormatException
-            // here. Fewer than 10 rows keeps the footer disabled.
-            if (Integer.parseInt(trxorderGoodsResponse.totalRows) < 10) {
-                pullRefreshView.disableFooterView(true);
-            } else if (Integer.parseInt(trxorderGoodsResponse.totalRows) == 0) {
+            // here. Zero rows shows the no-coupon tip; fewer than 10 keeps the footer disabled.
+            if (Integer.parseInt(trxorderGoodsResponse.totalRows) == 0) {
                 tipsLayout.setVisibility(View.VISIBLE);
                 tipsText.setText(noCouponText);
                 tipsTryAgainButton.setVisibility(View.GONE);
                 return;
+            } else if (Integer.parseInt(trxorderGoodsResponse.totalRows) < 10) {
+                pullRefreshView.disableFooterView(true);
             }
 
             tipsLayout.setVisibility(View.GONE);
             // The fetched rows replace the list; they are not appended.
             orderAdapter.clearGoods();
-            orderAdapter.updateGoods((ArrayList<TrxorderGoods>) trxorderGoodsResponse.rs);
+            orders = (ArrayList<TrxorderGoods>) trxorderGoodsResponse.rs;
+            orderAdapter.updateGoods(orders);
             
         } else {
             tipsLayout.setVisibility(View.VISIBLE);

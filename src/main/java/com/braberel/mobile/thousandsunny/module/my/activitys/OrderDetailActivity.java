@@ -144,7 +144,7 @@ public class OrderDetailActivity extends BaseActionBarActivity implements TaskCa
                     // only sub-orders with status "S". If nothing qualifies, the refund screen is
                     // not opened.
                     ArrayList<TrxorderGoods> orders = new ArrayList<TrxorderGoods>();
-                    if (trxorderGoods.orders == null) {
+                    if (trxorderGoods.orders == null || trxorderGoods.orders.isEmpty()) {
                         orders.add(trxorderGoods);
                     } else {
                         for (TrxorderGoods trx : trxorderGoods.orders) {
@@ -198,7 +198,18 @@ public class OrderDetailActivity extends BaseActionBarActivity implements TaskCa
     
     @Override
     public void onError(VoucherAdapter result, Exception exception) {
-        
+        tipsLayout.setVisibility(View.VISIBLE);
+        tipsTryAgainButton.setVisibility(View.VISIBLE);
+        tipsText.setText("加载失败，请稍候重试...");
+        tipsTryAgainButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                SortOrdersTask loadOrderDetailTask = RoboGuice.getInjector(context).getInstance(SortOrdersTask.class);
+                loadOrderDetailTask.execute(OrderDetailActivity.this, trxorderGoods);
+            }
+
+        });
     }
 
     @Override

@@ -45,7 +45,7 @@ import unnamed.UserService;
 public class MyOrderListFragment extends RoboFragment implements TaskCallback<String, Void, TrxorderGoodsResponse> {
 
     /**
-     * Shown when onSuccess gets a null response.
+     * Shown when onSuccess gets a null response or one with zero rows.
      */
     public static final String NO_VOUCHER_MESSAGE = "没有可使用的团券";
 
@@ -234,19 +234,20 @@ public class MyOrderListFragment extends RoboFragment implements TaskCallback<St
 
         if (trxorderGoodsResponse != null) {
             // totalRows is a string, so a null or non-numeric value throws NumberFormatException
-            // here.
-            if (Integer.parseInt(trxorderGoodsResponse.totalRows) < 10) {
-                pullRefreshView.disableFooterView(true);
-            } else if(Integer.parseInt(trxorderGoodsResponse.totalRows) == 0) {
+            // here. Zero rows shows the empty message; fewer than 10 disables the footer.
+            if (Integer.parseInt(trxorderGoodsResponse.totalRows) == 0) {
                 tipsLayout.setVisibility(View.VISIBLE);
                 tipsText.setText(NO_VOUCHER_MESSAGE);
                 tryAgainButton.setVisibility(View.GONE);
                 return;
+            } else if(Integer.parseInt(trxorderGoodsResponse.totalRows) < 10) {
+                pullRefreshView.disableFooterView(true);
             }
             tipsLayout.setVisibility(View.GONE);
             // Clearing first makes the new rows replace the old ones instead of appending to them.
             orderAdapter.clearGoods();
-            orderAdapter.updateGoods((ArrayList<TrxorderGoods>) trxorderGoodsResponse.rs);
+            goodsList = (ArrayList<TrxorderGoods>) trxorderGoodsResponse.rs;
+            orderAdapter.updateGoods(goodsList);
         }else{
             tipsLayout.setVisibility(View.VISIBLE);
             tipsText.setText(NO_VOUCHER_MESSAGE);
