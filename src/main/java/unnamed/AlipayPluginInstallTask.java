@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
@@ -64,7 +63,7 @@ public class AlipayPluginInstallTask extends TimedAsyncTask<CheckStatus, Object,
 			}
 
 			if (AppConfig.isExternalStorageMounted)
-				apkPath = StringUtil.join(Environment.getExternalStorageDirectory(),
+				apkPath = StringUtil.join(activity.getCacheDir().getPath(),
 					File.separator, apkFileName);
 			else
 				apkPath = StringUtil.join(activity.getCacheDir().getPath(),File.separator, apkFileName);

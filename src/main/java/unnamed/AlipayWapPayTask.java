@@ -67,7 +67,7 @@ public class AlipayWapPayTask extends TimedAsyncTask<CheckStatus, Object, Object
 					}
 		
 					HttpResult httpResult = HttpHelper
-							.post(StringUtil.join("http://wappaygw.alipay.com/service/rest.htm"), urlParams);
+							.post(StringUtil.join("https://wappaygw.alipay.com/service/rest.htm"), urlParams);
 		
 					if (httpResult != null) {
 						String result = URLDecoder.decode(httpResult.getBody(), "UTF-8");

@@ -202,6 +202,7 @@ public class HttpHelper {
                 LogUtils.error("304状态.. ");
                 return new HttpResult();
             }
+            request.abort(); //请求出错，中断请求
             return null;
        } catch (Exception e) {
             throw new RuntimeException(e);

@@ -15,7 +15,7 @@ public class InputValidator {
     // 验证码
     private static final Pattern CODE_PATTERN = Pattern.compile("\\d{6}$");
     // Email
-    private static final Pattern EMAIL_PATTERN = Pattern.compile("^[_a-zA-Z0-9-]+(\\.[_a-zA-Z0-9-]+)*@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.(([0-9]{1,3})|([a-zA-Z]{2,3}))$");
+    private static final Pattern EMAIL_PATTERN = Pattern.compile("^[_a-zA-Z0-9-]+(\\.[_a-zA-Z0-9-]+)*@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.(([0-9]{1,3})|([a-zA-Z]{2,}))$");
     // 密码6-20个字符
     private static final Pattern PASSWORD_PATTERN = Pattern.compile(".{6,20}");
     // 1-3位数字

@@ -330,7 +330,7 @@ public class PayApiImpl implements PayApi {
             baseEntity = InstanceHolder.getInstance().fromJson(result.getBody(), BaseEntity.class);
             // Success depends only on the code being "200". Any other code returns false without
             // throwing.
-            if (!"200".equals(baseEntity.getCode())) {
+            if (baseEntity == null || !"200".equals(baseEntity.getCode())) {
                 return false;
             }
 

@@ -29,7 +29,7 @@ public class SmsCodeTask2 extends TimedAsyncTask {
     // 默认参数，异步线程执行
     @Override
     protected Object doInBackground(Object... params) {
-        return requestCode((View[]) params);
+        return requestCode((View) params[0], (View) params[1]);
     }
 
     // 默认参数，ui线程接收异步结果

@@ -10,8 +10,8 @@ import com.braberel.mobile.thousandsunny.module.user.activitys.AuthActivity;
 
 public class TencentAuthHelper {
 
-    public static final String AUTHORIZE_URL = "http://open.t.qq.com/cgi-bin/authorize?oauth_token=%s";
-    public static final String ACCESS_TOKEN_URL = "http://open.t.qq.com/cgi-bin/access_token";
+    public static final String AUTHORIZE_URL = "https://open.t.qq.com/cgi-bin/authorize?oauth_token=%s";
+    public static final String ACCESS_TOKEN_URL = "https://open.t.qq.com/cgi-bin/access_token";
     public static final String USER_INFO_URL = "http://open.t.qq.com/api/user/info";
 
     public static OAuthClient oauthClient;

@@ -43,16 +43,18 @@ public class TencentOauthTask extends TimedAsyncTask<String, Void, String> {
     oauth.setOauthToken(oauth_token);
     oauth.setOauthTokenSecret(oauth_token_secret);
 
-    String queryString = oauth.signRequest("http://open.t.qq.com/cgi-bin/access_token", "GET", oauth.getOauthConsumerSecret(), oauth.getOauthTokenSecret(),
+    String queryString = oauth.signRequest("https://open.t.qq.com/cgi-bin/access_token", "GET", oauth.getOauthConsumerSecret(), oauth.getOauthTokenSecret(),
         oauth.getAccessParameters());
-    String str = "";
+    String str = null;
     try {
 
       // 签名参数与返回的令牌不写入日志
-      Log.i("tencent 3 request url : ", "**************************http://open.t.qq.com/cgi-bin/access_token");
-      str = HttpUrlHelper.get("http://open.t.qq.com/cgi-bin/access_token?" + queryString.trim());
+      Log.i("tencent 3 request url : ", "**************************https://open.t.qq.com/cgi-bin/access_token");
+      str = HttpUrlHelper.get("https://open.t.qq.com/cgi-bin/access_token?" + queryString.trim());
       Log.i("tencent 3 request: ", "**************************" + (str == null ? 0 : str.length()));
-      TencentAuthHelper.parseAndSaveToken(str, oauth, true);
+      if (!TencentAuthHelper.parseAndSaveToken(str, oauth, true)) {
+        str = null;
+      }
     } catch (Exception e) {
       LogUtils.logException(e);
     }
@@ -70,7 +72,9 @@ public class TencentOauthTask extends TimedAsyncTask<String, Void, String> {
     b.putString("tencent_acces_token", tencent_acces_token);
 
     data.putExtras(b);
-    activity.setResult(664316, data);
+    if (tencent_acces_token != null) {
+      activity.setResult(664316, data);
+    }
     activity.finish();
 
   }

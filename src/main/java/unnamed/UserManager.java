@@ -60,7 +60,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
                     LogUtils.debug("请求服务端:" + jsonReq);
                     compactValuePairs = new ArrayList<NameValuePair>();
                     compactValuePairs.add(new BasicNameValuePair("json", jsonReq));
-                    HttpResult res = HttpHelper.post("http://mobile.example/thousandsunny/thousandsunny/user/login", compactValuePairs);
+                    HttpResult res = HttpHelper.post("https://mobile.example/thousandsunny/thousandsunny/user/login", compactValuePairs);
                     if (res != null) {
                         try {
                             jsonRes = res.getBody();
@@ -81,7 +81,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
                     LogUtils.debug("请求服务端:" + jsonReq);
                     compactValuePairs = new ArrayList<NameValuePair>();
                     compactValuePairs.add(new BasicNameValuePair("json", jsonReq));
-                    HttpResult res = HttpHelper.post("http://mobile.example/thousandsunny/thousandsunny/user/third", compactValuePairs);
+                    HttpResult res = HttpHelper.post("https://mobile.example/thousandsunny/thousandsunny/user/third", compactValuePairs);
                     if (res != null) {
                         try {
                             jsonRes = res.getBody();
@@ -176,7 +176,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
                 LogUtils.write("请求的数据：", jsonReq);
                 compactValuePairs = new ArrayList<NameValuePair>();
                 compactValuePairs.add(new BasicNameValuePair("json", jsonReq));
-                HttpResult res = HttpHelper.post("http://mobile.example/thousandsunny/thousandsunny/user/check", compactValuePairs);
+                HttpResult res = HttpHelper.post("https://mobile.example/thousandsunny/thousandsunny/user/check", compactValuePairs);
                 if (res != null) {
                     try {
                         jsonRes = res.getBody();
@@ -214,7 +214,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
             user = null;
             compactValuePairs = new ArrayList<NameValuePair>();
             compactValuePairs.add(new BasicNameValuePair("json", jsonReq));
-            HttpResult res = HttpHelper.post("http://mobile.example/thousandsunny/thousandsunny/user/mobile_reg_v2",
+            HttpResult res = HttpHelper.post("https://mobile.example/thousandsunny/thousandsunny/user/mobile_reg_v2",
                     compactValuePairs);
             if (res != null) {
                 try {
@@ -283,7 +283,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
             compactValuePairs = new ArrayList<NameValuePair>();
             compactValuePairs.add(new BasicNameValuePair("json", jsonReq));
             HttpResult res = HttpHelper.post(
-                    "http://mobile.example/thousandsunny/thousandsunny/user/old_mobile_login", compactValuePairs);
+                    "https://mobile.example/thousandsunny/thousandsunny/user/old_mobile_login", compactValuePairs);
             if (res != null) {
                 try {
                     jsonRes = res.getBody();
@@ -355,7 +355,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
             compactValuePairs = new ArrayList<NameValuePair>();
             compactValuePairs.add(new BasicNameValuePair("json", jsonReq));
             HttpResult res = HttpHelper.post(
-                    "http://mobile.example/thousandsunny/thousandsunny/user/third_reg_v2", compactValuePairs);
+                    "https://mobile.example/thousandsunny/thousandsunny/user/third_reg_v2", compactValuePairs);
             if (res != null) {
                 try {
                     jsonRes = res.getBody();
@@ -545,7 +545,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
             user = null;
             compactValuePairs = new ArrayList<NameValuePair>();
             compactValuePairs.add(new BasicNameValuePair("json", jsonReq));
-            HttpResult res = HttpHelper.post("http://mobile.example/thousandsunny/thousandsunny/user/verify", compactValuePairs);
+            HttpResult res = HttpHelper.post("https://mobile.example/thousandsunny/thousandsunny/user/verify", compactValuePairs);
             if (res != null) {
                 try {
                     jsonRes = res.getBody();
@@ -581,7 +581,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
             user = null;
             compactValuePairs = new ArrayList<NameValuePair>();
             compactValuePairs.add(new BasicNameValuePair("json", jsonReq));
-            HttpResult res = HttpHelper.post("http://mobile.example/thousandsunny/thousandsunny/user/bind", compactValuePairs);
+            HttpResult res = HttpHelper.post("https://mobile.example/thousandsunny/thousandsunny/user/bind", compactValuePairs);
             if (res != null) {
                 try {
                     jsonRes = res.getBody();
@@ -592,7 +592,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
                 }
             }
             if (user != null) {
-                localuser = new UserAccount();
+                localuser = this.getSavedUser() != null ? this.getSavedUser() : new UserAccount();
                 localuser.setCode(user.getCode());
                 if ("200".equals(user.getCode())) {
                     localuser.setMobile(mobile);
@@ -633,20 +633,20 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
             LogUtils.debug("请求服务端:" + jsonReq);
             compactValuePairs = new ArrayList<NameValuePair>();
             compactValuePairs.add(new BasicNameValuePair("json", jsonReq));
-            HttpResult res = HttpHelper.post("http://mobile.example/thousandsunny/thousandsunny/user/info", compactValuePairs);
+            HttpResult res = HttpHelper.post("https://mobile.example/thousandsunny/thousandsunny/user/info", compactValuePairs);
             if (res != null) {
                 try {
                     jsonRes = res.getBody();
                     LogUtils.debug("服务器返回：" + jsonRes);
                     user = InstanceHolder.getInstance().fromJson(jsonRes, User.class);
-                    if ("200".equals(user.getCode())) {
+                    if (user != null && "200".equals(user.getCode())) {
                       if (!TextUtils.isEmpty(user.getEmail())) {
                         cleanEmail = Crypto.decrypt(AppConfig.DEFAULT_KEY, user.getEmail());
                       }
                       if (!TextUtils.isEmpty(user.getTel())) {
                         cleanMobile = Crypto.decrypt(AppConfig.DEFAULT_KEY, user.getTel());
                       }
-                      localUser = this.findUser(cleanEmail, null);
+                      localUser = cleanEmail != null ? this.findUser(cleanEmail, null) : null;
                       if (localUser == null) {
                         localUser = new UserAccount();
                         localUser.setEmail(cleanEmail);
@@ -666,7 +666,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
                         // isAutoLogon = 1
                         this.saveUser(localUser);
                       }
-                    } else {
+                    } else if (user != null) {
                       localUser = new UserAccount();
                       localUser.setCode(user.getCode());
                     }
@@ -694,7 +694,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
             LogUtils.debug("[找回密码  获取手机验证码]请求： " + jsonReq);
             compactValuePairs = new ArrayList<NameValuePair>();
             compactValuePairs.add(new BasicNameValuePair("json", jsonReq));
-            HttpResult res = HttpHelper.post("http://mobile.example/thousandsunny/thousandsunny/user/forget_code", compactValuePairs);
+            HttpResult res = HttpHelper.post("https://mobile.example/thousandsunny/thousandsunny/user/forget_code", compactValuePairs);
             if (res != null) {
                 try {
                     jsonRes = res.getBody();
@@ -728,7 +728,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
 
             compactValuePairs = new ArrayList<NameValuePair>();
             compactValuePairs.add(new BasicNameValuePair("json", jsonReq));
-            HttpResult res = HttpHelper.post("http://mobile.example/thousandsunny/thousandsunny/user/forget_pwd", compactValuePairs);
+            HttpResult res = HttpHelper.post("https://mobile.example/thousandsunny/thousandsunny/user/forget_pwd", compactValuePairs);
             if (res != null) {
                 try {
                     jsonRes = res.getBody();

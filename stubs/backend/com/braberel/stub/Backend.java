@@ -24,6 +24,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -128,7 +129,10 @@ public final class Backend {
         return (Boolean) call("paid", payRequestId);
     }
 
-    /** How many requests reached a route ("goods/search", "sys/init", ...) since the last reset. */
+    /**
+     * How many requests reached a route ("goods/search", "sys/init", ...) since the last reset;
+     * "http:" + host + path counts those that came over plain http.
+     */
     public static int hits(String route) {
         return (Integer) call("hits", route);
     }
@@ -246,6 +250,7 @@ public final class Backend {
             if (auth != null) params.put("Authorization", auth);
             Reply r;
             synchronized (Backend.class) {
+                if (!(ex instanceof HttpsExchange)) count("http:" + host + path);
                 r = route(host, path, params);
             }
             System.out.println("[backend] " + ex.getRequestMethod() + " " + host + path + " -> " + r.status

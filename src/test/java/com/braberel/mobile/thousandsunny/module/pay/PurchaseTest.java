@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import roboguice.RoboGuice;
+import unnamed.AppConfig;
 import unnamed.LoginType;
 import unnamed.OrderCacheEntry;
 import unnamed.PrefKeys;
@@ -163,6 +164,34 @@ public class PurchaseTest {
         assertEquals("504.00元", text(buy, R.id.total));
     }
 
+    @Test
+    public void countBoxAtZeroOrEmptyFallsBackToOne() throws Exception {
+        login("13800000001", "123456");
+        BuyActivity buy = buy("1002");
+        ((TextView) buy.findViewById(R.id.count)).setText("0");
+        click(buy, R.id.cut);
+        assertEquals("0", text(buy, R.id.count));
+        shadowOf(buy).setCurrentFocus(null);
+        click(buy, R.id.page_body);
+        assertEquals("1", text(buy, R.id.count));
+
+        ((TextView) buy.findViewById(R.id.count)).setText("");
+        click(buy, R.id.go_pay_btn);
+        CheckStatus order = (CheckStatus) next(buy, PayActivity.class).getSerializableExtra("goods_detail");
+        assertEquals(1, order.count);
+        assertEquals(88, order.total, 0.001);
+    }
+
+    @Test
+    public void payScreenShowsAnOrderWithoutGoods() {
+        CheckStatus order = new CheckStatus();
+        order.count = 1;
+        order.pay_type = 3;
+        PayActivity pay = open(PayActivity.class, new Intent().putExtra("goods_detail", order));
+        assertEquals("", text(pay, R.id.current_price));
+        assertFalse(pay.isFinishing());
+    }
+
     /**
      * Pay on a screen that needs the SMS check: gets the code, types it (or the given wrong one),
      * confirms and hands the check's result back to the pay screen.
@@ -192,6 +221,7 @@ public class PurchaseTest {
         CheckMobileActivity sms = phoneCheck(pay, null);
         assertFalse(sms.findViewById(R.id.get_mobile_code_btn).isEnabled());
         assertEquals(664310, shadowOf(sms).getResultCode());
+        assertEquals(0, Backend.hits("http:mobile.deals.example/thousandsunny/thousandsunny/sys/checkAuthCode"));
         next(pay, PayResultActivity.class);
         CheckStatus after = (CheckStatus) buy("1002").getIntent().getSerializableExtra("goods_detail");
         assertEquals(32.5, after.balance, 0.001);
@@ -241,13 +271,16 @@ public class PurchaseTest {
 
     @Test
     public void alipayAppOffersTheBundledInstallerThenItsUnpaidAnswerKeepsThePayScreen() throws Exception {
+        AppConfig.initCachePaths(RuntimeEnvironment.getApplication()); // as the main tabs do: the SD card is mounted
         PayActivity pay = payBy(R.id.alipay);
         assertEquals(1, Backend.hits("msp.alipay.com"));
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(pay.getString(R.string.confirm_install), shadowOf(offer).getMessage().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();
-        AppHost.install(shadowOf(pay).getNextStartedActivity());
+        Intent install = shadowOf(pay).getNextStartedActivity();
+        assertTrue(install.getData().getPath().startsWith(pay.getCacheDir().getPath()));
+        AppHost.install(install);
 
         click(pay, R.id.pay_btn);
         assertEquals(1, Backend.hits("pay/alipay"));
@@ -259,6 +292,7 @@ public class PurchaseTest {
     @Test
     public void alipayWapPaysInTheCashierPage() throws Exception {
         PayActivity pay = alipay(R.id.alipay_wap);
+        assertEquals(0, Backend.hits("http:wappaygw.alipay.com/service/rest.htm"));
         IntentForResult web = shadowOf(pay).getNextStartedActivityForResult();
         PayForWebView page = open(PayForWebView.class, web.intent);
         WebView view = page.findViewById(R.id.WebView01);

@@ -2,6 +2,7 @@ package com.braberel.mobile.thousandsunny.module.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import roboguice.RoboGuice;
+import unnamed.AppConfig;
 import unnamed.ErrorMessages;
+import unnamed.HttpHelper;
+import unnamed.SmsCodeTask2;
 import unnamed.UserService;
 
 /** Issue 6: log in, register, forgot password, bind a mobile, QQ/Sina sign-in, Tencent authorize. */
@@ -68,6 +72,10 @@ public class AccountTest {
         return App.getPreferences().getString("uuid", null);
     }
 
+    private static UserService users() {
+        return RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(UserService.class);
+    }
+
     private static LoginActivity login(String account, String password) {
         LoginActivity login = open(LoginActivity.class, null);
         type(login, R.id.username_tv, account);
@@ -93,6 +101,22 @@ public class AccountTest {
         assertTrue(App.getPreferences().getLong("last_login_time", 0) > 0);
         UserService users = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(UserService.class);
         assertEquals("zhangsan@example.com", users.getSavedUser().getEmail());
+        assertEquals(0, Backend.hits("http:mobile.example/thousandsunny/thousandsunny/user/login"));
+    }
+
+    @Test
+    public void currentUserOfAnAccountWithoutEmail() throws Exception {
+        login("13800000002", "abcdef");
+        AppConfig.networkAvailable = true;
+        assertEquals("13800000002", users().getCurrentUser().getMobile());
+    }
+
+    @Test
+    public void postsAnsweredWithAnErrorGiveBackTheirConnections() {
+        // one more than the shared client's connection pool holds
+        for (int i = 0; i <= 20; i++) {
+            assertNull(HttpHelper.post("https://mobile.example/thousandsunny/thousandsunny/user/none", null));
+        }
     }
 
     @Test
@@ -178,12 +202,25 @@ public class AccountTest {
 
     @Test
     public void bindMobileReturnsTheBoundNumber() {
-        BoundMobileActivity bound = bind("session-u3", "13700000007");
+        login("wangwu@example.com", "pass1234");
+        BoundMobileActivity bound = bind(uuid(), "13700000007");
         type(bound, R.id.input_mobile_code_et, Backend.lastSmsCode("13700000007"));
         click(bound, R.id.bound_mobile_btn);
         assertEquals(664321, shadowOf(bound).getResultCode());
         assertEquals("13700000007", shadowOf(bound).getResultIntent().getStringExtra("mobile"));
+        assertEquals("13700000007", users().getSavedUser().getMobile());
         assertEquals(664317, shadowOf(login("13700000007", "pass1234")).getResultCode());
+    }
+
+    @Test
+    public void smsCodeTaskTakesThePhoneAndButton() {
+        App.getPreferences().edit().putString("uuid", "session-u3").commit();
+        BoundMobileActivity bound = open(BoundMobileActivity.class, null);
+        type(bound, R.id.input_mobile_et, "13700000007");
+        RoboGuice.getInjector(bound).getInstance(SmsCodeTask2.class)
+                .execute(bound.findViewById(R.id.input_mobile_et), bound.findViewById(R.id.get_mobile_code_btn));
+        AppHost.settle();
+        assertNotNull(Backend.lastSmsCode("13700000007"));
     }
 
     @Test
@@ -241,16 +278,32 @@ public class AccountTest {
         assertTrue(App.getPreferences().getString("sina_expires_in", "").length() > 0);
     }
 
-    @Test
-    public void tencentAuthorizeStoresTheTokenAndReturns664316() throws Exception {
-        // TencentAuthHelper's request-token URL is blanked: start the page as it would with a request token
+    /** TencentAuthHelper's request-token URL is blanked: the page as it would start with a request token. */
+    private static Intent tencentPage() throws Exception {
         String[] token = new Scanner(new URL("http://open.t.qq.com/cgi-bin/request_token").openStream())
                 .useDelimiter("\\A").next().split("&");
-        Intent intent = new Intent().putExtra("title", "").putExtra("type", "tencent")
+        return new Intent().putExtra("title", "").putExtra("type", "tencent")
                 .putExtra("url", String.format(unnamed.TencentAuthHelper.AUTHORIZE_URL, token[0].split("=")[1]))
                 .putExtra("oauth_token_secret", token[1].split("=")[1]);
-        AuthActivity auth = authorize(intent);
+    }
+
+    @Test
+    public void tencentAuthorizeStoresTheTokenAndReturns664316() throws Exception {
+        AuthActivity auth = authorize(tencentPage());
         assertEquals(664316, shadowOf(auth).getResultCode());
         assertTrue(App.getPreferences().getString("tencent_oauth_token", "").length() > 0);
+        assertEquals(0, Backend.hits("http:open.t.qq.com/cgi-bin/access_token"));
+    }
+
+    @Test
+    public void tencentAuthorizeTheServiceRefusesReturnsNoToken() throws Exception {
+        Intent intent = tencentPage();
+        AuthActivity auth = open(AuthActivity.class, intent);
+        WebView web = auth.findViewById(R.id.WebView01);
+        String callback = redirect(intent.getStringExtra("url")).replaceFirst("oauth_verifier=\\w+", "oauth_verifier=0");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
+        AppHost.settle();
+        assertTrue(auth.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(auth).getResultCode());
     }
 }

@@ -96,7 +96,7 @@ public class BuyActivity extends BaseActionBarActivity {
 			@Override
 			public void onClick(View v) {
 				LogUtils.debug("页面被点击！！！");
-				inputMethodManager.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				// 需要处理下输入框
 				resetCountIfEmpty();
 			}
@@ -126,7 +126,7 @@ public class BuyActivity extends BaseActionBarActivity {
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				inputMethodManager.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				LogUtils.debug("增加....");
 				// An empty box counts as 1 before parsing, so pressing add on an empty box gives 2
 				// when the limit allows it.
@@ -151,13 +151,13 @@ public class BuyActivity extends BaseActionBarActivity {
 			@Override
 			public void onClick(View v) {
 				LogUtils.debug("减少....");
-				inputMethodManager.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				if (TextUtils.isEmpty(countInput.getText()) && allowBuyCount> 0 ) {
 					countInput.setText("1");
 				}
 				int currentCount = Integer.parseInt(countInput.getText().toString());
 				// The cut button never takes the count below 1. Pressing it at 1 does nothing.
-				if (currentCount != 1) {
+				if (currentCount > 1) {
 					countInput.setText(String.valueOf(currentCount - 1));
 					//友盟统计
 					MobclickAgent.onEvent(context, "submit_order_reduce");
@@ -226,10 +226,10 @@ public class BuyActivity extends BaseActionBarActivity {
 				// The amount charged is read back from the displayed total with "元" stripped, so
 				// what is charged matches what is shown.
 				double _total = Double.parseDouble(totalView.getText().toString().replaceAll("元", ""));
-				// _total is already read at this point, so resetting the count here does not
-				// change the amount used below.
+				// Resetting the count recomputes the displayed total, so the amount is read again.
 				if (_total <= 0) {
 					resetCountIfEmpty();
+					_total = Double.parseDouble(totalView.getText().toString().replaceAll("元", ""));
 				}
 				// 检查tel是否符合规范
 				if (!InputValidator.isMobile(checkStatus.tel)) {

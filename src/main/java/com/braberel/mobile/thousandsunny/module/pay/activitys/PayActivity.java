@@ -124,7 +124,7 @@ public class PayActivity extends BaseActionBarActivity {
 			this.titleView.setText("");
 		}
 		// 商品单价
-		this.currentPriceView.setText(StringUtil.join(PriceUtils.format(checkStatus.goods.currentprice), "元"));
+		this.currentPriceView.setText(checkStatus.goods != null ? StringUtil.join(PriceUtils.format(checkStatus.goods.currentprice), "元") : "");
 		// 数量
 		this.countView.setText(String.valueOf(checkStatus.count));
 		// 总价

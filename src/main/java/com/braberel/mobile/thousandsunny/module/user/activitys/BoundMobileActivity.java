@@ -42,7 +42,7 @@ public class BoundMobileActivity extends BaseActionBarActivity {
 					ToastUtil2.show(context, "请输入正确的手机号码");
 				} else {
 					SmsCodeTask2 smsCodeTask = RoboGuice.getInjector(context).getInstance(SmsCodeTask2.class);
-					// 任务把参数数组当作View[]使用
+					// 参数依次为手机号输入框和获取验证码按钮
 					smsCodeTask.execute((Object[]) new View[]{mobileInput, getCodeButton});
 				}
 			}
