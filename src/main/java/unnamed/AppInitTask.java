@@ -79,12 +79,14 @@ public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 				initParamsList.add(new BasicNameValuePair("uuid", uuid));
 			}
 
-			while (!initDone) {
-				// 等待定位回调完成参数填充
+			long waitUntil = System.currentTimeMillis() + 60 * 1000;
+			while (!initDone && System.currentTimeMillis() < waitUntil) {
+				// 等待定位回调完成参数填充, 至多一分钟
+				Thread.sleep(50);
 			}
 			HttpResult result = HttpHelper.post("https://mobile.example/app/sys/init", initParamsList);
-			if (result != null) {
-				result.getBody();
+			if (result == null) {
+				return null;
 			}
 			LogUtils.debug(result.getBody());
 

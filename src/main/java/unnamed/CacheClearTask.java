@@ -43,8 +43,8 @@ public class CacheClearTask extends TimedAsyncTask {
 		if (firstFile.exists()) {
 			success = FileUtils.deleteDir(firstFile, false);
 		}
-		File secFile = new File(activity.getExternalCacheDir().getPath());
-		if (success && secFile.exists()) {
+		File secFile = activity.getExternalCacheDir();
+		if (success && secFile != null && secFile.exists()) {
 			success = FileUtils.deleteDir(secFile, false);
 		}
 		return success;

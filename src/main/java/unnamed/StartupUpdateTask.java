@@ -46,6 +46,11 @@ public class StartupUpdateTask extends VersionUpdateTask {
 								public void onClick(DialogInterface dialog, int which) {
 									downloadUpdate(download_url, true);
 								}
+							}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
+									onForceExit();
+								}
 							}).create();
 					alertDialog.show();
 				} else {
@@ -57,6 +62,8 @@ public class StartupUpdateTask extends VersionUpdateTask {
 						onUpdateSkipped();
 					}
 				}
+			} else {
+				onUpdateSkipped();
 			}
 		} else {
 			onUpdateSkipped();

@@ -63,6 +63,11 @@ public class UpdateDialogTask extends VersionUpdateTask {
 								public void onClick(DialogInterface dialog, int which) {
 									downloadUpdate(download_url, true);
 								}
+							}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
+									onForceExit();
+								}
 							}).create();
 					alertDialog.show();
 				} else {

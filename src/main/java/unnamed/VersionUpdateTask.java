@@ -33,7 +33,7 @@ public abstract class VersionUpdateTask extends TimedAsyncTask {
 
     @Inject private ResourceLoader versionService;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     // 默认参数，用于异步线程执行
     @Override
@@ -116,6 +116,7 @@ public abstract class VersionUpdateTask extends TimedAsyncTask {
                     file = downloadFile(url, pd);
                 } catch (Exception e) {
                     LogUtils.logException(e);
+                    pd.dismiss();
                     if (isForce) {
                         onForceExit();
                     } else {
@@ -123,6 +124,7 @@ public abstract class VersionUpdateTask extends TimedAsyncTask {
                             onUpdateSkipped();
                         }
                     }
+                    return;
                 }
 
                 if (!cancelled && file != null && !hasMatchingSignature(file)) {
@@ -141,7 +143,8 @@ public abstract class VersionUpdateTask extends TimedAsyncTask {
                     }
                     installApk(file);
                     pd.dismiss();
-                } else {
+                } else if (!cancelled) { // 已取消时取消按钮已处理过
+                    pd.dismiss();
                     if (isForce) {
                         onForceExit();
                     } else {

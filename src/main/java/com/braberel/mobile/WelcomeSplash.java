@@ -46,7 +46,7 @@ public class WelcomeSplash extends RoboActivity implements TaskCallback<Void, Vo
     @Inject
     private Activity activity;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -124,6 +124,7 @@ public class WelcomeSplash extends RoboActivity implements TaskCallback<Void, Vo
                                         downloadUpdate(download_url, true);
                                     }
                                 })
+                                .setCancelable(false)
                                 .create();
                         alertDialog.show();
                     } else {
@@ -229,6 +230,7 @@ public class WelcomeSplash extends RoboActivity implements TaskCallback<Void, Vo
                     file = downloadFile(url, pd);
                 } catch (Exception e) {
                     LogUtils.logException(e);
+                    pd.dismiss();
 
                     if (isForce) {
                         exitApp();
@@ -237,6 +239,7 @@ public class WelcomeSplash extends RoboActivity implements TaskCallback<Void, Vo
                             goToMain();
                         }
                     }
+                    return;
                 }
                 if (file != null && !cancelled && !isUpdateForThisApp(file)) {
                     LogUtils.debug("下载的安装包与当前应用不符");
@@ -245,7 +248,9 @@ public class WelcomeSplash extends RoboActivity implements TaskCallback<Void, Vo
                     }
                     file = null;
                 }
-                if (cancelled || file == null) {
+                // 已取消时取消按钮已处理过
+                if (!cancelled && file == null) {
+                    pd.dismiss();
                     if (isForce) {
                         exitApp();
                     } else {
@@ -253,7 +258,7 @@ public class WelcomeSplash extends RoboActivity implements TaskCallback<Void, Vo
                             goToMain();
                         }
                     }
-                } else {
+                } else if (!cancelled) {
                     try {
                         sleep(1000);
                     } catch (InterruptedException e) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.braberel.mobile.thousandsunny.module.MainTabActivity;
 import com.braberel.mobile.thousandsunny.module.my.activitys.MyOrderListActivity;
 import com.braberel.mobile.thousandsunny.module.my.activitys.WallegeHistoryActivity;
+import com.braberel.mobile.thousandsunny.module.sys.activitys.GuideActivity;
 import com.braberel.stub.AppHost;
 import com.braberel.stub.Backend;
 
@@ -28,11 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import roboguice.RoboGuice;
+import unnamed.AppConfig;
 import unnamed.CityRepository;
 import unnamed.PrefKeys;
+import unnamed.StartupUpdateTask;
 
 /** Launch, update at launch, the city refresh and the main tab shell. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +98,45 @@ public class LaunchTest {
     }
 
     @Test
+    public void failedOrCancelledUpdateDownloadOpensTheMainScreenOnce() {
+        Backend.add("versions", "{\"version\":\"1.1\",\"show_version\":\"1.1\","
+                + "\"download_url\":\"download/braberel-1.1\",\"features\":\"new\",\"force\":false}");
+        launchSplash();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertMainOpensOnceAndTheProgressCloses(); // the package is not served
+
+        launchSplash();
+        AppConfig.isExternalStorageMounted = false;
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AppHost.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertMainOpensOnceAndTheProgressCloses();
+    }
+
+    private static void assertMainOpensOnceAndTheProgressCloses() {
+        Intent next = null;
+        for (int i = 0; i < 20 && next == null; i++) {
+            AppHost.settle();
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+        AppHost.settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void startupUpdateCheckWithoutSuccessCodeGoesOnToTheGuide() {
+        WelcomeSplash splash = Robolectric.buildActivity(WelcomeSplash.class).setup().get();
+        AppHost.settle();
+        shadowOf(splash).getNextStartedActivity();
+        // sys/update answers a code other than StartupUpdateTask's "200"
+        RoboGuice.getInjector(splash).getInstance(StartupUpdateTask.class).execute((Object[]) new Activity[]{splash});
+        AppHost.settle();
+        assertEquals(GuideActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void cityListIsFetchedWhenADayHasPassed() {
         App.getPrefs().edit().putLong(PrefKeys.LAST_INIT_TIME_KEY, System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
         launchSplash();
@@ -113,6 +157,8 @@ public class LaunchTest {
         tabs.setCurrentTab(1);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_nearby)).isHidden());
         assertFalse(main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_tuan)).isHidden());
+        main.jumpTab2("my_card");
+        assertEquals(2, tabs.getCurrentTab());
 
         App.newCardCount = 3;
         main.refreshCardNew();
@@ -135,6 +181,7 @@ public class LaunchTest {
         main.sendBroadcast(new Intent("mobile.braberel.com.MAINTAB").putExtra("show", "my_order"));
         AppHost.settle();
         controller.pause().resume();
+        assertEquals(2, ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MyOrderListActivity.class.getName(), next.getComponent().getClassName());
 

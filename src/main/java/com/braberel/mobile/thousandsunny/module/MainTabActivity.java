@@ -267,7 +267,7 @@ public class MainTabActivity extends RoboFragmentActivity {
              * 我的
              */
             private void showMy() {
-                currentTabIndex = 4;
+                currentTabIndex = 2;
                 if (myFragment == null) {
                     LogUtils.debug("【初始化 add 】我的 fragment");
                     fragmentTransaction.add(R.id.realtabcontent,
@@ -546,7 +546,7 @@ public class MainTabActivity extends RoboFragmentActivity {
     public void jumpTab2(String todoName) {
         LogUtils.debug("jumpTab(String todoName)" + todoName);
         if ("my_card".equals(todoName)) {
-            currentTabIndex = 4;
+            currentTabIndex = 2;
             tabHost.setCurrentTab(currentTabIndex);
         } else if ("my_wallage".equals(todoName)) {
             currentTabIndex = 3;
@@ -564,13 +564,13 @@ public class MainTabActivity extends RoboFragmentActivity {
             Bundle exts = intent.getExtras();
             // The target is only stored here; navigation happens in the next onResume. For
             // my_order the remembered tab index is set as well.
-            pendingJumpTarget = exts.getString("show");
+            pendingJumpTarget = exts == null ? null : exts.getString("show");
             if (!TextUtils.isEmpty(pendingJumpTarget)) {
             	if(AppConfig.isDebugMode()){
             		ToastUtil2.show(activity,"跳转："+ pendingJumpTarget);
             	}
                 if ("my_order".equals(pendingJumpTarget)) {
-                    currentTabIndex = 4;
+                    currentTabIndex = 2;
                     jumpToMyOrder = true;
                 }
             }

@@ -142,6 +142,19 @@ public class MoreTest {
                 .signatures = new Signature[] {new Signature("0badc0de")};
         assertNull(updateNow());
         assertEquals(1, Backend.hits("apk"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void forcedUpdateLeftByBackClosesTheScreen() {
+        Backend.add("versions", "{\"version\":\"1.1\",\"show_version\":\"1.1\","
+                + "\"download_url\":\"download/braberel-1.1.apk\",\"features\":\"new\",\"force\":true}");
+        MoreActivity more = more();
+        click(more, R.id.version_update);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        AppHost.settle();
+        assertTrue(more.isFinishing());
+        assertEquals(9999, shadowOf(more).getResultCode());
     }
 
     /** Offers version 1.1 from More › 版本更新, takes 现在更新 and returns the installer intent, if any. */

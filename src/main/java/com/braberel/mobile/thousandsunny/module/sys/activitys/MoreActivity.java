@@ -86,7 +86,7 @@ public class MoreActivity extends BaseActionBarActivity implements View.OnClickL
 	
 	private void refreshAccountState() {
 		this.logoutButton.setVisibility(View.VISIBLE);
-		this.historyOrderText.setVisibility(View.GONE);
+		this.historyOrderText.setVisibility(View.VISIBLE);
 		UserAccount user = this.accountManager.getSavedUser();
 		if (user != null) {
 			loginText.setText(StringUtil.join(new Object[]{"账户：", user.getEmail()}));
