@@ -120,7 +120,7 @@ public class BranchDataSource extends BaseDao implements SearchProvider, RowMapp
 							branchCache.json = body;
 							branchCache.latitude = String.valueOf(sr.latitude);
 							branchCache.longitude = String.valueOf(sr.longitude);
-							branchCache.search_params = cache_req;
+							branchCache.search_params = InstanceHolder.getInstance().toJson(sr.clone());
 							boolean v = cacheDb.insert(TABLE_NAME, branchCache);
 							LogUtils.write("缓存数据:", v);
 						}else {

@@ -112,8 +112,8 @@ public class CityListAdapter extends StickyHeaderAdapter implements
 	
 	@Override
 	public int getSectionForPosition(int position) {
-		// Returns the position itself rather than a section index.
-		return position;
+		// The section of the entry's first letter; anything else, such as a digit, is section 0 ("#").
+		return Math.max(0, indexLetters.indexOf(Character.toUpperCase(cities[position].charAt(0))));
 	}
 	
 

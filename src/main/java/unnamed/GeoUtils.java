@@ -18,7 +18,7 @@ public class GeoUtils {
         double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2) + Math.cos(radLat2) * Math.cos(radLat3)
                 * Math.pow(Math.sin(b / 2), 2)));
         s *= EARTH_RADIUS;
-        s = Math.round(s * 10000) / 10000;
+        s = Math.round(s * 10000) / 10000.0;
         return s;
     }
 }

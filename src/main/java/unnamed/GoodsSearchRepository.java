@@ -80,14 +80,14 @@ public class GoodsSearchRepository extends BaseDao implements GoodsSearchService
             
             if (!isActiveFresh) {
             	//获取缓存经纬度
-            	if (grp.latitude>0) {
+            	if (grp.longitude>0) {
             		// The trailing "%" makes the LIKE a prefix match on the stored String.valueOf
             		// coordinate.
             		_longitude = StringUtil.join(
             				new Object[] {
             	                        PriceUtils.formatPrice(grp.longitude,2), "%" });
             	}
-            	if (grp.longitude>0) {
+            	if (grp.latitude>0) {
             		_latitude = StringUtil.join(
             				new Object[] {
             	                        PriceUtils.formatPrice(grp.latitude, 2), "%" });
@@ -143,7 +143,7 @@ public class GoodsSearchRepository extends BaseDao implements GoodsSearchService
     					cache.json = res;
     					cache.latitude = String.valueOf(grp.latitude);
     					cache.longitude = String.valueOf(grp.longitude);
-    					cache.search_params = cache_req;
+    					cache.search_params = InstanceHolder.getInstance().toJson(grp.clone());
     					boolean result = database.insert(TABLE_NAME, cache);
     					LogUtils.infoAll("缓存团购数据:", result);
                         return goodListResponse;

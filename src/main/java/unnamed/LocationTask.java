@@ -99,14 +99,13 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 		// The callback is then cleared so later updates cannot fire it again.
 		if (location != null) {
 
-			AppConfig.latitude = location.d();
-			AppConfig.longitude = location.c();
+			AppConfig.latitude = location.c();
+			AppConfig.longitude = location.d();
 
-			// Values of 5.0 or less are not saved, for example 0,0. The keys are crossed: latitude
-			// goes under "last_longitude", and the reads below cross them back. Both sides must
-			// change together.
+			// Values of 5.0 or less are not saved, for example 0,0. Each value goes under its own
+			// key, as AppInitTask saves and reads them, and the reads below take them back.
 			if(AppConfig.longitude>5.0&&AppConfig.latitude>5.0){//有效数值
-				App.getPreferences().edit().putString("last_longitude", AppConfig.latitude+"").putString("last_latitude", AppConfig.longitude+"").commit();
+				App.getPreferences().edit().putString("last_longitude", AppConfig.longitude+"").putString("last_latitude", AppConfig.latitude+"").commit();
 			}
 			
 
@@ -170,10 +169,10 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 		// "-1" means no coordinates were ever saved. Both keys are written together, so checking
 		// one covers both.
 		if(AppConfig.latitude<5.0&&!"-1".equals(App.getPreferences().getString("last_longitude", "-1"))){//如果定位失败 
-			AppConfig.latitude = Double.parseDouble(App.getPreferences().getString("last_longitude", "-1"));
+			AppConfig.latitude = Double.parseDouble(App.getPreferences().getString("last_latitude", "-1"));
 		}
 		if(AppConfig.longitude<5.0&&!"-1".equals(App.getPreferences().getString("last_longitude", "-1"))){//如果定位失败 
-			AppConfig.longitude = Double.parseDouble(App.getPreferences().getString("last_latitude", "-1"));
+			AppConfig.longitude = Double.parseDouble(App.getPreferences().getString("last_longitude", "-1"));
 		}
 		
 		// When the location matched no city, fall back to the stored city id.

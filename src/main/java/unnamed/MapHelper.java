@@ -46,7 +46,7 @@ public class MapHelper {
                 double lng = Double.parseDouble(coords[0]);
                 double lat = Double.parseDouble(coords[1]);
 
-                double distance = GeoUtils.getDistance(new double[] { AppConfig.latitude, AppConfig.longitude }, new double[] { lng, lat });
+                double distance = GeoUtils.getDistance(new double[] { AppConfig.longitude, AppConfig.latitude }, new double[] { lng, lat });
 
                 if (distance > 1000.0) {
                     mTvDistance.setText(StringUtil.join(PriceUtils.format(distance / 1000), "公里"));

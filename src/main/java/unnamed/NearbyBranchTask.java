@@ -133,7 +133,7 @@ public class NearbyBranchTask extends RefreshAsyncTask {
 	        			    String[] coord = branches.coord.split("-");
 							double branchLng = Double.parseDouble(coord[0]);
 							double branchLat = Double.parseDouble(coord[1]);
-							double distance = GeoUtils.getDistance(new double[] { AppConfig.latitude, AppConfig.longitude }, new double[] { branchLng, branchLat });
+							double distance = GeoUtils.getDistance(new double[] { AppConfig.longitude, AppConfig.latitude }, new double[] { branchLng, branchLat });
 							if(distance>1000){
 								branchCombin.distance =StringUtil.join(PriceUtils.formatPrice(PriceUtils.round(distance / 1000, 2))
 										,"公里");

@@ -24,7 +24,7 @@ public class PopupHelper {
     private static TextView informationButton, quoteButton;// 封装组件的button
 
     public static PopupHelper getInstance(Activity context, PopupWindow popupWindow, View contentView) {
-        if (instance == null) {
+        if (instance == null || PopupHelper.popupWindow != popupWindow || PopupHelper.contentView != contentView) {
             instance = new PopupHelper(context, popupWindow, contentView);
         }
         return instance;
@@ -66,12 +66,12 @@ public class PopupHelper {
     }
 
     @SuppressWarnings("static-access")
-    public static boolean showUseTipsDialog(Activity activity, View.OnClickListener listenter, String use_tips) {
+    public static boolean showUseTipsDialog(Activity activity, DialogInterface.OnClickListener listenter, String use_tips) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getResources().getString(R.string.privielege_use_tip));
         builder.setMessage(use_tips);
         builder.setNegativeButton(activity.getResources().getString(R.string.privielege_use_behind), null);
-        builder.setPositiveButton(activity.getResources().getString(R.string.privielege_use_right), (DialogInterface.OnClickListener) listenter);
+        builder.setPositiveButton(activity.getResources().getString(R.string.privielege_use_right), listenter);
 
         builder.create();
         builder.show();

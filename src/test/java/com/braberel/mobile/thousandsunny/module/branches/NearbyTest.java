@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -30,6 +32,7 @@ import com.braberel.mobile.thousandsunny.beans.branch.Branch;
 import com.braberel.mobile.thousandsunny.module.MainTabActivity;
 import com.braberel.mobile.thousandsunny.module.branches.activitys.BranchDetailActivity;
 import com.braberel.mobile.thousandsunny.module.branches.activitys.BranchGoodsListActivity;
+import com.braberel.mobile.thousandsunny.module.branches.views.ObservableListView;
 import com.braberel.mobile.thousandsunny.module.citys.activitys.SelectCityActivity;
 import com.braberel.mobile.thousandsunny.module.filter.entity.Region;
 import com.braberel.mobile.thousandsunny.module.filter.entity.Tag;
@@ -38,6 +41,8 @@ import com.braberel.stub.AppHost;
 import com.braberel.stub.Backend;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,6 +151,7 @@ public class NearbyTest {
         assertEquals("北京市东城区东长安街", text(android.R.id.text2));
         assertEquals(25, list.getCount());
         assertEquals("海底捞(王府井店)", row(0).storeName);
+        assertEquals(468, meters(row(0).distance), 1);
         assertNearestFirst();
         assertEquals(1, hits());
 
@@ -153,6 +159,8 @@ public class NearbyTest {
         pull(400);
         assertEquals(before + 1, hits());
         assertEquals(25, list.getCount());
+        SQLiteDatabase cache = DbManager.getDatabase(main, "m_branch_data").getReadableDatabase();
+        assertEquals(0, DatabaseUtils.queryNumEntries(cache, "m_branch_data", "search_params is null")); // the refresh is cached findably
 
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         AppHost.settle();
@@ -253,6 +261,9 @@ public class NearbyTest {
         pick(filter, R.id.btn_filter_region, "东城区", "王府井");
         assertEquals(1, list.getCount());
         assertEquals("海底捞(王府井店)", row(0).storeName);
+
+        filter.findViewById(R.id.btn_filter_category).performClick(); // 美食 again: counted in 王府井 now
+        assertEquals(3, ((Tag) ((ListView) filter.findViewById(R.id.sub_list)).getItemAtPosition(0)).count);
     }
 
     private void pick(View filter, int button, String parent, String child) {
@@ -295,10 +306,54 @@ public class NearbyTest {
     }
 
     @Test
+    public void scrollingTheStoresBackByADragOrAnOffsetRowLowersTheScrollOffset() {
+        located();
+        ObservableListView stores = (ObservableListView) list;
+        stores.setSelection(20);
+        AppHost.settle();
+        float end = stores.computeVerticalScrollOffsetFactor();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            stores.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, 50, 100 + Math.min(i, 4) * 60, 0));
+        }
+        assertTrue(stores.computeVerticalScrollOffsetFactor() < end);
+
+        stores.setSelection(20);
+        AppHost.settle();
+        end = stores.computeVerticalScrollOffsetFactor();
+        stores.setSelectionFromTop(15, 100);
+        AppHost.settle();
+        assertTrue(stores.computeVerticalScrollOffsetFactor() < end);
+    }
+
+    @Test
+    public void aStoreWithoutCoordinatesKeepsItsRowAndTheMapItsMarkersAndNoStoresOpenEmpty() {
+        Branch plain = new Branch(), placed = new Branch();
+        plain.storename = "无坐标店";
+        plain.coord = "";
+        placed.storename = "钱柜KTV(王府井店)";
+        placed.coord = "116.4095-39.9182";
+        ArrayList<Branch> both = new ArrayList<Branch>(Arrays.asList(plain, placed));
+        BranchDetailActivity map = Robolectric.buildActivity(BranchDetailActivity.class, new Intent().putExtra("branches", both)).setup().get();
+        ExpandableListView stores = map.findViewById(R.id.branch_list);
+        TextView popup = map.findViewById(R.id.bmapView).findViewById(R.id.title);
+        assertTrue(stores.isGroupExpanded(0));
+        assertEquals("", popup.getText().toString());
+        int group = stores.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1));
+        stores.performItemClick(stores.getExpandableListAdapter().getGroupView(1, false, null, stores), group, 1);
+        assertEquals("钱柜KTV(王府井店)", popup.getText().toString());
+
+        map = Robolectric.buildActivity(BranchDetailActivity.class).setup().get();
+        assertEquals("共0家分店", ((TextView) map.findViewById(R.id.total_branch)).getText().toString());
+    }
+
+    @Test
     public void aSingleDealOpensItsDetailAndItsStoresShowOnTheMap() throws Exception {
         located();
         openDeals(1);
         Activity detail = AppHost.launch(next(main, GoodsDetailActivity.class));
+        assertEquals("钱柜KTV(王府井店)", ((TextView) detail.findViewById(R.id.tv_storename)).getText().toString()); // the nearer one
         detail.findViewById(R.id.store_count_tv).performClick();
         BranchDetailActivity map = (BranchDetailActivity) AppHost.launch(next(detail, BranchDetailActivity.class));
         MapView mapView = map.findViewById(R.id.bmapView);

@@ -164,6 +164,7 @@ public class DealsTest {
         DbManager.getDatabase(main.get(), "m_dict_data").getWritableDatabase().delete("m_dict_data", null, null);
         SelectCityActivity select = Robolectric.buildActivity(SelectCityActivity.class, next.intent).setup().get();
         AppHost.settle();
+        assertEquals(View.VISIBLE, select.findViewById(R.id.tips_try_agent).getVisibility()); // no city rows: the failure offers retry
         select.findViewById(R.id.title_go_back_btn).performClick();
         assertEquals("必须选择城市", ShadowToast.getTextOfLatestToast());
         assertFalse(select.isFinishing());
@@ -207,6 +208,8 @@ public class DealsTest {
         MainTabActivity main = dealsTab("101", "北京").get();
         tab(main).findViewById(R.id.search_btn).performClick();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertNull(search.getCurrentFocus());
+        search.findViewById(android.R.id.content).performClick(); // the background hides the keyboard
         search.findViewById(android.R.id.button1).performClick();
         assertEquals(search.getString(R.string.search_no_keyword), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(search).getNextStartedActivity());

@@ -23,14 +23,14 @@ import roboguice.inject.InjectView;
 import unnamed.BranchExpandableAdapter;
 
 /**
- * Shows the passed branches both as map markers and as an expandable list. List group i and
- * overlay item i are addressed by the same index.
+ * Shows the passed branches both as map markers and as an expandable list. List group i is
+ * addressed through the overlay's tapGroup, since a branch with an empty coord has no marker.
  */
 @ContentView(R.layout.branch_map_list_layout)
 public class BranchDetailActivity extends BaseMapActionBarActivity {
 
 	@InjectExtra(optional = true, value = "branches")
-	private ArrayList<Branch> branches;
+	private ArrayList<Branch> branches = new ArrayList<Branch>();
 
 	@InjectView(R.id.bmapView)
 	private MapView mapView;
@@ -107,11 +107,11 @@ public class BranchDetailActivity extends BaseMapActionBarActivity {
 
 						if (!parent.isGroupExpanded(groupPosition)) {
 							if (branchOverlay != null) {
-								branchOverlay.onTap(groupPosition);
+								branchOverlay.tapGroup(groupPosition);
 							}
 						}
 						// Returning true consumes the click, so the list never toggles a group by
-						// itself. A collapsed group is expanded through the overlay's onTap, and
+						// itself. A collapsed group is expanded through the overlay's tapGroup, and
 						// tapping an expanded group does nothing.
 						return true;
 					}
@@ -155,7 +155,7 @@ public class BranchDetailActivity extends BaseMapActionBarActivity {
 		// it. This is skipped when there are no branches.
 		if (!branchAdapter.isEmpty()) {
 
-			branchOverlay.onTap(0);
+			branchOverlay.tapGroup(0);
 		}
 	}
 }

@@ -21,8 +21,8 @@ import java.util.List;
 import unnamed.MapMarker;
 
 /**
- * Holds one marker per branch with a non-empty coord. Marker index i is also used as the list
- * group index in onTap.
+ * Holds one marker per branch with a non-empty coord. onTap takes a marker index and tapGroup a
+ * list group index; markerGroups maps the one to the other.
  */
 class BranchItemizedOverlay extends  ItemizedOverlay<OverlayItem> {
 	// 用MapView构造ItemizedOverlay
@@ -31,6 +31,8 @@ class BranchItemizedOverlay extends  ItemizedOverlay<OverlayItem> {
 
 	
 	public List<OverlayItem> overlayItems = new ArrayList<OverlayItem>();
+	// The list group of each marker: a branch with an empty coord has a group but no marker.
+	private List<Integer> markerGroups = new ArrayList<Integer>();
 	private MapView mapView;
 	private View popupView;
 	private TextView titleView;
@@ -67,6 +69,7 @@ class BranchItemizedOverlay extends  ItemizedOverlay<OverlayItem> {
 					overlayItems.add(new MapMarker(new GeoPoint(
 							(int) (latitude * 1E6), (int) (longitude * 1E6)),
 							branches2.storename, branches2.storeaddr));
+					markerGroups.add(branches.indexOf(branches2));
 				}
 
 			}
@@ -87,15 +90,32 @@ class BranchItemizedOverlay extends  ItemizedOverlay<OverlayItem> {
 		return overlayItems.size();
 	}
 
+	/**
+	 * Taps the marker of list group group. A group whose branch has no marker is only expanded,
+	 * and false reports the tap as unhandled.
+	 */
+	boolean tapGroup(int group) {
+		int i = markerGroups.indexOf(group);
+		if (i >= 0) {
+			return onTap(i);
+		}
+		if (!expandableListView.isGroupExpanded(group)) {
+			expandableListView.expandGroup(group);
+			expandableListView.setSelection(group);
+		}
+		return false;
+	}
+
 	@Override
 	protected boolean onTap(int i) {
 		boolean result = false;
-		if (!expandableListView.isGroupExpanded(i)) {
-			expandableListView.expandGroup(i);
-			expandableListView.setSelection(i);
+		int group = markerGroups.get(i);
+		if (!expandableListView.isGroupExpanded(group)) {
+			expandableListView.expandGroup(group);
+			expandableListView.setSelection(group);
 		}
-		// With no markers, only the list group is expanded, and false reports the tap as
-		// unhandled.
+		// Reached only for an existing marker, since tapGroup expands a group without one itself;
+		// an empty overlay reports the tap as unhandled.
 		if (overlayItems.isEmpty()) {
 			result = false;
 		} else {

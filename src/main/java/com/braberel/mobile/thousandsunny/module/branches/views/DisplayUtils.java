@@ -23,8 +23,8 @@ public class DisplayUtils {
     public static final int TRANSPARENT = 0x00 << 24;
     public static final int WHITE_RGB_MASK = 0xFFFFFF;
 
-    private static Boolean cachedXhdpi = false;
-    private static Boolean cachedHdpi = false;
+    private static Boolean cachedXhdpi = null;
+    private static Boolean cachedHdpi = null;
 
     /**
      * Converts dp (device-independent pixels) to pixels.

@@ -20,6 +20,8 @@ public class ObservableListView extends ListView  {
 
     private int scrollDirection;
     private int lastScrollOffset;
+    // Collects the samples of one gesture, from its first event until it is lifted or cancelled.
+    private VelocityTracker vt;
 
     // Reused by getItemIndexAtLocation to avoid allocating on every call.
     private final int[] locationBuffer = new int[2];
@@ -160,15 +162,18 @@ public class ObservableListView extends ListView  {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        VelocityTracker vt;
-        // The tracker is obtained and recycled within this one call, so it never outlives a single
-        // event.
-        vt = VelocityTracker.obtain();
+        // The tracker is obtained at the first event of a gesture and recycled when it ends, so
+        // the velocity is computed over all of the gesture's samples.
+        if (vt == null) {
+            vt = VelocityTracker.obtain();
+        }
         vt.addMovement(ev);
         switch(ev.getAction()) {
             // Lifting or cancelling a touch leaves the current direction unchanged.
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                vt.recycle();
+                vt = null;
                 break;
 
             default:
@@ -180,7 +185,6 @@ public class ObservableListView extends ListView  {
                 break;
         }
 
-        vt.recycle();
         return super.onTouchEvent(ev);
     }
 
@@ -226,11 +230,11 @@ public class ObservableListView extends ListView  {
         } else {
             scrollDirection = ScrollDirection.DIRECTION_UP;
         }
-        // The target (position + y) is compared with the current position in rows. Example: first
-        // item 4 with top -30 of height 60 gives 3.5. This decides the direction passed on to
-        // later offset clamping.
-        float firstVisiblePosition = (float)firstVisPos + ((float)firstTop / firstHeight);
-        if ((float)position + ((float)y) < firstVisiblePosition) {
+        // The target (position less y in rows) is compared with the current position in rows, as
+        // computeVerticalScrollOffset counts them. Example: first item 4 with top -30 of height 60
+        // gives 4.5. This decides the direction passed on to later offset clamping.
+        float firstVisiblePosition = (float)firstVisPos - ((float)firstTop / firstHeight);
+        if ((float)position - ((float)y / firstHeight) < firstVisiblePosition) {
             scrollDirection = ScrollDirection.DIRECTION_DOWN;
         } else
             scrollDirection = ScrollDirection.DIRECTION_UP;

@@ -147,13 +147,18 @@ public class SelectCityActivity extends BaseActionBarActivity implements View.On
             finish();
         } else if (id == R.id.tv_cityname) {
             confirmSelectedCity();
+        } else if (id == R.id.tips_try_agent) {
+            RoboGuice.getInjector(activity).getInstance(CityListSortTask.class).execute(this, new Void[0]);
         }
     }
 
     // call back start
     @Override
     public void onError(String[] e, Exception exception) {
-
+        // The loading tip turns into the failure with the retry button, which runs the task again.
+        tipsTextView.setText("获取数据失败，请稍候再试");
+        tryAgainButton.setVisibility(View.VISIBLE);
+        tryAgainButton.setOnClickListener(this);
     }
 
     @Override

@@ -125,6 +125,8 @@ public class FilterFragment extends RoboFragment implements View.OnClickListener
         tagList.clear();
         regionBuffer.clear();
         tagBuffer.clear();
+        regionSubMap.clear();
+        tagSubMap.clear();
         this.tagData = tagData;
         this.regionData = regionData;
         int regionCount = 0;
@@ -477,11 +479,11 @@ public class FilterFragment extends RoboFragment implements View.OnClickListener
             categoryLayout.startAnimation(pushInAnim);
             subList.setVisibility(View.INVISIBLE);
         } else if (parentSelection instanceof Tag) {
-            // The lookup needs the exact parent instance. A selection that is not a key in the map
-            // gives null data to the sub list adapter.
-            showSubList(tagSubMap.get(parentSelection), childSelection);
+            // The lookup needs the exact parent instance, so it takes the parent that the big list
+            // selected by id: a parent picked before the data was set again finds its current list.
+            showSubList(tagSubMap.get(bigListAdapter.getItem(bigListAdapter.getSelectedPosition())), childSelection);
         } else if (parentSelection instanceof Region) {
-            showSubList(regionSubMap.get(parentSelection), childSelection);
+            showSubList(regionSubMap.get(bigListAdapter.getItem(bigListAdapter.getSelectedPosition())), childSelection);
         }
     }
 

@@ -227,7 +227,7 @@ public class GoodsDetailActivity extends BaseActionBarActivity implements View.O
                         goods.imgurl), goodsImageView);// 图片
         curPriceTv.setText(PriceUtils.formatPrice(goods.currentprice));// 现价
         sourcePriceTv.setText(StringUtil.join(PriceUtils.formatPrice(goods.sourceprice), "元"));// 原价
-        sourcePriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 原价划线
+        sourcePriceTv.getPaint().setFlags(sourcePriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// 原价划线
         // salescount is text; null or empty shows "0人购".
         if (!TextUtils.isEmpty(goods.salescount)) {// 团购人数
             salesCountTv.setText(StringUtil.join(goods.salescount,
@@ -297,7 +297,7 @@ public class GoodsDetailActivity extends BaseActionBarActivity implements View.O
                     // Otherwise the first branch is shown.
                     if (AppConfig.longitude > 0 && AppConfig.latitude > 0) {
                         int index = 0;
-                        double juli = 0;
+                        double juli = Double.MAX_VALUE;
                         for (int i = 0; i < goods.branchesList.size(); i++) {
                             // coord is read as longitude then latitude, separated by '-'. A
                             // missing part or a non-number throws and ends up in the catch below.
@@ -306,11 +306,11 @@ public class GoodsDetailActivity extends BaseActionBarActivity implements View.O
                             double branchLat = Double.parseDouble(coord[1]);
 
                             double distance = GeoUtils.getDistance(new double[] {
-                                    AppConfig.latitude, AppConfig.longitude
+                                    AppConfig.longitude, AppConfig.latitude
                             }, new double[] {
                                     branchLng, branchLat
                             });
-                            if (distance > juli) {
+                            if (distance < juli) {
                                 juli = distance;
                                 index = i;
                             }

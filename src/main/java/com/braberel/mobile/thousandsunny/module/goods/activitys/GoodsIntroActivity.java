@@ -126,7 +126,7 @@ public class GoodsIntroActivity extends BaseActionBarActivity {
             // detail screen.
             curPriceTv.setText(String.valueOf(goods.currentprice));// 现价
             sourcePriceTv.setText(String.valueOf(goods.sourceprice));// 原价
-            sourcePriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 原价划线
+            sourcePriceTv.getPaint().setFlags(sourcePriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// 原价划线
             if (!TextUtils.isEmpty(String.valueOf(goods.salescount))) {// 团购人数
                 salesCountTv.setText(StringUtil.join(String.valueOf(goods.salescount),
                         getResources().getString(R.string.tuangou_people_num)));

@@ -211,8 +211,8 @@ public class GoodsMainFragment extends BaseFilterFragment implements FilterFragm
         if (pair != null) {
             sr.sort = pair.sort;
             if (GoodsSort.distance.name().equals(pair.sort)) {
-                sr.latitude = AppConfig.longitude;
-                sr.longitude = AppConfig.latitude;
+                sr.latitude = AppConfig.latitude;
+                sr.longitude = AppConfig.longitude;
             }
         }
         filterFragment.setButtonsEnabled(false);

@@ -76,8 +76,8 @@ public class SearchActivity extends BaseActionBarActivity implements AdapterView
             public void onClick(View v) {
 
                 // HIDE_NOT_ALWAYS leaves the keyboard up if the user opened it explicitly. The
-                // token comes from whichever view holds focus.
-                inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
+                // token comes from the content view, whose window holds every view of the screen.
+                inputMethodManager.hideSoftInputFromWindow(contentView.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
             }
         });
@@ -130,7 +130,7 @@ public class SearchActivity extends BaseActionBarActivity implements AdapterView
 
                 // Returning false leaves the touch unconsumed, so the list still scrolls and item
                 // clicks still fire.
-                inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
+                inputMethodManager.hideSoftInputFromWindow(contentView.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 return false;
             }

@@ -100,7 +100,8 @@ public class SearchGoodsListActivity extends BaseActionBarActivity implements Pu
 						new ArrayList<Goods>());
 			}
 		} else {
-			goodsAdapter = new GoodsListAdapter(this, new ArrayList<Goods>());
+			goodsList = new ArrayList<Goods>();
+			goodsAdapter = new GoodsListAdapter(this, goodsList);
 		}
 		goodsListView.setAdapter(goodsAdapter);
 
