@@ -86,27 +86,32 @@ public class HttpUrlHelper {
         	post.close();
         }
         urlCon.connect();
-        BufferedInputStream in = new BufferedInputStream(urlCon.getInputStream());
-        ByteArrayOutputStream  out = new ByteArrayOutputStream();
-        byte[] bytes = new byte[1024];
-        for(int i = in.read(bytes) ; i != -1; i = in.read(bytes)) {
-        	out.write( bytes,0, i );
+        // The connection is released however the read ends: an error status, a timeout or an empty body.
+        try {
+            BufferedInputStream in = new BufferedInputStream(urlCon.getInputStream());
+            ByteArrayOutputStream  out = new ByteArrayOutputStream();
+            byte[] bytes = new byte[1024];
+            for(int i = in.read(bytes) ; i != -1; i = in.read(bytes)) {
+            	out.write( bytes,0, i );
+            }
+            byte[] content = out.toByteArray(); 
+            in.close();
+            String contentEncoding = urlCon.getHeaderField("Content-Encoding");
+    		// Only gzip and x-gzip are decoded; any other encoding is used as received.
+    		if ("gzip".equals(contentEncoding) || "x-gzip".equals(contentEncoding)) {
+    			content = GzipUtil.unzip(content);
+    		}
+        	// An empty response, raw or after unzipping, is raised as an Exception.
+        	if(content.length <1){
+            	throw new Exception("GZIPUtils.unzipBestEffort(content) not supported! - "+ forUrl);
+            }
+    		// Always decoded as UTF-8 and trimmed, whatever the response declares.
+    		String result = new String(content, CHARSET).trim();
+    		urlCon.disconnect();
+            return result;
+        } finally {
+            urlCon.disconnect();
         }
-        byte[] content = out.toByteArray(); 
-        in.close();
-        String contentEncoding = urlCon.getHeaderField("Content-Encoding");
-		// Only gzip and x-gzip are decoded; any other encoding is used as received.
-		if ("gzip".equals(contentEncoding) || "x-gzip".equals(contentEncoding)) {
-			content = GzipUtil.unzip(content);
-		}
-    	// An empty response, raw or after unzipping, is raised as an Exception.
-    	if(content.length <1){
-        	throw new Exception("GZIPUtils.unzipBestEffort(content) not supported! - "+ forUrl);
-        }
-		// Always decoded as UTF-8 and trimmed, whatever the response declares.
-		String result = new String(content, CHARSET).trim();
-		urlCon.disconnect();
-        return result;
     }
 
     private static String getCharset(HttpURLConnection urlCon) {
