@@ -62,11 +62,8 @@ public class AlipayPluginInstallTask extends TimedAsyncTask<CheckStatus, Object,
 				}
 			}
 
-			if (AppConfig.isExternalStorageMounted)
-				apkPath = StringUtil.join(activity.getCacheDir().getPath(),
-					File.separator, apkFileName);
-			else
-				apkPath = StringUtil.join(activity.getCacheDir().getPath(),File.separator, apkFileName);
+			// The package is kept in the app's own cache folder, whether or not an SD card is mounted.
+			apkPath = StringUtil.join(activity.getCacheDir().getPath(),File.separator, apkFileName);
 
 			// 1. 读取本身软件内置的APK包信息
 			LogUtils.debug(" 1. 读取本身软件内置的APK包信息");
