@@ -32,7 +32,7 @@ public class CheckAccountTask extends TimedAsyncTask
 	{
 		String account = (String) params[0];
 
-		// Stays false if verifyCode throws.
+		// Stays false if isAccountFree throws.
 		Boolean result = false;
 
 		try
@@ -49,7 +49,7 @@ public class CheckAccountTask extends TimedAsyncTask
 			{
 				email = account;
 			}
-			result = accountService.verifyCode(email, mobile);
+			result = accountService.isAccountFree(email, mobile);
 		}
 		catch (Exception e)
 		{

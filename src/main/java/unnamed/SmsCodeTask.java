@@ -53,7 +53,7 @@ public class SmsCodeTask extends TimedAsyncTask<View, Void, Boolean> {
       phoneInput = (TextView) params[0];
       sendButton = (Button) params[1];
       try {
-        if (!userService.verifyCode(null, phoneInput.getText().toString())) {
+        if (!userService.isAccountFree(null, phoneInput.getText().toString())) {
           exception = new ServiceException("003", "您输入的手机号码已经注册过，请您去登录");
           result = false;
         } else {

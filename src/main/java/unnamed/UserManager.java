@@ -158,7 +158,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
     }
 
     @Override
-    public boolean verifyCode(String email, String mobile) throws Exception {
+    public boolean isAccountFree(String email, String mobile) throws Exception {
         User user = null;
         String jsonReq = null;
         String jsonRes = null;

@@ -19,9 +19,9 @@ public interface UserService {
     boolean saveUser(UserAccount user);
 
     /**
-     * 验证码校验
+     * 帐号(手机号或邮箱)是否还未注册
      */
-    boolean verifyCode(String mobile, String verificationCode) throws Exception;
+    boolean isAccountFree(String email, String mobile) throws Exception;
     
     /**
      * 重置密码
