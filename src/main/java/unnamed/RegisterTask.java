@@ -27,7 +27,7 @@ public class RegisterTask extends TimedAsyncTask<Object, Void, Boolean> {
     Boolean result = false;
 
     try {
-      if (userService.resetPassword(phoneInput.getText().toString(),
+      if (userService.registerByMobile(phoneInput.getText().toString(),
               passwordInput.getText().toString(),
           codeInput.getText().toString())) {
         result = true;

@@ -197,7 +197,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
     }
 
     @Override
-    public boolean resetPassword(String mobile, String password, String vcode)
+    public boolean registerByMobile(String mobile, String password, String vcode)
             throws Exception {
         User user = new User();
         user.setTel(Crypto.encrypt(AppConfig.DEFAULT_KEY, mobile));

@@ -24,9 +24,9 @@ public interface UserService {
     boolean isAccountFree(String email, String mobile) throws Exception;
     
     /**
-     * 重置密码
+     * 手机号注册
      */
-    boolean resetPassword(String mobile, String verificationCode, String newPwd) throws Exception;
+    boolean registerByMobile(String mobile, String password, String vcode) throws Exception;
 
     /**
      * 注册
