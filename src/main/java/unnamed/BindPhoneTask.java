@@ -57,7 +57,7 @@ public class BindPhoneTask extends TimedAsyncTask
 		try
 		{
 			// A failure is stored in exception for onPostExecute rather than thrown.
-			result = accountService.signUp(phone, code);
+			result = accountService.bindMobile(phone, code);
 		}
 		catch (Exception e)
 		{

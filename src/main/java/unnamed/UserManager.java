@@ -566,7 +566,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
     }
 
     @Override
-    public BaseEntity signUp(String mobile, String validateCode) {
+    public BaseEntity bindMobile(String mobile, String validateCode) {
         User user = new User();
         user.setTel(Crypto.encrypt(AppConfig.DEFAULT_KEY, mobile));
         user.setAuth(validateCode);

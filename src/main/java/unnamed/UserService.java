@@ -29,9 +29,9 @@ public interface UserService {
     boolean registerByMobile(String mobile, String password, String vcode) throws Exception;
 
     /**
-     * 注册
+     * 绑定手机
      */
-    BaseEntity signUp(String mobile, String verificationCode) throws Exception;
+    BaseEntity bindMobile(String mobile, String verificationCode) throws Exception;
 
     /**
      * 第三方登录
