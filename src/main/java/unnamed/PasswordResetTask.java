@@ -44,7 +44,7 @@ public class PasswordResetTask extends TimedAsyncTask<String, Void, Boolean> {
     Boolean result;
 
     try {
-      result = userService.changePassword(this.phone, code);
+      result = userService.sendNewPassword(this.phone, code);
     } catch (Exception e) {
       result = null;
       LogUtils.logException(e);

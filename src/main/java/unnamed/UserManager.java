@@ -713,7 +713,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
     }
 
     @Override
-    public boolean changePassword(String phoneNumber, String authCode)
+    public boolean sendNewPassword(String phoneNumber, String authCode)
             throws Exception {
         AuthInfo pwd = new AuthInfo();
         pwd.tel = phoneNumber;

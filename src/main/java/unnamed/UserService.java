@@ -54,9 +54,9 @@ public interface UserService {
     UserAccount getSavedUser();
 
     /**
-     * 修改密码
+     * 找回密码: 验证码正确时服务端以短信发送新密码
      */
-    boolean changePassword(String oldPwd, String newPwd) throws Exception;
+    boolean sendNewPassword(String phoneNumber, String authCode) throws Exception;
 
     /**
      * 获取个人资料
