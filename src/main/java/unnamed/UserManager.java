@@ -681,7 +681,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
     }
 
     @Override
-    public String fetchToken(String phoneNumber) throws Exception {
+    public String sendResetCode(String phoneNumber) throws Exception {
         AuthInfo token = new AuthInfo();
         token.tel = phoneNumber;
         String jsonReq = null;

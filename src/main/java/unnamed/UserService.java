@@ -39,9 +39,9 @@ public interface UserService {
     UserAccount loginWithProvider(String uid, String token, LoginType login_type) throws Exception;
 
     /**
-     * 通过CODE来获取token
+     * 找回密码: 向手机发送验证码, 返回结果码
      */
-    String fetchToken(String code) throws Exception;
+    String sendResetCode(String phoneNumber) throws Exception;
 
     /**
      * 检查是否登陆过

@@ -51,7 +51,7 @@ public class VerifyCodeTask extends TimedAsyncTask<View, Void, String> {
       sendButton = (Button) params[1];
 
       try {
-      result =  userService.fetchToken(phoneInput.getText().toString());
+      result =  userService.sendResetCode(phoneInput.getText().toString());
     } catch (Exception e) {
       LogUtils.logException(e);
       exception = e;
