@@ -266,7 +266,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
     }
 
     @Override
-    public boolean updateProfile(String mobile, String password)
+    public boolean loginOldMobile(String mobile, String password)
             throws Exception {
         User user = new User();
         user.setTel(Crypto.encrypt(AppConfig.DEFAULT_KEY, mobile));

@@ -64,8 +64,8 @@ public interface UserService {
     UserAccount getCurrentUser() throws Exception;
     
     /**
-     * 更新个人资料
+     * 老手机用户登录
      */
-    boolean updateProfile(String name, String qq) throws Exception;
+    boolean loginOldMobile(String mobile, String password) throws Exception;
 
 }
