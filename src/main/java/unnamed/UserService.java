@@ -36,7 +36,7 @@ public interface UserService {
     /**
      * 第三方登录
      */
-    UserAccount loginWithProvider(String uid, String token, LoginType login_type) throws Exception;
+    UserAccount loginWithProvider(String uid, String nick, LoginType loginType) throws Exception;
 
     /**
      * 找回密码: 向手机发送验证码, 返回结果码
