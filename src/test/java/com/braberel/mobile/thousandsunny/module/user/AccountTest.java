@@ -36,9 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import roboguice.RoboGuice;
 import unnamed.AppConfig;
+import unnamed.BindPhoneCodeTask;
 import unnamed.ErrorMessages;
 import unnamed.HttpHelper;
-import unnamed.SmsCodeTask2;
 import unnamed.UserService;
 
 /** Issue 6: log in, register, forgot password, bind a mobile, QQ/Sina sign-in, Tencent authorize. */
@@ -217,7 +217,7 @@ public class AccountTest {
         App.getPreferences().edit().putString("uuid", "session-u3").commit();
         BoundMobileActivity bound = open(BoundMobileActivity.class, null);
         type(bound, R.id.input_mobile_et, "13700000007");
-        RoboGuice.getInjector(bound).getInstance(SmsCodeTask2.class)
+        RoboGuice.getInjector(bound).getInstance(BindPhoneCodeTask.class)
                 .execute(bound.findViewById(R.id.input_mobile_et), bound.findViewById(R.id.get_mobile_code_btn));
         AppHost.settle();
         assertNotNull(Backend.lastSmsCode("13700000007"));

@@ -13,13 +13,13 @@ import roboguice.RoboGuice;
 import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
 
+import unnamed.BindPhoneCodeTask;
 import unnamed.BindPhoneTask;
 import unnamed.InputValidator;
-import unnamed.SmsCodeTask2;
 import unnamed.ToastUtil2;
 
 /**
- * 绑定手机: 获取验证码(SmsCodeTask2)后绑定(BindPhoneTask); 绑定成功时以 664321 和 extra "mobile" 返回.
+ * 绑定手机: 获取验证码(BindPhoneCodeTask)后绑定(BindPhoneTask); 绑定成功时以 664321 和 extra "mobile" 返回.
  */
 @ContentView(R.layout.user_bound_mobile)
 public class BoundMobileActivity extends BaseActionBarActivity {
@@ -41,7 +41,7 @@ public class BoundMobileActivity extends BaseActionBarActivity {
 				if (!InputValidator.isMobile(mobileInput.getText().toString())) {
 					ToastUtil2.show(context, "请输入正确的手机号码");
 				} else {
-					SmsCodeTask2 smsCodeTask = RoboGuice.getInjector(context).getInstance(SmsCodeTask2.class);
+					BindPhoneCodeTask smsCodeTask = RoboGuice.getInjector(context).getInstance(BindPhoneCodeTask.class);
 					// 参数依次为手机号输入框和获取验证码按钮
 					smsCodeTask.execute((Object[]) new View[]{mobileInput, getCodeButton});
 				}

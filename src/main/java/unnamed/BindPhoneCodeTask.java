@@ -14,7 +14,7 @@ import com.braberel.mobile.thousandsunny.ui.LoadingDialogFactory;
 /**
  * 多线程请求验证码的任务(IO,UI)
  */
-public class SmsCodeTask2 extends TimedAsyncTask {
+public class BindPhoneCodeTask extends TimedAsyncTask {
     @Inject
     private UserService userService;
 
@@ -50,7 +50,7 @@ public class SmsCodeTask2 extends TimedAsyncTask {
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                SmsCodeTask2.this.cancel(true);
+                BindPhoneCodeTask.this.cancel(true);
             }
         });
         progressDialog.show();
