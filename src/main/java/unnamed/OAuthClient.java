@@ -164,7 +164,7 @@ public class OAuthClient implements Serializable {
 	/**
 	 * 通过待请求的URL和Consumer Secret及Token Secret构造请求参数，并且返回含有数字签名的请求参数字符串。
 	 */
-	public String signRequest(String requestBaseUrl, String httpMethod,String oauth_token_secret, String tokenSecrect,
+	public String signRequest(String requestBaseUrl, String httpMethod,String consumerSecret, String tokenSecret,
             List<RequestParameter> oauth_parameterList){
 		
 		Collections.sort(oauth_parameterList);
@@ -184,7 +184,7 @@ public class OAuthClient implements Serializable {
         
         }
         
-        String signature = buildSignature(aUrl, oauth_token_secret, tokenSecrect, httpMethod, oauth_parameterList);
+        String signature = buildSignature(aUrl, consumerSecret, tokenSecret, httpMethod, oauth_parameterList);
         parameterString += "&oauth_signature=" + PercentEncoder.encode(signature);
         return parameterString;
 	}
@@ -205,22 +205,22 @@ public class OAuthClient implements Serializable {
         return result.toString();
     }
 	
-	private String buildSignature(URL url, String oauth_token_secret, String oauth_token_secret_token,
+	private String buildSignature(URL url, String consumerSecret, String tokenSecret,
             String httpMethod, List<RequestParameter> parameters)
     {
         String base = buildSignatureBase(url, httpMethod, parameters);
-        return computeHmacSha1(base, oauth_token_secret, oauth_token_secret_token);
+        return computeHmacSha1(base, consumerSecret, tokenSecret);
     }
 	
-    private static String computeHmacSha1(String base, String oauth_token_secret, String oauth_token_secret_token)
+    private static String computeHmacSha1(String base, String consumerSecret, String tokenSecret)
     {
         String result = null;
         try
         {
             Mac mac = Mac.getInstance("HmacSHA1");
-            String oauth_signature = PercentEncoder.encode(oauth_token_secret) + "&"
-                    + (oauth_token_secret_token == null ? "" : PercentEncoder.encode(oauth_token_secret_token));
-            SecretKeySpec spec = new SecretKeySpec(oauth_signature.getBytes(), "HmacSHA1");
+            String key = PercentEncoder.encode(consumerSecret) + "&"
+                    + (tokenSecret == null ? "" : PercentEncoder.encode(tokenSecret));
+            SecretKeySpec spec = new SecretKeySpec(key.getBytes(), "HmacSHA1");
             mac.init(spec);
             byte[] bytes = mac.doFinal(base.getBytes());
             result = new String(Base64Encoder.encode(bytes));
