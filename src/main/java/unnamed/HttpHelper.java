@@ -36,11 +36,11 @@ public class HttpHelper {
      * Returns the entity only for a 200 response; any other status or any exception gives null.
      * Exceptions are logged here and never reach the caller.
      */
-    private static HttpEntity getEntity(String strUrl,List<BasicNameValuePair> hander){
+    private static HttpEntity getEntity(String strUrl,List<BasicNameValuePair> headers){
         HttpEntity entity = null;
         HttpGet get = new HttpGet(strUrl);
-        if (hander != null) {
-            for (BasicNameValuePair pair : hander) {
+        if (headers != null) {
+            for (BasicNameValuePair pair : headers) {
                 get.setHeader(pair.getName(), pair.getValue());
             }
         }
@@ -67,10 +67,10 @@ public class HttpHelper {
      * Null on a non-200 status, a failed request or an IOException from getContent. The caller
      * owns the returned stream and must close it.
      */
-    public static InputStream getStream(String url,List<BasicNameValuePair> hander){
+    public static InputStream getStream(String url,List<BasicNameValuePair> headers){
         try {
             LogUtils.write("request url (get): ", url);
-            HttpEntity entity = getEntity(url,hander);
+            HttpEntity entity = getEntity(url,headers);
             if(entity != null){
                 return entity.getContent();
             }
@@ -226,10 +226,10 @@ public class HttpHelper {
      * @param url
      * @return
      */
-     public static String getString(String url,List<BasicNameValuePair> hander){
+     public static String getString(String url,List<BasicNameValuePair> headers){
            // Null when no stream could be opened; "" when reading fails. The bytes are decoded
            // with the platform default charset, unlike readStream, which always uses UTF-8.
-           InputStream is = getStream(url,hander);
+           InputStream is = getStream(url,headers);
            if(is == null){
                return null;
            }

@@ -58,15 +58,15 @@ public class HttpUrlHelper {
      * A non-blank body is written as default-charset bytes; setDoOutput turns the request into a
      * POST. Failures propagate, including error statuses, which make getInputStream throw.
      */
-    public static String  request(String forUrl,List<BasicNameValuePair> hander,String body) throws Exception {
+    public static String  request(String forUrl,List<BasicNameValuePair> headers,String body) throws Exception {
         URL url = new URL(forUrl);
         HttpURLConnection urlCon = (HttpURLConnection) url.openConnection();
         urlCon.setRequestProperty("Accept", ACCEPT_ALL);
         urlCon.setRequestProperty("User-Agent", USER_AGENT);
         urlCon.setRequestProperty("Accept-Language", ACCEPT_LANGUAGE);
         urlCon.setRequestProperty("Accept-Encoding", ACCEPT_ENCODING);
-        if(hander != null && hander.size() > 0){
-        	for (BasicNameValuePair pair : hander) {
+        if(headers != null && headers.size() > 0){
+        	for (BasicNameValuePair pair : headers) {
         		// Caller headers are set after the defaults and replace same-named ones. The
         		// stored cookie is set afterwards and overrides a caller "Cookie".
         		urlCon.setRequestProperty(pair.getName(), pair.getValue());

@@ -51,14 +51,14 @@ public class SinaLoginTask extends TimedAsyncTask<String, Void, UserAccount> {
     final String uid = params[0];
     String response = "";
 
-    ArrayList<BasicNameValuePair> hander = new ArrayList<BasicNameValuePair>();
-    hander.add(new BasicNameValuePair("Accept-Encoding", "gzip"));
-    hander.add(new BasicNameValuePair("Authorization", "OAuth2 " + access_token));
+    ArrayList<BasicNameValuePair> headers = new ArrayList<BasicNameValuePair>();
+    headers.add(new BasicNameValuePair("Accept-Encoding", "gzip"));
+    headers.add(new BasicNameValuePair("Authorization", "OAuth2 " + access_token));
     try {
       String uritemp = String.format("https://api.weibo.com/2/users/show.json?source=%s&access_token=%s&uid=%s",
           "YOUR_SINA_APP_KEY", access_token, uid);
       try {
-        response = HttpUrlHelper.request(uritemp, hander, null);
+        response = HttpUrlHelper.request(uritemp, headers, null);
       } catch (Exception e1) {
         e1.printStackTrace();
       }
