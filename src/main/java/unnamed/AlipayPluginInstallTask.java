@@ -379,7 +379,7 @@ public class AlipayPluginInstallTask extends TimedAsyncTask<CheckStatus, Object,
 
 	@Override
 	protected Object doInBackground(CheckStatus... param) {
-		return checkUpdate((CheckStatus[]) param);
+		return checkUpdate(param);
 	}
 	
 	@Override

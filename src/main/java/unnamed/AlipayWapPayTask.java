@@ -163,7 +163,7 @@ public class AlipayWapPayTask extends TimedAsyncTask<CheckStatus, Object, Object
 
 	@Override
 	protected Object doInBackground(CheckStatus... param) {
-		return requestWapPay((CheckStatus[]) param);
+		return requestWapPay(param);
 	}
 	
 	@Override

@@ -25,7 +25,7 @@ public class CheckAccountTask extends TimedAsyncTask
 	@Override
 	protected Object doInBackground(Object... params)
 	{
-		return checkAccountExists((Object[]) params);
+		return checkAccountExists(params);
 	}
 
 	protected Boolean checkAccountExists(Object... params)
