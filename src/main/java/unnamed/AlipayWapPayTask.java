@@ -37,9 +37,8 @@ public class AlipayWapPayTask extends TimedAsyncTask<CheckStatus, Object, Object
 
 		try {
 			checkStatus = params[0];
-			Boolean result = payService.payWithAlipayWap(
+			return payService.payWithAlipayWap(
 					checkStatus.goods.goodsid, checkStatus.count);
-			return result;
 		} catch (Exception e) {
 			if (e instanceof PayException) {
 				try{

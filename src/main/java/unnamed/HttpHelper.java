@@ -240,8 +240,7 @@ public class HttpHelper {
               while ((len = is.read(buffer)) != -1) {  
                   baos.write(buffer, 0, len);  
               }  
-              String responseInfo = baos.toString();  
-              return responseInfo;
+              return baos.toString();
           } catch (IOException e) {
               LogUtils.logException(e);
           }finally{
