@@ -98,7 +98,7 @@ public class PayForWebView extends BaseActionBarActivity {
 		if(paySuccess){
 			Intent intent = new Intent();
 			intent.putExtra("result", paySuccess);
-			this.setResult(0x000a22f8, intent);
+			this.setResult(664312, intent);
 			finish();
 		}else{
 			finish();
@@ -130,7 +130,7 @@ public class PayForWebView extends BaseActionBarActivity {
 				Intent intent = new Intent();
 				PayForWebView.this.paySuccess = true;
 				intent.putExtra("result", PayForWebView.this.paySuccess);
-				PayForWebView.this.setResult(0x000a22f8, intent);
+				PayForWebView.this.setResult(664312, intent);
 				PayForWebView.this.finish();
 			} else {
 				if(!atPageStarted){
