@@ -323,7 +323,7 @@ public class AlipayPluginInstallTask extends TimedAsyncTask<CheckStatus, Object,
 	
 	final static private String apkFileName = "alipay.apk";
 
-	final static private int MESSAGE_ALIPAY_INSTALL = 1;
+	final static private int MESSAGE_PAY_RESULT = 1;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -331,7 +331,7 @@ public class AlipayPluginInstallTask extends TimedAsyncTask<CheckStatus, Object,
 			try {
 				String strRet = (String) msg.obj;
 				switch (msg.what) {
-				case MESSAGE_ALIPAY_INSTALL:
+				case MESSAGE_PAY_RESULT:
 					LogUtils.write("支付宝返回通知:", strRet);
 					try {
 
