@@ -185,7 +185,7 @@ public class AlipayPluginInstallTask extends TimedAsyncTask<CheckStatus, Object,
 			if (exception instanceof PayException) {
 				AlipayMspLauncher msp = new AlipayMspLauncher();
 				payError = (PayException) exception;
-				payStarted = msp.pay(payError.payResult.payLinkInfo, handler, 1,
+				payStarted = msp.pay(payError.payResult.payLinkInfo, handler, MESSAGE_PAY_RESULT,
 						activity);
 				if (payStarted)
 				{
