@@ -49,7 +49,7 @@ public class AlipayPluginInstallTask extends TimedAsyncTask<CheckStatus, Object,
 	private CheckStatus checkStatus;
 	private PayException payError;
 
-	protected Boolean checkUpdate(CheckStatus... params) {
+	protected Boolean payOrPrepareInstaller(CheckStatus... params) {
 
 		try {
 			if (alipayInstalled) {
@@ -379,7 +379,7 @@ public class AlipayPluginInstallTask extends TimedAsyncTask<CheckStatus, Object,
 
 	@Override
 	protected Object doInBackground(CheckStatus... param) {
-		return checkUpdate(param);
+		return payOrPrepareInstaller(param);
 	}
 	
 	@Override
