@@ -22,7 +22,7 @@ public class PayResultActivity extends BaseActionBarActivity {
 	@InjectView(R.id.go_to_tuan_btn) private Button goToTuanButton;
 	@InjectView(R.id.title_go_back_btn) private Button backButton;
 	
-	@Inject private RefundService resultService;
+	@Inject private RefundService refundService;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class PayResultActivity extends BaseActionBarActivity {
 		MobclickAgent.onError(activity);
 		MobclickAgent.onEvent(activity, "pay_rest_detail");
 		setupBackButton(backButton);	
-		this.resultService.clearOrderCache();
+		this.refundService.clearOrderCache();
 		
 		goToTuanButton.setOnClickListener(new View.OnClickListener() {			
 			@Override
