@@ -86,22 +86,22 @@ public class AlipayWapPayTask extends TimedAsyncTask<CheckStatus, Object, Object
 						
 						LogUtils.write("token：" ,token );
 		
-						Map<String, String> params1 = new HashMap<String, String>();
-						params1.put("req_data", 
+						Map<String, String> authParams = new HashMap<String, String>();
+						authParams.put("req_data", 
 								StringUtil.join("<auth_and_execute_req><request_token>" , token , "</request_token></auth_and_execute_req>"));
-						params1.put("service", "alipay.wap.auth.authAndExecute");
-						params1.put("sec_id", "MD5");
-						params1.put("partner", MobclickAgent.getConfigParams(activity, "alipay_partner"));
-						params1.put("format", "xml");
-						params1.put("v", "2.0");
+						authParams.put("service", "alipay.wap.auth.authAndExecute");
+						authParams.put("sec_id", "MD5");
+						authParams.put("partner", MobclickAgent.getConfigParams(activity, "alipay_partner"));
+						authParams.put("format", "xml");
+						authParams.put("v", "2.0");
 		
-						List<String> keys = new ArrayList<String>(params1.keySet());
+						List<String> keys = new ArrayList<String>(authParams.keySet());
 						Collections.sort(keys);
 		
 						StringBuffer content = new StringBuffer();
 						for (int i = 0; i < keys.size(); i++) {
 							String key = keys.get(i);
-							String value = params1.get(key);
+							String value = authParams.get(key);
 							if (value != null) {
 								content.append((i == 0 ? "" : "&") + key + "=" + value);
 							} else {
@@ -111,9 +111,9 @@ public class AlipayWapPayTask extends TimedAsyncTask<CheckStatus, Object, Object
 						
 						String tmpSign = Md5Signer.sign(content.toString(), 
 								MobclickAgent.getConfigParams(activity, "alipay_md5Key"));
-						params1.put("sign", tmpSign);
+						authParams.put("sign", tmpSign);
 		
-						postData = QueryBuilder.build(params1);
+						postData = QueryBuilder.build(authParams);
 					}
 				}
 				catch(Exception ex)
@@ -147,9 +147,9 @@ public class AlipayWapPayTask extends TimedAsyncTask<CheckStatus, Object, Object
 			} else {
 				if(postData != null)
 				{
-					Intent intent4 = new Intent(activity, PayForWebView.class);
-					intent4.putExtra("postDate", postData);
-					activity.startActivityForResult(intent4,123465);
+					Intent intent = new Intent(activity, PayForWebView.class);
+					intent.putExtra("postDate", postData);
+					activity.startActivityForResult(intent,123465);
 				}
 				else
 					ToastUtil2.show(activity, "支付失败");
