@@ -65,7 +65,7 @@ public class QqLoginTask extends TimedAsyncTask<String, Void, UserAccount> {
       return null;
     }
 
-    String _url = String.format("https://graph.qq.com/oauth2.0/me?access_token=%s", access_token);
+    String _url = String.format(QqAuthHelper.OPENID_URL, access_token);
     String openid = null;
     try {
       String str = HttpHelper.get(_url);
@@ -83,7 +83,7 @@ public class QqLoginTask extends TimedAsyncTask<String, Void, UserAccount> {
         LogUtils.error( "获取openid失败");
         return null;
       }
-      _url = String.format("https://graph.qq.com/user/get_user_info?access_token=%s&oauth_consumer_key=%s&openid=%s", access_token,
+      _url = String.format(QqAuthHelper.USER_INFO_URL, access_token,
           "YOUR_QQ_APP_ID", openid);
       str = HttpHelper.get(_url);
       json = new JSONObject(str);

@@ -55,7 +55,7 @@ public class SinaLoginTask extends TimedAsyncTask<String, Void, UserAccount> {
     headers.add(new BasicNameValuePair("Accept-Encoding", "gzip"));
     headers.add(new BasicNameValuePair("Authorization", "OAuth2 " + access_token));
     try {
-      String uritemp = String.format("https://api.weibo.com/2/users/show.json?source=%s&access_token=%s&uid=%s",
+      String uritemp = String.format(WeiboAuthHelper.USER_INFO_URL,
           "YOUR_SINA_APP_KEY", access_token, uid);
       try {
         response = HttpUrlHelper.request(uritemp, headers, null);

@@ -43,14 +43,14 @@ public class TencentOauthTask extends TimedAsyncTask<String, Void, String> {
     oauth.setOauthToken(oauth_token);
     oauth.setOauthTokenSecret(oauth_token_secret);
 
-    String queryString = oauth.signRequest("https://open.t.qq.com/cgi-bin/access_token", "GET", oauth.getOauthConsumerSecret(), oauth.getOauthTokenSecret(),
+    String queryString = oauth.signRequest(TencentAuthHelper.ACCESS_TOKEN_URL, "GET", oauth.getOauthConsumerSecret(), oauth.getOauthTokenSecret(),
         oauth.getAccessParameters());
     String str = null;
     try {
 
       // 签名参数与返回的令牌不写入日志
       Log.i("tencent 3 request url : ", "**************************https://open.t.qq.com/cgi-bin/access_token");
-      str = HttpUrlHelper.get("https://open.t.qq.com/cgi-bin/access_token?" + queryString.trim());
+      str = HttpUrlHelper.get(TencentAuthHelper.ACCESS_TOKEN_URL + "?" + queryString.trim());
       Log.i("tencent 3 request: ", "**************************" + (str == null ? 0 : str.length()));
       if (!TencentAuthHelper.parseAndSaveToken(str, oauth, true)) {
         str = null;
