@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.google.inject.Inject;
 import com.braberel.mobile.App;
+import com.braberel.mobile.thousandsunny.ResultCode;
 
 /**
  * 多线程异步任务，自动登录(IO,UI)
@@ -37,7 +38,7 @@ public class AutoLoginTask extends TimedAsyncTask {
         long time = App.getPreferences().getLong("last_login_time", 0L);
         if (time == 0L) {
             LogUtils.debug("本地无登录记录...");
-            return "200";
+            return ResultCode.SUCCESS;
         }
 
         LogUtils.debug("1. 在共享参数中找到上次登录的时间 : " + time);
@@ -47,7 +48,7 @@ public class AutoLoginTask extends TimedAsyncTask {
             UserAccount userAccount = userService.getSavedUser();
             if (userAccount == null) {
                 LogUtils.debug("不需要‘自动登录’");
-                return "200";
+                return ResultCode.SUCCESS;
             }
 
             LogUtils.debug("存在 自动登录 的用户....");
@@ -79,7 +80,7 @@ public class AutoLoginTask extends TimedAsyncTask {
             }
         } else {
             LogUtils.debug("UUID没有超24小时，直接跳过..");
-            resultCode = "200";
+            resultCode = ResultCode.SUCCESS;
         }
         return resultCode;
     }
@@ -88,12 +89,12 @@ public class AutoLoginTask extends TimedAsyncTask {
     protected void onLoginResult(String result) {
         super.onPostExecute(result);
         if(exception == null) {
-        	if(result != null && "401".equals(result)) {
+        	if(result != null && ResultCode.UNAUTHORIZED.equals(result)) {
         		// 返回 401 时注销本地帐号
         		userService.logout();
         	}
         	
-        	if("200".equals(result)) {
+        	if(ResultCode.SUCCESS.equals(result)) {
         		if(!"".equals(App.getPreferences().getString("uuid", ""))) {
 	            	LogUtils.info("执行  get 卡包  **********************");
 	            }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.inject.Inject;
 import com.braberel.mobile.thousandsunny.BaseEntity;
+import com.braberel.mobile.thousandsunny.ResultCode;
 import com.braberel.mobile.thousandsunny.ui.LoadingDialogFactory;
 
 /**
@@ -87,7 +88,7 @@ public class BindPhoneCodeTask extends TimedAsyncTask {
                 return;
             }
 
-            if ("200".equals(result.getCode())) {
+            if (ResultCode.SUCCESS.equals(result.getCode())) {
                 ToastUtil2.show(activity, "获取验证码成功");
                 getCodeButton.setText("60获取验证码");
                 getCodeButton.setEnabled(false);

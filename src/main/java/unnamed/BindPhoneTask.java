@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.google.inject.Inject;
 import com.braberel.mobile.thousandsunny.BaseEntity;
+import com.braberel.mobile.thousandsunny.ResultCode;
 import com.braberel.mobile.thousandsunny.ui.LoadingDialogFactory;
 
 public class BindPhoneTask extends TimedAsyncTask
@@ -88,7 +89,7 @@ public class BindPhoneTask extends TimedAsyncTask
 		{
 			LogUtils.error("注意 result 为 null");
 		}
-		else if ("200".equals(result.getCode()))
+		else if (ResultCode.SUCCESS.equals(result.getCode()))
 		{
 			ToastUtil2.show(activity, "恭喜哦，绑定成功了");
 			// The calling activity receives the bound number under the "mobile" extra.

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.google.inject.Inject;
+import com.braberel.mobile.thousandsunny.ResultCode;
 import com.braberel.mobile.thousandsunny.beans.trade.CheckStatus;
 import com.braberel.mobile.thousandsunny.module.pay.activitys.BuyActivity;
 import com.braberel.mobile.thousandsunny.ui.LoadingDialogFactory;
@@ -52,7 +53,7 @@ public class CheckStatusTask extends TimedAsyncTask<String, Object, CheckStatus>
 		super.onPostExecute(result);
 		if (exception != null || result == null) {
 			ToastUtil2.show(activity, "检查商品状态失败,请稍候重试!");
-		} else if ("200".equals(result.getCode())) {
+		} else if (ResultCode.SUCCESS.equals(result.getCode())) {
 			activity.startActivity(new Intent(activity, BuyActivity.class).putExtra("goods_detail", result));
 		} else {
 			ToastUtil2.show(activity, ErrorMessages.getMessage(result.getCode()));

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.google.inject.Inject;
 import com.braberel.mobile.App;
 import com.braberel.mobile.R;
+import com.braberel.mobile.thousandsunny.ResultCode;
 import com.braberel.mobile.thousandsunny.ui.LoadingDialogFactory;
 
 public class LoginTask extends TimedAsyncTask {
@@ -45,7 +46,7 @@ public class LoginTask extends TimedAsyncTask {
       ToastUtil2.show(activity,  "登录失败!");
     } else if (user == null) {
       ToastUtil2.show(activity,  "登录失败!");
-    } else if ("200".equals(user.getCode())) {
+    } else if (ResultCode.SUCCESS.equals(user.getCode())) {
       ToastUtil2.show(activity,  "恭喜您登录成功");
       App.loggedIn = true;
       activity.setResult(664317);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.inject.Inject;
 import com.braberel.mobile.App;
 import com.braberel.mobile.thousandsunny.BaseEntity;
+import com.braberel.mobile.thousandsunny.ResultCode;
 import com.braberel.mobile.thousandsunny.beans.trade.CheckStatus;
 import com.braberel.mobile.thousandsunny.beans.trade.Pay;
 import com.braberel.mobile.thousandsunny.beans.trade.PayGoods;
@@ -138,7 +139,7 @@ public class PayApiImpl implements PayApi {
 
             // Only code "200" counts as success. Any other non-null code throws a ServiceException
             // carrying payLimitDes, and a missing code returns false.
-            if (!"200".equals(result.getCode())) {
+            if (!ResultCode.SUCCESS.equals(result.getCode())) {
                 if (result.getCode() != null) {
                     throw new ServiceException(result.getCode(), result.payLimitDes);
                 } else {
@@ -208,7 +209,7 @@ public class PayApiImpl implements PayApi {
                 return false;
             }
 
-            if (!"200".equals(result.getCode())) {
+            if (!ResultCode.SUCCESS.equals(result.getCode())) {
                 // Code "900" is tested before the general non-200 branch so that it raises a
                 // PayException with the whole result instead of a ServiceException.
                 if (result.getCode() != null && "900".equals(result.getCode())) {
@@ -279,7 +280,7 @@ public class PayApiImpl implements PayApi {
                 return false;
             }
 
-            if (!"200".equals(result.getCode())) {
+            if (!ResultCode.SUCCESS.equals(result.getCode())) {
                 // This uses the same code handling as payWithAlipay: "900" raises a PayException,
                 // other non-null codes raise a ServiceException, and a missing code returns false.
                 if (result.getCode() != null && "900".equals(result.getCode())) {
@@ -330,7 +331,7 @@ public class PayApiImpl implements PayApi {
             baseEntity = InstanceHolder.getInstance().fromJson(result.getBody(), BaseEntity.class);
             // Success depends only on the code being "200". Any other code returns false without
             // throwing.
-            if (baseEntity == null || !"200".equals(baseEntity.getCode())) {
+            if (baseEntity == null || !ResultCode.SUCCESS.equals(baseEntity.getCode())) {
                 return false;
             }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.google.inject.Inject;
 import com.braberel.mobile.App;
 import com.braberel.mobile.R;
+import com.braberel.mobile.thousandsunny.ResultCode;
 import com.braberel.mobile.thousandsunny.ui.LoadingDialogFactory;
 
 import org.json.JSONException;
@@ -98,7 +99,7 @@ public class QqLoginTask extends TimedAsyncTask<String, Void, UserAccount> {
 
       if (!TextUtils.isEmpty(openid) && !TextUtils.isEmpty(name)) {
         UserAccount account = userService.loginWithProvider(openid, name, LoginType.qq);
-        if (null != account && "200".equals(account.getCode())) {
+        if (null != account && ResultCode.SUCCESS.equals(account.getCode())) {
           return account;
         } else {
           return null;
@@ -117,7 +118,7 @@ public class QqLoginTask extends TimedAsyncTask<String, Void, UserAccount> {
     super.onPostExecute(user);
     if (null != exception || null == user) {
        ToastUtil2.show(activity, "第三方账号登陆失败");
-    } else if ("200".equals(user.getCode())) {
+    } else if (ResultCode.SUCCESS.equals(user.getCode())) {
        ToastUtil2.show(activity, "恭喜您登录成功");
       App.loggedIn = true;
       activity.setResult(664317);

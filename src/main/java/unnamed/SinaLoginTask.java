@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.google.inject.Inject;
 import com.braberel.mobile.App;
 import com.braberel.mobile.R;
+import com.braberel.mobile.thousandsunny.ResultCode;
 import com.braberel.mobile.thousandsunny.ui.LoadingDialogFactory;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class SinaLoginTask extends TimedAsyncTask<String, Void, UserAccount> {
       if (!TextUtils.isEmpty(json.optString("id", null))
           && !TextUtils.isEmpty(json.optString("screen_name", null))) {
         UserAccount account = userService.loginWithProvider(json.optString("id", null), json.optString("screen_name", null), LoginType.sina);
-        if (null != account && "200".equals(account.getCode())) {
+        if (null != account && ResultCode.SUCCESS.equals(account.getCode())) {
           return account;
         } else {
           return null;
@@ -90,7 +91,7 @@ public class SinaLoginTask extends TimedAsyncTask<String, Void, UserAccount> {
     super.onPostExecute(user);
     if (null != exception || null == user) {
        ToastUtil2.show(activity, "第三方账号登陆失败");
-    } else if ("200".equals(user.getCode())) {
+    } else if (ResultCode.SUCCESS.equals(user.getCode())) {
        ToastUtil2.show(activity, "恭喜您登录成功");
       App.loggedIn = true;
       activity.setResult(664317);

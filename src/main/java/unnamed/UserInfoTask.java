@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 
 import com.google.inject.Inject;
+import com.braberel.mobile.thousandsunny.ResultCode;
 
 public class UserInfoTask extends TimedAsyncTask<Void, Void, UserAccount> {
 
@@ -35,8 +36,8 @@ public class UserInfoTask extends TimedAsyncTask<Void, Void, UserAccount> {
                 ToastUtil2.show(activity, exception.getMessage());
             }
         } else if (user!=null){
-            if (!"200".equals(user.getCode())){
-                if ("401".equals(user.getCode())){
+            if (!ResultCode.SUCCESS.equals(user.getCode())){
+                if (ResultCode.UNAUTHORIZED.equals(user.getCode())){
                     userService.logout();
                 }
             }

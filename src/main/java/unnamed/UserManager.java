@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.google.inject.Inject;
 import com.braberel.mobile.App;
 import com.braberel.mobile.thousandsunny.BaseEntity;
+import com.braberel.mobile.thousandsunny.ResultCode;
 import com.braberel.mobile.thousandsunny.beans.user.User;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
                 }
             }
             // 登陆成功
-            if (remoteUser != null && "200".equals(remoteUser.getCode())) {
+            if (remoteUser != null && ResultCode.SUCCESS.equals(remoteUser.getCode())) {
                 user = findUser(username, accountType);
                 if (user == null) {
                     user = new UserAccount();
@@ -182,7 +183,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
                         jsonRes = res.getBody();
                         LogUtils.debug("服务器返回：" + jsonRes);
                         BaseEntity msg = InstanceHolder.getInstance().fromJson(jsonRes, BaseEntity.class);
-                        return "200".equals(msg.getCode());
+                        return ResultCode.SUCCESS.equals(msg.getCode());
                     } catch (JsonException e) {
                         throw new RuntimeException("Json转换Bean异常", e);
                     }
@@ -222,7 +223,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
                     LogUtils.debug("服务器返回：" + jsonRes);
                     user = InstanceHolder.getInstance().fromJson(jsonRes, User.class);
                     // 先判断该用户是否存在本地，而不是直接插入。
-                    if (user != null && "200".equals(user.getCode())) {
+                    if (user != null && ResultCode.SUCCESS.equals(user.getCode())) {
                         localUser = this.findUser(mobile,
                                 LoginType.brabeRel);
                         if (localUser != null) {
@@ -289,7 +290,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
                     jsonRes = res.getBody();
                     LogUtils.debug("服务器返回：" + jsonRes);
                     user = InstanceHolder.getInstance().fromJson(jsonRes, User.class);
-                    if (user != null && "200".equals(user.getCode())) {
+                    if (user != null && ResultCode.SUCCESS.equals(user.getCode())) {
                         // 先判断该用户是否存在本地，而不是直接插入。
                         localUser = this.findUser(mobile,
                                 LoginType.brabeRel);
@@ -361,7 +362,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
                     jsonRes = res.getBody();
                     LogUtils.debug("服务器返回：" + jsonRes);
                     user = InstanceHolder.getInstance().fromJson(jsonRes, User.class);
-                    if (user != null && "200".equals(user.getCode())) {
+                    if (user != null && ResultCode.SUCCESS.equals(user.getCode())) {
                         if (!TextUtils.isEmpty(user.getEmail())) {
                             cleanEmail = Crypto.decrypt(AppConfig.DEFAULT_KEY,
                                     user.getEmail());
@@ -415,7 +416,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
                                 this.saveSession(user.getUuid(), id);
                             }
                         }
-                        localUser.setCode("200"); // 用户标记
+                        localUser.setCode(ResultCode.SUCCESS); // 用户标记
                         return localUser;
                     } else if (user != null) {
                         throw new  ServiceException(user.getCode(), ErrorMessages.getMessage(user.getCode()));
@@ -594,7 +595,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
             if (user != null) {
                 localuser = this.getSavedUser() != null ? this.getSavedUser() : new UserAccount();
                 localuser.setCode(user.getCode());
-                if ("200".equals(user.getCode())) {
+                if (ResultCode.SUCCESS.equals(user.getCode())) {
                     localuser.setMobile(mobile);
                     this.saveUser(localuser);
                 }
@@ -639,7 +640,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
                     jsonRes = res.getBody();
                     LogUtils.debug("服务器返回：" + jsonRes);
                     user = InstanceHolder.getInstance().fromJson(jsonRes, User.class);
-                    if (user != null && "200".equals(user.getCode())) {
+                    if (user != null && ResultCode.SUCCESS.equals(user.getCode())) {
                       if (!TextUtils.isEmpty(user.getEmail())) {
                         cleanEmail = Crypto.decrypt(AppConfig.DEFAULT_KEY, user.getEmail());
                       }
@@ -736,7 +737,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
 
                     JSONObject obj = new JSONObject(jsonRes);
                     String code = (String) obj.get("code");
-                    if ("200".equals(code)) {
+                    if (ResultCode.SUCCESS.equals(code)) {
                         return true;
                     }
                 } catch (JsonException e) {

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.inject.Inject;
+import com.braberel.mobile.thousandsunny.ResultCode;
 import com.braberel.mobile.thousandsunny.ui.LoadingDialogFactory;
 
 public class VerifyCodeTask extends TimedAsyncTask<View, Void, String> {
@@ -66,7 +67,7 @@ public class VerifyCodeTask extends TimedAsyncTask<View, Void, String> {
     super.onPostExecute(result);
     if (exception != null) {
       ToastUtil2.show(activity, "获取验证码失败");
-    } else if ("200".equals(result)) {
+    } else if (ResultCode.SUCCESS.equals(result)) {
       ToastUtil2.show(activity, "获取验证码成功");
       sendButton.setText("60获取验证码");
       sendButton.setEnabled(false);
