@@ -34,7 +34,7 @@ public class TencentAuthHelper {
             Log.i("onEvent --> url ",requestUrl);
             LogUtils.info("腾讯微博第一步请求的URL :  " + requestBaseUrl + "?" + requestUrl);
 
-            TimedAsyncTask<Void,Void,Boolean> t=new TimedAsyncTask<Void, Void, Boolean>() {
+            TimedAsyncTask<Void,Void,Boolean> requestTokenTask=new TimedAsyncTask<Void, Void, Boolean>() {
                 @Override
                 protected String getLogTag() {
                     return "";
@@ -80,7 +80,7 @@ public class TencentAuthHelper {
                     handleResult(result);
                 }
             };
-            t.execute();
+            requestTokenTask.execute();
         } catch(Exception e){
             LogUtils.logException(e);
         }
