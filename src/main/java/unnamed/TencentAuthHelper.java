@@ -40,7 +40,7 @@ public class TencentAuthHelper {
                     return "";
                 }
 
-                protected Boolean requestAccessToken(Void... params){
+                protected Boolean fetchRequestToken(Void... params){
                     boolean result = false;
 
                     try {
@@ -72,7 +72,7 @@ public class TencentAuthHelper {
 
                 @Override
                 protected Boolean doInBackground(Void... params) {
-                    return requestAccessToken(params);
+                    return fetchRequestToken(params);
                 }
 
                 @Override
