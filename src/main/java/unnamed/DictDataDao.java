@@ -123,13 +123,13 @@ public class DictDataDao  extends BaseDao implements OrderListDao{
 		if (baseSucc) {
 			DictSignVo sign = new DictSignVo();
 			sign.setTid(tid);
-			// A null cid is left unset; findGoods ignores cid for the citys type.
+			// A null cid is left unset; findSign ignores cid for the citys type.
 			if(cid != null){
 				sign.setCid(cid);
 			}
 			sign.setSn(sn);
 			sign.setSyncTime(System.currentTimeMillis());
-			dictSignService.saveGoods(sign);
+			dictSignService.saveSign(sign);
 	    }
 	    return baseSucc;
 	}

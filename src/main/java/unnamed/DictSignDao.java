@@ -30,12 +30,12 @@ public class DictSignDao extends BaseDao implements GoodsDao {
 	}
 
 	@Override
-	public boolean saveGoods(DictSignVo goods) {
+	public boolean saveSign(DictSignVo goods) {
 		return dbHelper.insert(TABLE_NAME, goods);
 	}
 
 	@Override
-	public DictSignVo findGoods(DictType type,String cityId) {
+	public DictSignVo findSign(DictType type,String cityId) {
 	    // tid is 0 when the type is not registered in m_dict_type.
 	    int tid = dictTypeDao.countOrdersByUser(type);
 	    
@@ -88,7 +88,7 @@ public class DictSignDao extends BaseDao implements GoodsDao {
     }
 
     @Override
-    public void deleteGoods(int id) {
+    public void updateSyncTime(int id) {
         StringBuilder sql = new StringBuilder();
         sql.append("UPDATE ");
         sql.append(TABLE_NAME);

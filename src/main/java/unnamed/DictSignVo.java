@@ -19,7 +19,7 @@ public class DictSignVo implements Serializable {
 	/** 类型ID*/
 	private int tid;
 	/**
-	 * Compared with a city id in findGoods for every type except citys; may be null.
+	 * Compared with a city id in findSign for every type except citys; may be null.
 	 */
 	private String cid;
 	/** 签名信息*/

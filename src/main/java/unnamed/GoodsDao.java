@@ -1,25 +1,25 @@
 package unnamed;
 
 /**
- * Lookups are by type and version, and deletes are by user id.
+ * Signs are looked up by type and city id.
  */
 public interface GoodsDao extends RowMapper<DictSignVo> {
 	/**
 	 * 保存对象数据到缓存。
 	 */
-	public boolean saveGoods(DictSignVo typeVo);
+	public boolean saveSign(DictSignVo sign);
 
 	/**
-	 * 查找商品数据。
+	 * 查找字典签名数据。
 	 */
-	public DictSignVo findGoods(DictType goodsType, String version);
+	public DictSignVo findSign(DictType type, String cityId);
 
-	public void deleteGoods(int userId);
+	public void updateSyncTime(int id);
 	
 	public int countByStatus(String status);
 	
 	/**
-	 * 删除现有的商品数据
+	 * 删除现有的签名数据
 	 */
 	public void clear();
 }
