@@ -52,7 +52,7 @@ public class CityRepositoryImpl implements CityRepository {
                         dataDicResult = InstanceHolder.getInstance().fromJson(res, DataDicResult.class);
                         if ("".equals(dataDicResult.getCode())){
                             int count=0;
-                            int tid = dictTypeResolver.countOrdersByUser(DictType.goodsTags);
+                            int tid = dictTypeResolver.findTypeId(DictType.goodsTags);
                             dictDao.deleteOrder(tid, current_cityId);
                             List<DictDataVo> list = new ArrayList<>();
                             for (DataDic dataDic : dataDicResult.getTags()) {
@@ -72,7 +72,7 @@ public class CityRepositoryImpl implements CityRepository {
                             } else {
                                 LogUtils.debug((Object) "");
                             }
-                            tid = dictTypeResolver.countOrdersByUser(DictType.businessArea);
+                            tid = dictTypeResolver.findTypeId(DictType.businessArea);
                             list = new ArrayList<>();
                             for (DataDic dataDic : dataDicResult.getRegions()) {
                                 DictDataVo dictDataVo = new DictDataVo();
@@ -123,7 +123,7 @@ public class CityRepositoryImpl implements CityRepository {
     public boolean saveCities(ArrayList<City> citys) throws Exception {
         boolean result = false;
         if (null != citys && !citys.isEmpty()){
-            int tid = dictTypeResolver.countOrdersByUser(DictType.citys);
+            int tid = dictTypeResolver.findTypeId(DictType.citys);
             List<DictDataVo> list = new ArrayList<>();
             for (City city : citys) {
                 DictDataVo dictDataVo = new DictDataVo();

@@ -45,7 +45,7 @@ public class DictDataDao  extends BaseDao implements OrderListDao{
     public DictDataVo findOrder(DictType type, String key){
 		// tid is 0 when the type has no row in m_dict_type, so the query then matches only rows
 		// stored with tid 0.
-		int tid = dictTypeService.countOrdersByUser(type);
+		int tid = dictTypeService.findTypeId(type);
 		
 		StringBuilder sql = new StringBuilder();
 		try {
@@ -61,7 +61,7 @@ public class DictDataDao  extends BaseDao implements OrderListDao{
     
     @Override
     public DictDataVo findLatestOrder(DictType type, String value) {
-        int tid = dictTypeService.countOrdersByUser(type);
+        int tid = dictTypeService.findTypeId(type);
         
         StringBuilder sql = new StringBuilder();
         try {
@@ -76,7 +76,7 @@ public class DictDataDao  extends BaseDao implements OrderListDao{
     
     @Override
     public DictDataVo findOrderByIds(DictType type, String key, String cityId){
-		int tid = dictTypeService.countOrdersByUser(type);
+		int tid = dictTypeService.findTypeId(type);
 		
 		StringBuilder sql = new StringBuilder();
 		try {
@@ -93,7 +93,7 @@ public class DictDataDao  extends BaseDao implements OrderListDao{
     
 	@Override
 	public List<DictDataVo> findOrders(DictType type, String pid) {
-		int tid = dictTypeService.countOrdersByUser(type);
+		int tid = dictTypeService.findTypeId(type);
 		
 		StringBuilder sql = new StringBuilder();
 		try {

@@ -37,7 +37,7 @@ public class DictSignDao extends BaseDao implements GoodsDao {
 	@Override
 	public DictSignVo findSign(DictType type,String cityId) {
 	    // tid is 0 when the type is not registered in m_dict_type.
-	    int tid = dictTypeDao.countOrdersByUser(type);
+	    int tid = dictTypeDao.findTypeId(type);
 	    
 	    StringBuilder sql = new StringBuilder();
 	    // Only _id, sn and syncTime are selected, so tid and cid are not read back into the

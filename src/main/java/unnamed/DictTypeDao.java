@@ -53,7 +53,7 @@ public class DictTypeDao extends BaseDao implements OrderCountDao {
 	}
 	
 	@Override
-    public int countOrders(DictTypeVo dict, DictType dictType) {
+    public int findOrInsertTypeId(DictTypeVo dict, DictType dictType) {
 	    int id;
 	    
         // 获取dictType对应的ID
@@ -84,7 +84,7 @@ public class DictTypeDao extends BaseDao implements OrderCountDao {
     }
 
     @Override
-    public int countOrdersByUser(DictType dictType) {
+    public int findTypeId(DictType dictType) {
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT ").append("_id").append(" FROM ").append(DictTypeDao.TABLE_NAME);
         sql.append(" WHERE ").append("name").append(" = ?");

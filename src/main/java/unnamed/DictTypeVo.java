@@ -19,7 +19,7 @@ public class DictTypeVo implements Serializable {
 	/** 类型名称，对应DictType枚举名 */
 	private String name;
 	/**
-	 * desc and createTime are copied into the caller's object by DictTypeDao.countOrders when the
+	 * desc and createTime are copied into the caller's object by DictTypeDao.findOrInsertTypeId when the
 	 * type already exists.
 	 */
 	private String desc;

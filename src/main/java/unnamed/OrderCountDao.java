@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Counts are filtered by the given DictType.
+ * Type ids are looked up by the DictType's name.
  */
 public interface OrderCountDao extends RowMapper<DictTypeVo> {
-	public int countOrders(DictTypeVo dictTypeVo, DictType cacheType);
+	public int findOrInsertTypeId(DictTypeVo dictTypeVo, DictType dictType);
 
-	public int countOrdersByUser(DictType cacheType);
+	public int findTypeId(DictType dictType);
 	
 	/**
 	 * 删除现有的数据
