@@ -53,7 +53,7 @@ public class CityRepositoryImpl implements CityRepository {
                         if ("".equals(dataDicResult.getCode())){
                             int count=0;
                             int tid = dictTypeResolver.findTypeId(DictType.goodsTags);
-                            dictDao.deleteOrder(tid, current_cityId);
+                            dictDao.deleteByRemark(tid, current_cityId);
                             List<DictDataVo> list = new ArrayList<>();
                             for (DataDic dataDic : dataDicResult.getTags()) {
                                 DictDataVo dictDataVo = new DictDataVo();
@@ -65,7 +65,7 @@ public class CityRepositoryImpl implements CityRepository {
                                 dictDataVo.setRemark(current_cityId);
                                 list.add(dictDataVo);
                             }
-                            boolean result = dictDao.saveOrders(tid, list, null, null);
+                            boolean result = dictDao.saveData(tid, list, null, null);
                             if (result) {
                                 count++;
                                 LogUtils.debug((Object) "");
@@ -84,7 +84,7 @@ public class CityRepositoryImpl implements CityRepository {
                                 dictDataVo.setRemark(current_cityId);
                                 list.add(dictDataVo);
                             }
-                            result = dictDao.saveOrders(tid, list, null, null);
+                            result = dictDao.saveData(tid, list, null, null);
                             if (result) {
                                 count++;
                                 LogUtils.debug((Object) "");
@@ -107,7 +107,7 @@ public class CityRepositoryImpl implements CityRepository {
 
     @Override
     public ArrayList<City> getCachedCities() {
-        List<DictDataVo> dictDataVos = dictDao.findOrders(DictType.citys, String.valueOf(0));
+        List<DictDataVo> dictDataVos = dictDao.findByPid(DictType.citys, String.valueOf(0));
         if (null != dictDataVos && !dictDataVos.isEmpty()){
             ArrayList<City> list = new ArrayList<>();
             for (DictDataVo dictDataVo : dictDataVos) {
@@ -135,8 +135,8 @@ public class CityRepositoryImpl implements CityRepository {
                 dictDataVo.setRemark(city.spell);
                 list.add(dictDataVo);
             }
-            dictDao.updateStatus(tid,"");
-            result = dictDao.saveOrders(tid, list, null, null);
+            dictDao.deleteByPid(tid,"");
+            result = dictDao.saveData(tid, list, null, null);
             return result;
         }
         return result;

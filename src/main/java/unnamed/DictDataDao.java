@@ -42,7 +42,7 @@ public class DictDataDao  extends BaseDao implements OrderListDao{
     }
 
     @Override
-    public DictDataVo findOrder(DictType type, String key){
+    public DictDataVo findByKey(DictType type, String key){
 		// tid is 0 when the type has no row in m_dict_type, so the query then matches only rows
 		// stored with tid 0.
 		int tid = dictTypeService.findTypeId(type);
@@ -60,12 +60,12 @@ public class DictDataDao  extends BaseDao implements OrderListDao{
 	}
     
     @Override
-    public DictDataVo findLatestOrder(DictType type, String value) {
+    public DictDataVo findByValue(DictType type, String value) {
         int tid = dictTypeService.findTypeId(type);
         
         StringBuilder sql = new StringBuilder();
         try {
-            // Same lookup as findOrder, but matching the value column instead of _key.
+            // Same lookup as findByKey, but matching the value column instead of _key.
             sql.append("tid").append(" = ").append(tid).append(" AND ").append("`value`").append(" = ?");
 
             return dbHelper.queryOne(this, TABLE_NAME, null, sql.toString(), new String[]{value}, null, null, null, null);
@@ -75,7 +75,7 @@ public class DictDataDao  extends BaseDao implements OrderListDao{
     }
     
     @Override
-    public DictDataVo findOrderByIds(DictType type, String key, String cityId){
+    public DictDataVo findByValueAndCity(DictType type, String key, String cityId){
 		int tid = dictTypeService.findTypeId(type);
 		
 		StringBuilder sql = new StringBuilder();
@@ -92,7 +92,7 @@ public class DictDataDao  extends BaseDao implements OrderListDao{
 	}
     
 	@Override
-	public List<DictDataVo> findOrders(DictType type, String pid) {
+	public List<DictDataVo> findByPid(DictType type, String pid) {
 		int tid = dictTypeService.findTypeId(type);
 		
 		StringBuilder sql = new StringBuilder();
@@ -115,7 +115,7 @@ public class DictDataDao  extends BaseDao implements OrderListDao{
 	 * false is returned.
 	 */
 	@Override
-    public synchronized boolean saveOrders(int tid, List<DictDataVo> orders, String sn, String cid) {
+    public synchronized boolean saveData(int tid, List<DictDataVo> orders, String sn, String cid) {
 		boolean baseSucc = false;
 
 		baseSucc = dbHelper.insertAll(TABLE_NAME, orders);
@@ -152,7 +152,7 @@ public class DictDataDao  extends BaseDao implements OrderListDao{
     }
 	
 	@Override
-	public void updateStatus(int tid, String remark) {
+	public void deleteByPid(int tid, String remark) {
 		StringBuilder whereClause = new StringBuilder();
 		whereClause.append("tid").append(" =? ");
 		if(remark != null){
@@ -165,7 +165,7 @@ public class DictDataDao  extends BaseDao implements OrderListDao{
 	}
 	
 	@Override
-	public void deleteOrder(int pid, String remark) {
+	public void deleteByRemark(int pid, String remark) {
 		StringBuilder whereClause = new StringBuilder();
 		whereClause.append("tid").append(" =? ");
 		if(remark != null){

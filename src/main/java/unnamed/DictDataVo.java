@@ -26,7 +26,7 @@ public class DictDataVo implements Serializable {
     /** 父ID */
     private int pid;
     /**
-     * findOrder matches _key; findOrderByIds compares remark with a city id.
+     * findByKey matches _key; findByValueAndCity compares remark with a city id.
      */
     private String _key;
     /** 排序索引 */

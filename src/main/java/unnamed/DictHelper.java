@@ -40,7 +40,7 @@ public class DictHelper  {
      */
     public static String lookupKey(DictType type, String value){
         // Falls back to city id "101" when no city is stored in preferences.
-        DictDataVo vo = dictDataDao.findOrderByIds(type, value, App.getPreferences().getString(PrefKeys.CITY_ID_KEY, "101"));
+        DictDataVo vo = dictDataDao.findByValueAndCity(type, value, App.getPreferences().getString(PrefKeys.CITY_ID_KEY, "101"));
         if (vo != null) {
             return vo.getKey();
         }

@@ -29,7 +29,7 @@ public class DictInitTask extends TimedAsyncTask<Void, Void, Object> {
         LogUtils.infoAll("城市类型的ID:", tid);
         {
             // Looks up by _key and logs the value column as the city id.
-            DictDataVo vo = dataService.findOrder(DictType.citys, "北京");
+            DictDataVo vo = dataService.findByKey(DictType.citys, "北京");
             if (vo != null) {
                 LogUtils.debug("北京对应的城市ID:" + vo.getValue());
             }

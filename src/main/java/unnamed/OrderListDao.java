@@ -3,31 +3,31 @@ package unnamed;
 import java.util.List;
 
 /**
- * The cache is keyed per user and order type for updates and deletes. Lookups are by DictType and
- * version.
+ * Entries are stored, found and deleted by the id of their DictType, then by key, value, pid or
+ * remark.
  */
 public interface OrderListDao extends RowMapper<DictDataVo> {
 	/**
-	 * 保存订单数据到缓存
+	 * 保存字典数据到缓存
 	 * 
 	 * @return 返回是否保存成功
 	 */
-	public boolean saveOrders(int userId, List<DictDataVo> dataVos, String type, String version);
+	public boolean saveData(int tid, List<DictDataVo> dataVos, String sn, String cid);
 
-	public DictDataVo findOrder(DictType activeType, String version);
+	public DictDataVo findByKey(DictType type, String key);
 
-	public List<DictDataVo> findOrders(DictType activeType, String version);
+	public List<DictDataVo> findByPid(DictType type, String pid);
 	
-	public DictDataVo findOrderByIds(DictType dictType, String orderType,
-			String userId);
+	public DictDataVo findByValueAndCity(DictType type, String value,
+			String cityId);
 	
-	public DictDataVo findLatestOrder(DictType activeType, String version);
+	public DictDataVo findByValue(DictType type, String value);
 	
-	public void updateStatus(int userId, String orderType);
+	public void deleteByPid(int tid, String pid);
 	
 	/**
-	 * 删除现有的订单数据
+	 * 删除现有的字典数据
 	 */
 	public void clear();
-	public void deleteOrder(int userId, String orderType);
+	public void deleteByRemark(int tid, String remark);
 }
