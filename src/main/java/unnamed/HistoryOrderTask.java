@@ -18,7 +18,7 @@ public class HistoryOrderTask extends RefreshAsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return fetchHistoryOrders(params);
+        return fetchWalletBalance(params);
     }
 
     @Override
@@ -26,7 +26,7 @@ public class HistoryOrderTask extends RefreshAsyncTask {
         return "获取历史订单的任务";
     }
 
-    protected WallegeResponse fetchHistoryOrders(Object... params) {
+    protected WallegeResponse fetchWalletBalance(Object... params) {
         WallegeResponse resp = null;
         try {
             resp = orderService.getWalletBalance();
