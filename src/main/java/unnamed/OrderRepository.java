@@ -40,7 +40,7 @@ public class OrderRepository extends BaseDao implements RefundService, RowMapper
     	this.context = context;
     }
 
-	public boolean hasCachedOrders(boolean rollback) throws Exception {
+	public boolean hasCachedOrders(boolean requireRows) throws Exception {
     	boolean result = false;
     	TrxorderGoodsResponse trxorderGoodsResponse = null;
     	int user_id     = App.d().getInt(PrefKeys.LOCAL_USER_ID_KEY, 0);
@@ -55,7 +55,7 @@ public class OrderRepository extends BaseDao implements RefundService, RowMapper
 
     	if (orderCacheBean != null) result = true;
 
-    	if (result && rollback && !TextUtils.isEmpty(orderCacheBean.json)) {
+    	if (result && requireRows && !TextUtils.isEmpty(orderCacheBean.json)) {
     		trxorderGoodsResponse = InstanceHolder.getInstance().fromJson(orderCacheBean.json, TrxorderGoodsResponse.class);
     		result = trxorderGoodsResponse.totalRows != null && Integer.parseInt(trxorderGoodsResponse.totalRows) > 0;
     	}

@@ -13,7 +13,7 @@ public interface RefundService {
 
 	boolean saveOrderCache(OrderCacheEntry orderCacheBean) throws Exception;
 
-	boolean hasCachedOrders(boolean b) throws Exception;
+	boolean hasCachedOrders(boolean requireRows) throws Exception;
 
 	WallegeResponse getWalletBalance() throws Exception;
 
