@@ -93,7 +93,7 @@ public class RefundActivity extends BaseActionBarActivity implements
 	private RefundRequest refundBean;
 	// 退款的合法性校验
 	@Inject
-	private UserService refundChecker;
+	private UserService loginManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,7 +145,7 @@ public class RefundActivity extends BaseActionBarActivity implements
 					}
 
 					// 退款只能是登录之后的用户才可以使用
-					if (refundChecker.isLoggedIn()) {
+					if (loginManager.isLoggedIn()) {
 						// Being logged in is not enough. A stored uuid is also required, otherwise
 						// the login screen opens instead of submitting.
 						refundBean.uuid = App.d().getString("uuid", null);
