@@ -16,7 +16,7 @@ public class FetchMerchantCodeTask extends TimedAsyncTask<String, Object, Object
 
 	@Override
 	protected Object doInBackground(String... params) {
-		return fetchCode((String[]) params);
+		return fetchCode(params);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class FetchUnusedOrdersTask extends RefreshAsyncTask<String, Void, Trxord
 	@Override
 	protected TrxorderGoodsResponse doInBackground(String... params) {
 		// Only params[0] is passed to loadOrders.
-		return fetchUnusedOrders((String[])params);
+		return fetchUnusedOrders(params);
 	}
 
 	@Override

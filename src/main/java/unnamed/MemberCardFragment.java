@@ -50,7 +50,7 @@ public class MemberCardFragment extends RoboFragment implements TaskCallback<Voi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogUtils.debug((Object) "会员卡 onCreateView ");
+        LogUtils.debug("会员卡 onCreateView ");
         View view = inflater.inflate(R.layout.card_main_fragment, container, false);
 
         tipsLayout = (LinearLayout) view.findViewById(R.id.tips);

@@ -38,7 +38,7 @@ public class RefundTask extends TimedAsyncTask<RefundRequest, Object, Object> {
 	@Override
 	protected Object doInBackground(RefundRequest... params) {
 		// Only the first request is used. An empty array throws before the try block.
-		return refund((RefundRequest[]) params);
+		return refund(params);
 	}
 
 	@Override

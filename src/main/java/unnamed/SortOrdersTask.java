@@ -17,7 +17,7 @@ public class SortOrdersTask extends RefreshAsyncTask<TrxorderGoods, Void, Vouche
 
 	@Override
 	protected VoucherAdapter doInBackground(TrxorderGoods... params) {
-		return sortOrders((TrxorderGoods[]) params);
+		return sortOrders(params);
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class MyMainFragment extends RoboFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogUtils.debug((Object) "我的页面 onCreateView");
+        LogUtils.debug("我的页面 onCreateView");
         View view = inflater.inflate(R.layout.my_main_fragment_2, container, false);
         orderCountText = ((TextView) view.findViewById(R.id.my_order_count_tv));
         collectCountText = ((TextView) view.findViewById(R.id.my_collect_count_tv));

@@ -84,7 +84,7 @@ public class MyOrderListFragment extends RoboFragment implements TaskCallback<St
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogUtils.debug((Object) "我的团券 onCreateView ");
+        LogUtils.debug("我的团券 onCreateView ");
         View view = inflater.inflate(R.layout.my_order_list_fragment, container, false);
 
         emptyTips = view.findViewById(R.id.tips);
@@ -146,7 +146,7 @@ public class MyOrderListFragment extends RoboFragment implements TaskCallback<St
     @Override
     public void onResume() {
         super.onResume();
-        LogUtils.debug((Object) " 我的订单 触发 onResume()");
+        LogUtils.debug(" 我的订单 触发 onResume()");
     }
 
     /**
