@@ -110,7 +110,7 @@ public class MemberCardFragment extends RoboFragment implements TaskCallback<Voi
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, LoginActivity.class);
-                activity.startActivityForResult(intent, 168);
+                activity.startActivityForResult(intent, RequestCodes.REQUEST_CODE_168);
             }
         });
     }

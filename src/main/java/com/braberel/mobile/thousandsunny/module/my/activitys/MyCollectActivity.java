@@ -24,6 +24,7 @@ import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
 
 import unnamed.PrefKeys;
+import unnamed.RequestCodes;
 import unnamed.LoadFavoritesTask;
 import unnamed.GoodsListAdapter;
 import unnamed.TaskCallback;
@@ -99,7 +100,7 @@ public class MyCollectActivity extends BaseActionBarActivity implements TaskCall
                     // The city falls back to "101" when no city preference is stored.
                     intent.putExtra("city_id", App.getPreferences().getString(PrefKeys.CITY_ID_KEY, "101"));
                     // 476: 商品详情请求码
-                    activity.startActivityForResult(intent, 476);
+                    activity.startActivityForResult(intent, RequestCodes.REQUEST_CODE_476);
                 }
             }
         });

@@ -191,7 +191,7 @@ public class MyOrderListActivity extends
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, LoginActivity.class);
-                    activity.startActivityForResult(intent, 1234);
+                    activity.startActivityForResult(intent, RequestCodes.REQUEST_CODE_1234);
                 }
 
             });

@@ -28,6 +28,7 @@ import roboguice.inject.InjectView;
 
 import unnamed.DateUtils;
 import unnamed.ListViewUtils;
+import unnamed.RequestCodes;
 import unnamed.SortOrdersTask;
 import unnamed.StringUtil;
 import unnamed.TaskCallback;
@@ -157,7 +158,7 @@ public class OrderDetailActivity extends BaseActionBarActivity implements TaskCa
                     if (!orders.isEmpty()) {
                         MobclickAgent.onEvent(context, "order_tuikuan");
                         intent.putExtra("orders", orders);
-                        startActivityForResult(intent, 123470);
+                        startActivityForResult(intent, RequestCodes.REQUEST_CODE_123470);
                     }
                 }
             }

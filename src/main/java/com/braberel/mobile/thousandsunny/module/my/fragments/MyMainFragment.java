@@ -23,6 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 import roboguice.fragment.RoboFragment;
 
 import unnamed.LogUtils;
+import unnamed.RequestCodes;
 import unnamed.UserService;
 
 public class MyMainFragment extends RoboFragment {
@@ -59,10 +60,10 @@ public class MyMainFragment extends RoboFragment {
             public void onClick(View v) {
                 if (loginManager.isLoggedIn()) {
                     Intent intent = new Intent(activity, MyOrderListActivity.class);
-                    activity.startActivityForResult(intent, 477);
+                    activity.startActivityForResult(intent, RequestCodes.REQUEST_CODE_477);
                 } else {
                     Intent intent = new Intent(activity, LoginActivity.class);
-                    activity.startActivityForResult(intent, 474);
+                    activity.startActivityForResult(intent, RequestCodes.REQUEST_CODE_474);
                 }
             }
         });
@@ -74,7 +75,7 @@ public class MyMainFragment extends RoboFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, MyCollectActivity.class);
-                activity.startActivityForResult(intent, 477);
+                activity.startActivityForResult(intent, RequestCodes.REQUEST_CODE_477);
             }
         });
 
@@ -89,7 +90,7 @@ public class MyMainFragment extends RoboFragment {
                     activity.startActivity(intent);
                 } else {
                     Intent intent = new Intent(activity, LoginActivity.class);
-                    activity.startActivityForResult(intent, 475);
+                    activity.startActivityForResult(intent, RequestCodes.REQUEST_CODE_475);
                 }
             }
         });
@@ -98,7 +99,7 @@ public class MyMainFragment extends RoboFragment {
         view.findViewById(R.id.go_setting_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.startActivityForResult(new Intent(activity, MoreActivity.class), 472);
+                activity.startActivityForResult(new Intent(activity, MoreActivity.class), RequestCodes.REQUEST_CODE_472);
             }
         });
 

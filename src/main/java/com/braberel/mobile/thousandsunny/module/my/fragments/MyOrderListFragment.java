@@ -163,7 +163,7 @@ public class MyOrderListFragment extends RoboFragment implements TaskCallback<St
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, LoginActivity.class);
-                    activity.startActivityForResult(intent, 1234);
+                    activity.startActivityForResult(intent, RequestCodes.REQUEST_CODE_1234);
                 }
             });
             tryAgainButton.setVisibility(View.GONE);
