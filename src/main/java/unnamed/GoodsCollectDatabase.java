@@ -61,7 +61,7 @@ public class GoodsCollectDatabase extends BaseDao implements GoodsCollectStore, 
 		} else {
 
 			// Rows without an id are never inserted, so this value is not stored.
-			goodsCollect.setGoodsId(-0x1);
+			goodsCollect.setGoodsId(-1);
 			
 			LogUtils.infoAll("收藏的商品ID为", goods.goodsid);
 		}
