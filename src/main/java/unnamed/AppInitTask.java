@@ -32,7 +32,7 @@ public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 	private CityRepository cityRepository;
 	@Inject
 	private RefundService orderCache;
-	private com.baidu.location.d locationClient;
+	private com.baidu.location.LocationClient locationClient;
 	private volatile boolean initDone = false;
 	private String searchParams;
 
@@ -181,25 +181,25 @@ public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 		if (locationClient == null) {
 			locationClient = App.getLocationClient();
 		}
-		locationClient.a(buildLocationOption());
-		locationClient.b(new com.baidu.location.b() {
+		locationClient.setLocOption(buildLocationOption());
+		locationClient.registerLocationListener(new com.baidu.location.BDLocationListener() {
 			@Override
-			public void b(com.baidu.location.a location) {
+			public void onReceivePoi(com.baidu.location.BDLocation location) {
 			}
 			@Override
-			public void a(com.baidu.location.a location) {
+			public void onReceiveLocation(com.baidu.location.BDLocation location) {
 				try {
 					if (location != null) {
-						AppConfig.longitude = location.d();
-						AppConfig.latitude = location.c();
+						AppConfig.longitude = location.getLongitude();
+						AppConfig.latitude = location.getLatitude();
 						if (AppConfig.latitude > 5.0 && AppConfig.longitude > 5.0)
 							App.getPrefs().edit().putString("last_longitude", String.valueOf(AppConfig.longitude))
 							.putString("last_latitude", String.valueOf(AppConfig.latitude)).commit();
-						if (location.l() == 161) {
-							if (!TextUtils.isEmpty(location.u()))
-								AppConfig.userId = location.u().replaceAll("", "");
+						if (location.getLocType() == 161) {
+							if (!TextUtils.isEmpty(location.getCity()))
+								AppConfig.userId = location.getCity().replaceAll("", "");
 
-							AppConfig.userNickname = location.s();
+							AppConfig.userNickname = location.getAddrStr();
 
 						}
 						if (AppConfig.userId != null && cities != null) {
@@ -212,7 +212,7 @@ public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 								}
 							}
 						}
-						locationClient.h();
+						locationClient.stop();
 						String longitude = App.getPrefs().getString(PrefKeys.CITY_ID, null);
 
 						//和定位有关, 只有第一次才能储存cityId, cityName
@@ -266,8 +266,8 @@ public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 		});
 
 
-		locationClient.g();
-		int result = locationClient.b();
+		locationClient.start();
+		int result = locationClient.requestLocation();
 		LogUtils.write("", result);
 	}
 
@@ -328,11 +328,11 @@ public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 		initParamsList.add(new BasicNameValuePair("update", update));
 	}
 
-	private com.baidu.location.g buildLocationOption() {
-		com.baidu.location.g option = new com.baidu.location.g();
-		option.a(false);
-		option.a("");
-		option.a(0);
+	private com.baidu.location.LocationClientOption buildLocationOption() {
+		com.baidu.location.LocationClientOption option = new com.baidu.location.LocationClientOption();
+		option.setOpenGps(false);
+		option.setCoorType("");
+		option.setScanSpan(0);
 
 		return option;
 	}

@@ -14,7 +14,7 @@ import com.braberel.mobile.thousandsunny.module.citys.entity.City;
 
 import java.util.ArrayList;
 
-public class LocationTask extends TimedAsyncTask<TextView, Void, Object> implements com.baidu.location.b {
+public class LocationTask extends TimedAsyncTask<TextView, Void, Object> implements com.baidu.location.BDLocationListener {
 	
 	@Override
 	protected Object doInBackground(TextView... params) {
@@ -43,10 +43,10 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 		if (locationClient == null)
 			locationClient = App.getLocationClient();
 
-		locationClient.a(buildLocationOption());
-		locationClient.b(this);
-		locationClient.g();
-		int result = locationClient.b();
+		locationClient.setLocOption(buildLocationOption());
+		locationClient.registerLocationListener(this);
+		locationClient.start();
+		int result = locationClient.requestLocation();
 		LogUtils.infoAll("请求定位返回:", result);
 		return null;
 	}
@@ -59,7 +59,7 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 		timeoutTimer.start();
 	}
 
-	private com.baidu.location.d locationClient;
+	private com.baidu.location.LocationClient locationClient;
 	@Inject
 	private CityRepository cityService;
 	private ArrayList<City> cities;
@@ -72,11 +72,11 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 
 	private LocationCallback callback;
 
-	private com.baidu.location.g buildLocationOption() {
-		com.baidu.location.g option = new com.baidu.location.g();
-		option.a(false);
-		option.a("bd09ll");
-		option.a(0);
+	private com.baidu.location.LocationClientOption buildLocationOption() {
+		com.baidu.location.LocationClientOption option = new com.baidu.location.LocationClientOption();
+		option.setOpenGps(false);
+		option.setCoorType("bd09ll");
+		option.setScanSpan(0);
 		return option;
 	}
 
@@ -93,14 +93,14 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 	}
 
 	@Override
-	public void a(com.baidu.location.a location) {
+	public void onReceiveLocation(com.baidu.location.BDLocation location) {
 
 		// A null location shows the failure text in both views and fires onLocationFailed once.
 		// The callback is then cleared so later updates cannot fire it again.
 		if (location != null) {
 
-			AppConfig.latitude = location.c();
-			AppConfig.longitude = location.d();
+			AppConfig.latitude = location.getLatitude();
+			AppConfig.longitude = location.getLongitude();
 
 			// Values of 5.0 or less are not saved, for example 0,0. Each value goes under its own
 			// key, as AppInitTask saves and reads them, and the reads below take them back.
@@ -111,11 +111,11 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 
 			AppConfig.refreshLocation();
 			LogUtils.infoAll("当前经纬度：", AppConfig.latitude, " , ", AppConfig.longitude);
-			if (location.l() == 161) {
-				if(!TextUtils.isEmpty(location.u())){
+			if (location.getLocType() == 161) {
+				if(!TextUtils.isEmpty(location.getCity())){
 					// Example: "北京市" becomes "北京" before the exact comparison with city_name
 					// below.
-					AppConfig.userId = location.u().replaceAll("市$", "");
+					AppConfig.userId = location.getCity().replaceAll("市$", "");
 				}
 				
 				if(AppConfig.refreshLocation()){
@@ -123,7 +123,7 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 				}
 				
 				
-				AppConfig.userNickname = location.s();
+				AppConfig.userNickname = location.getAddrStr();
 				LogUtils.infoAll("当前定位的地址：", AppConfig.userNickname);
 				
 				if (addressView != null) {
@@ -148,7 +148,7 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 				}
 			}
 			
-			locationClient.h();
+			locationClient.stop();
 
 		} else {
 			LogUtils.debug("location == null !!!!!!!!!!!无网定位失败时");
@@ -278,7 +278,7 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 	}
 	
 	@Override
-	public void b(com.baidu.location.a arg0) {
+	public void onReceivePoi(com.baidu.location.BDLocation arg0) {
 		
 	}
 

@@ -28,14 +28,14 @@ public class App extends Application {
     public static Map<String, String> sessionValues = new HashMap<String, String>();
 
     private static SharedPreferences preferences;
-    private static com.baidu.location.d locationClient;
+    private static com.baidu.location.LocationClient locationClient;
     private static BMapManager mapManager;
 
     @Override
     public void onCreate() {
         super.onCreate();
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        locationClient = new com.baidu.location.d(this);
+        locationClient = new com.baidu.location.LocationClient(this);
         mapManager = new BMapManager(this);
         // 启动时检测网络类型(wifi/移动)和是否联网
         NetworkInfoUtil.checkNetwork((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE), this);
@@ -58,7 +58,7 @@ public class App extends Application {
     }
 
     /** 百度定位客户端 */
-    public static com.baidu.location.d getLocationClient() {
+    public static com.baidu.location.LocationClient getLocationClient() {
         return locationClient;
     }
 

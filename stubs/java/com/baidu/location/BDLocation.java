@@ -1,10 +1,9 @@
-// Stand-in for the Baidu location SDK's result (BDLocation), which the app calls under its
-// obfuscated name com.baidu.location.a. Not Baidu's code: a plain value holder for the fix that
-// the client stand-in (d) reports. Members: c() latitude, d() longitude, l() location type
-// (161 = network fix, 62 = no fix), u() city, s() address.
+// Stand-in for the Baidu location SDK's result (BDLocation). Not Baidu's code: a plain value
+// holder for the fix that the client stand-in (LocationClient) reports, with the SDK's getters
+// getLatitude, getLongitude, getLocType (161 = network fix, 62 = no fix), getCity and getAddrStr.
 package com.baidu.location;
 
-public class a {
+public class BDLocation {
 
 	private final double latitude;
 	private final double longitude;
@@ -12,7 +11,7 @@ public class a {
 	private final String city;
 	private final String address;
 
-	a(double latitude, double longitude, int locType, String city, String address) {
+	BDLocation(double latitude, double longitude, int locType, String city, String address) {
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.locType = locType;
@@ -21,27 +20,27 @@ public class a {
 	}
 
 	/** Latitude in degrees. */
-	public double c() {
+	public double getLatitude() {
 		return latitude;
 	}
 
 	/** Longitude in degrees. */
-	public double d() {
+	public double getLongitude() {
 		return longitude;
 	}
 
 	/** Location type: 161 for a network fix, 62 when no fix could be had. */
-	public int l() {
+	public int getLocType() {
 		return locType;
 	}
 
 	/** Address, e.g. "北京市东城区东长安街". */
-	public String s() {
+	public String getAddrStr() {
 		return address;
 	}
 
 	/** City name, e.g. "北京市". */
-	public String u() {
+	public String getCity() {
 		return city;
 	}
 }
