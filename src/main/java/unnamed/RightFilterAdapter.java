@@ -23,7 +23,7 @@ public class RightFilterAdapter extends FilterAdapter {
      * Used in getView instead of overriding getLayoutRes, so getLayoutRes does not affect this
      * adapter's rows.
      */
-    protected int getLayoutRes2() {
+    protected int getRightLayoutRes() {
         return R.layout.filter_right_item;
     }
 
@@ -33,7 +33,7 @@ public class RightFilterAdapter extends FilterAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = inflater.inflate(getLayoutRes2(), parent, false);
+            convertView = inflater.inflate(getRightLayoutRes(), parent, false);
             holder.titleView = (TextView) convertView.findViewById(android.R.id.text1);
             holder.countView = (TextView) convertView.findViewById(android.R.id.text2);
             convertView.setTag(holder);
