@@ -254,7 +254,7 @@ public class NearbyFragment extends BaseFilterFragment implements
 		ArrayList<Tag> tagList = new ArrayList<Tag>();
 		ArrayList<Region> regionList = new ArrayList<Region>();
 		filterFragment.setFilterData(tagList, regionList);
-		filterFragment.setSortVisible(true);
+		filterFragment.setSortHidden(true);
 		filterFragment.setOnFilterItemClickListener(this);
 		// Branches load only when both coordinates are positive. Otherwise the locating tip stays
 		// until onLocationDone triggers the first load.

@@ -583,7 +583,7 @@ public class FilterFragment extends RoboFragment implements View.OnClickListener
      * True hides the sort button. That also moves the region panel's background from the middle
      * one to the right one in onClick.
      */
-    public void setSortVisible(boolean isnearby) {
+    public void setSortHidden(boolean isnearby) {
         if (isnearby) {
             sortButton.setVisibility(View.GONE);
         } else {

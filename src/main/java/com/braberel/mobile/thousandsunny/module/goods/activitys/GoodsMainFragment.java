@@ -134,7 +134,7 @@ public class GoodsMainFragment extends BaseFilterFragment implements FilterFragm
         super.onActivityCreated(savedInstanceState);
         filterFragment = (FilterFragment) getFragmentManager().findFragmentById(R.id.list_fliter_fragment);
         filterFragment.setFilterData(tagList, regionList);
-        filterFragment.setSortVisible(false);
+        filterFragment.setSortHidden(false);
         filterFragment.setOnFilterItemClickListener(this);
     }
 
