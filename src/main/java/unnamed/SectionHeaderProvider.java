@@ -10,6 +10,6 @@ public interface SectionHeaderProvider {
 	public View getHeaderView(int position, View convertView);
 	public long getSectionId(int position);
 	public void setDivider(final Drawable drawable);
-	public void setDividerAt(final Drawable drawable, final int position);
+	public void setDivider(final Drawable drawable, final int dividerHeight);
 	public void setSelection(int position);
 }

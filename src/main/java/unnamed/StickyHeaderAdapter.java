@@ -123,7 +123,7 @@ public abstract class StickyHeaderAdapter extends BaseAdapter implements
     }
 
     @Override
-    public void setDividerAt(Drawable divider, int dividerHeight) {
+    public void setDivider(Drawable divider, int dividerHeight) {
         dividerDrawable = divider;
         this.dividerHeight = dividerHeight;
     }

@@ -50,7 +50,7 @@ public class IndexAndSortListView extends ListView implements AbsListView.OnScro
         if (adapter instanceof SectionHeaderProvider) {
             provider = (SectionHeaderProvider) adapter;
             // 分隔线由适配器画在行内, 列表本身不再画
-            provider.setDividerAt(getDivider(), getDividerHeight());
+            provider.setDivider(getDivider(), getDividerHeight());
             super.setDivider(null);
             super.setDividerHeight(0);
         }
