@@ -11,5 +11,5 @@ public interface SectionHeaderProvider {
 	public long getSectionId(int position);
 	public void setDivider(final Drawable drawable);
 	public void setDivider(final Drawable drawable, final int dividerHeight);
-	public void setSelection(int position);
+	public void setDividerHeight(int dividerHeight);
 }

@@ -134,7 +134,7 @@ public abstract class StickyHeaderAdapter extends BaseAdapter implements
     }
 
     @Override
-    public void setSelection(int dividerHeight) {
+    public void setDividerHeight(int dividerHeight) {
         this.dividerHeight = dividerHeight;
     }
 
