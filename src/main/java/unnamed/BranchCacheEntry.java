@@ -18,7 +18,7 @@ public class BranchCacheEntry implements Serializable {
 	public String search_params;
 
 	/**
-	 * Millisecond timestamp shared by every row cached in one period. cancel deletes rows at or
+	 * Millisecond timestamp shared by every row cached in one period. clearExpiredCache deletes rows at or
 	 * before it.
 	 */
 	public long create_date;

@@ -85,7 +85,7 @@ public class BranchDataSource extends BaseDao implements SearchProvider, RowMapp
 
 				cache_req = InstanceHolder.getInstance().toJson(_brq);
 				/** * 清空过时数据 */
-				cancel(App.d().getLong("branch_chche_time", 0));
+				clearExpiredCache(App.d().getLong("branch_chche_time", 0));
 				branchCache = cacheDb.queryOneRaw(this, BRANCH_QUERY,
 						cache_req, _longitude, _latitude);
 			}
@@ -108,7 +108,7 @@ public class BranchDataSource extends BaseDao implements SearchProvider, RowMapp
 						if (result != null && "200".equals(result.getCode())) {
 							branchCache = new BranchCacheEntry();
 							// The cache time is stored only once, and every later row reuses it as
-							// create_date, so all cached rows expire together in cancel.
+							// create_date, so all cached rows expire together in clearExpiredCache.
 							if (App.d().getLong("branch_chche_time", 0) == 0) {
 								App.d().edit()
 										.putLong("branch_chche_time", System.currentTimeMillis())
@@ -153,7 +153,7 @@ public class BranchDataSource extends BaseDao implements SearchProvider, RowMapp
 	@Override
 	public boolean prefetch(SearchRequest search) throws Exception {
 		/** * 清空过时数据 */
-		cancel(App.d().getLong("branch_chche_time", 0));
+		clearExpiredCache(App.d().getLong("branch_chche_time", 0));
 		boolean prefetch = false;
 		/** * GPS 经度 */
 		String _longitude = null;
@@ -185,7 +185,7 @@ public class BranchDataSource extends BaseDao implements SearchProvider, RowMapp
 	 * 86,400,000 ms, one day.
 	 */
 	@Override
-	   public void cancel(long last) {
+	   public void clearExpiredCache(long last) {
 		/*
 		 * 缓存时间超过一天时，清空该时间及之前的记录.
 		 */

@@ -10,7 +10,7 @@ public interface SearchProvider {
 
 	boolean prefetch(SearchRequest request) throws Exception;
 
-	void cancel(long currentRequestTime);
+	void clearExpiredCache(long cacheTime);
 
 	boolean onResult(BranchCacheEntry entry);
 }
