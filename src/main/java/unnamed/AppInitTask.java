@@ -241,7 +241,7 @@ public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 						try {
 							_brq = sr.clone();
 							searchParams = InstanceHolder.getInstance().toJson(_brq);
-							if (!searchCache.prefetch(sr)) {
+							if (!searchCache.hasCache(sr)) {
 								HashMap<String, Object> reqMap = new HashMap<String, Object>();
 								reqMap.put("cityId", AppConfig.cachedValue);
 								reqMap.put("longitude", AppConfig.longitude);

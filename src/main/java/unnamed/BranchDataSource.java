@@ -151,10 +151,10 @@ public class BranchDataSource extends BaseDao implements SearchProvider, RowMapp
 	 * netstatus is whatever the request already holds.
 	 */
 	@Override
-	public boolean prefetch(SearchRequest search) throws Exception {
+	public boolean hasCache(SearchRequest search) throws Exception {
 		/** * 清空过时数据 */
 		clearExpiredCache(App.d().getLong("branch_chche_time", 0));
-		boolean prefetch = false;
+		boolean cached = false;
 		/** * GPS 经度 */
 		String _longitude = null;
 		String _latitude = null;
@@ -168,11 +168,11 @@ public class BranchDataSource extends BaseDao implements SearchProvider, RowMapp
 			_brq = search.clone();
 			cache_req = InstanceHolder.getInstance().toJson(_brq);
 			branchCache = cacheDb.queryOneRaw(this, BRANCH_QUERY, cache_req,_longitude, _latitude);
-			prefetch = (branchCache != null);
+			cached = (branchCache != null);
 		} finally {
 			Sink.release(_longitude, _latitude, _brq, cache_req, branchCache);
 		}
-		return prefetch;
+		return cached;
 	}
 
 	@Override

@@ -3,12 +3,12 @@ package unnamed;
 import com.braberel.mobile.thousandsunny.beans.search.SearchRequest;
 
 /**
- * search and prefetch may throw any Exception, and callers must handle it.
+ * search and hasCache may throw any Exception, and callers must handle it.
  */
 public interface SearchProvider {
 	BranchListResponse search(SearchRequest request, boolean prefetch) throws Exception;
 
-	boolean prefetch(SearchRequest request) throws Exception;
+	boolean hasCache(SearchRequest request) throws Exception;
 
 	void clearExpiredCache(long cacheTime);
 
