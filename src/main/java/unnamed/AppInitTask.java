@@ -110,7 +110,7 @@ public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 					branchCache.longitude = String.valueOf(AppConfig.longitude);
 					branchCache.search_params = searchParams;
 
-					boolean saveCacheResult = searchCache.onResult(branchCache);
+					boolean saveCacheResult = searchCache.saveCache(branchCache);
 					LogUtils.write("初始化数据时，周边的缓存保存", saveCacheResult);
 				}
 				if ((initDataBean.login != null) || (initDataBean.third != null)) {

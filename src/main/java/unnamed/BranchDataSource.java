@@ -176,7 +176,7 @@ public class BranchDataSource extends BaseDao implements SearchProvider, RowMapp
 	}
 
 	@Override
-	public boolean onResult(BranchCacheEntry response) {
+	public boolean saveCache(BranchCacheEntry response) {
 		return cacheDb.insert(TABLE_NAME, response);
 	}
 

@@ -12,5 +12,5 @@ public interface SearchProvider {
 
 	void clearExpiredCache(long cacheTime);
 
-	boolean onResult(BranchCacheEntry entry);
+	boolean saveCache(BranchCacheEntry entry);
 }
