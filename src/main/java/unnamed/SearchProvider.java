@@ -6,7 +6,7 @@ import com.braberel.mobile.thousandsunny.beans.search.SearchRequest;
  * search and hasCache may throw any Exception, and callers must handle it.
  */
 public interface SearchProvider {
-	BranchListResponse search(SearchRequest request, boolean prefetch) throws Exception;
+	BranchListResponse search(SearchRequest request, boolean isActiveRefresh) throws Exception;
 
 	boolean hasCache(SearchRequest request) throws Exception;
 
