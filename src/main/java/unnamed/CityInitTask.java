@@ -32,7 +32,7 @@ public class CityInitTask extends TimedAsyncTask<String, Void, Void> {
                         App.getPrefs().edit().putLong(PrefKeys.LAST_INIT_TIME_KEY, System.currentTimeMillis()).commit();
                     }
                 } else {
-                    LogUtils.debug((Object) "不需要初始化数据...");
+                    LogUtils.debug("不需要初始化数据...");
                 }
             }
         } catch (Exception e) {
@@ -43,6 +43,6 @@ public class CityInitTask extends TimedAsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... voids) {
-        return initCurrentCityData((String[]) voids);
+        return initCurrentCityData(voids);
     }
 }

@@ -165,7 +165,7 @@ public class CityRepositoryImpl implements CityRepository {
                     }
                     boolean result = saveCities(cityListResponse.citys);
                     if (result) {
-                        LogUtils.debug((Object) "缓存入城市列表的数据到本地库OK");
+                        LogUtils.debug("缓存入城市列表的数据到本地库OK");
                     }
                     return cityListResponse.citys;
                 } catch(HttpException httpException){

@@ -19,7 +19,7 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 	@Override
 	protected Object doInBackground(TextView... params) {
 		// The views passed to execute are ignored. Use setCityView and setAddressView instead.
-		return requestLocation((TextView[])params);
+		return requestLocation(params);
 	}
 
 	@Override

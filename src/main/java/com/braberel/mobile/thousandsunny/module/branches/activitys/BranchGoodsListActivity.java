@@ -64,7 +64,7 @@ public class BranchGoodsListActivity extends BaseActionBarActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				Goods goods = (Goods) goodsAdapter.getItem(position);
+				Goods goods = goodsAdapter.getItem(position);
 
 				// 通过商品循环给出商铺id
 				List<String> list = goods.storelist;

@@ -287,11 +287,11 @@ public class NearbyFragment extends BaseFilterFragment implements
 
 		// 先显示 本地缓存的列表数据 本地分页显示
 
-		LogUtils.info((Object) ("count **********:" + count));
+		LogUtils.info("count **********:" + count);
 		// 本地保存列表的总数
 		final int size = branchList.size();
 
-		LogUtils.info((Object) ("size************:" + size));
+		LogUtils.info("size************:" + size);
 		// Local rows come first. With 60 cached and 25 shown, this adds rows 25..49, then 50..59.
 		// Only when count reaches size is the server asked.
 		if (count < branchList.size()) {
@@ -308,7 +308,7 @@ public class NearbyFragment extends BaseFilterFragment implements
 					for (int i = count; i < count + PAGE_SIZE; i++) {
 
 						if (i < size) {
-							BranchGroup bc = (BranchGroup) branchList.get(i);
+							BranchGroup bc = branchList.get(i);
 
 							branchAdapter.add(bc);
 						}
@@ -434,7 +434,7 @@ public class NearbyFragment extends BaseFilterFragment implements
 				sr = new SearchRequest();
 				sr.index = App.getPreferences().getInt("branch_index", 0);
 
-				LogUtils.info((Object) ("onfooter  index :" + sr.index));
+				LogUtils.info("onfooter  index :" + sr.index);
 				sr.latitude = AppConfig.latitude;
 				sr.longitude = AppConfig.longitude;
 
@@ -527,10 +527,10 @@ public class NearbyFragment extends BaseFilterFragment implements
 		if (result != null) {
 			// 获得网络加载的分店总数
 			totalBranchCount = App.getPreferences().getInt("branch_total", 0);
-			LogUtils.info((Object) ("获得数据成功后 ，分店 总数: " + totalBranchCount));
+			LogUtils.info("获得数据成功后 ，分店 总数: " + totalBranchCount);
 			// 获取当前列表中加载的条数
 			int count = App.getPreferences().getInt("branch_index", 0);
-			LogUtils.info((Object) ("获得数据成功后 ，当前列表的条数: " + count));
+			LogUtils.info("获得数据成功后 ，当前列表的条数: " + count);
 			// The footer stays usable while the server offset in "branch_index" is below the total
 			// in "branch_total", e.g. 50 of 80.
 			if (count < totalBranchCount) {

@@ -651,11 +651,11 @@ public class GoodsDetailActivity extends BaseActionBarActivity implements View.O
         if (result) {
             collectBtn.setBackgroundResource(R.drawable.collected);
             collectBtn.setTag(R.id.collect_btn, true);
-            LogUtils.debug((Object) "当前商品已经收藏!!");
+            LogUtils.debug("当前商品已经收藏!!");
         } else {
             collectBtn.setBackgroundResource(R.drawable.collect);
             collectBtn.setTag(R.id.collect_btn, false);
-            LogUtils.debug((Object) "当前商品[ 没有 ]收藏!!");
+            LogUtils.debug("当前商品[ 没有 ]收藏!!");
         }
     }
 

@@ -123,7 +123,7 @@ public class GoodsMainFragment extends BaseFilterFragment implements FilterFragm
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Goods goods = (Goods) goodsAdapter.getItem(position);
+                Goods goods = goodsAdapter.getItem(position);
                 IntentNavigator.openGoodsDetail(activity, goods, App.getPreferences().getString(PrefKeys.CITY_ID_KEY, "101"));
             }
         });
@@ -302,7 +302,7 @@ public class GoodsMainFragment extends BaseFilterFragment implements FilterFragm
                     boolean has = false;
                     for (int i = 0; i < goodsAdapter.getCount(); i++) {
                         if (goods.goodsid != null){
-                            if (goods.goodsid.equals(((Goods) goodsAdapter.getItem(i)).goodsid)) {
+                            if (goods.goodsid.equals(goodsAdapter.getItem(i).goodsid)) {
                                 has = true;
                                 break;
                             }

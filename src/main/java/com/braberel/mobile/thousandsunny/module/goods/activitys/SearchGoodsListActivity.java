@@ -111,7 +111,7 @@ public class SearchGoodsListActivity extends BaseActionBarActivity implements Pu
 					int position, long id) {
 				// The guard keeps a click on an empty list from fetching an item.
 				if (goodsAdapter != null && !goodsAdapter.isEmpty()) {
-					Goods goods = (Goods) goodsAdapter.getItem(position);
+					Goods goods = goodsAdapter.getItem(position);
 					IntentNavigator.openGoodsDetail(SearchGoodsListActivity.this,goods,App.getContext().getString(PrefKeys.CITY_ID_KEY, "101"));
 				}
 			}
@@ -267,7 +267,7 @@ public class SearchGoodsListActivity extends BaseActionBarActivity implements Pu
 				for (Goods goods : result) {
 					boolean has = false;
 					for (int i = 0; i < goodsAdapter.getCount(); i++) {
-						if (goods.goodsid != null && goods.goodsid.equals(((Goods)goodsAdapter.getItem(i)).goodsid)) {
+						if (goods.goodsid != null && goods.goodsid.equals(goodsAdapter.getItem(i).goodsid)) {
 							has = true;
 							break;
 						}
