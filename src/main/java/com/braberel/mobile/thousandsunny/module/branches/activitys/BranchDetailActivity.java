@@ -76,10 +76,11 @@ public class BranchDetailActivity extends BaseMapActionBarActivity {
 
 		// The popup is added to the map once here. The overlay's onTap later moves it to a
 		// marker's point and makes it visible.
-		mapView.addView(popupView, new MapView.LayoutParams(-2, -2, null,
+		mapView.addView(popupView, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
+				MapView.LayoutParams.WRAP_CONTENT, null,
 				51));
 
-		popupView.setVisibility(8);
+		popupView.setVisibility(View.GONE);
 
 		branchAdapter = new BranchExpandableAdapter(activity, branches);
 		branchListView.setAdapter(branchAdapter);

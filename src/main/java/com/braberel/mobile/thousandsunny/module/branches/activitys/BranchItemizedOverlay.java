@@ -123,8 +123,8 @@ class BranchItemizedOverlay extends  ItemizedOverlay<OverlayItem> {
 			GeoPoint pt = overlayItems.get(i).getPoint();
 
 			mapView.updateViewLayout(popupView, new MapView.LayoutParams(
-					-2,
-					-2, pt,
+					MapView.LayoutParams.WRAP_CONTENT,
+					MapView.LayoutParams.WRAP_CONTENT, pt,
 					81));
 			popupView.setVisibility(View.VISIBLE);
 
