@@ -56,20 +56,20 @@ class BranchItemizedOverlay extends  ItemizedOverlay<OverlayItem> {
 		this.activity = activity;
 		if (branches != null && !branches.isEmpty()) {
 
-			for (Branch branches2 : branches) {
-				if (!TextUtils.isEmpty(branches2.coord)) {
+			for (Branch branch : branches) {
+				if (!TextUtils.isEmpty(branch.coord)) {
 					// coord is "longitude-latitude", e.g. "116.357428-39.90923" gives longitude
 					// 116.357428 and latitude 39.90923. A coord without "-" or with a non-number
 					// throws and aborts construction.
-					String[] string = branches2.coord.split("-");
-					longitude = Double.parseDouble(string[0]);
-					latitude = Double.parseDouble(string[1]);
+					String[] coord = branch.coord.split("-");
+					longitude = Double.parseDouble(coord[0]);
+					latitude = Double.parseDouble(coord[1]);
 					// GeoPoint takes integer millionths of a degree, so 116.357428 becomes
 					// 116357428.
 					overlayItems.add(new MapMarker(new GeoPoint(
 							(int) (latitude * 1E6), (int) (longitude * 1E6)),
-							branches2.storename, branches2.storeaddr));
-					markerGroups.add(branches.indexOf(branches2));
+							branch.storename, branch.storeaddr));
+					markerGroups.add(branches.indexOf(branch));
 				}
 
 			}
