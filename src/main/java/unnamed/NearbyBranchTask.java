@@ -76,15 +76,15 @@ public class NearbyBranchTask extends RefreshAsyncTask {
 					// These casts require the parsed lists to be ArrayList instances.
 					ArrayList<Branch> branchList = (ArrayList<Branch>) blr.getBranchList();
 					ArrayList<Goods> goodList = (ArrayList<Goods>) blr.getGoodsList();
-                    for(Branch branches:branchList){
+                    for(Branch branch:branchList){
                     	BranchGroup branchCombin = new BranchGroup();
-                    	branchCombin.brandId = branches.brandid;
-            			branchCombin.storeid = branches.storeid;
-            			branchCombin.storeName = branches.storename;
-        	            if(branches.cardName!=null){
-        	            	branchCombin.cardName = branches.cardName;
+                    	branchCombin.brandId = branch.brandid;
+            			branchCombin.storeid = branch.storeid;
+            			branchCombin.storeName = branch.storename;
+        	            if(branch.cardName!=null){
+        	            	branchCombin.cardName = branch.cardName;
         	            }
-        	            ArrayList<String> sellsgoods = (ArrayList<String>) branches.sellgoods;
+        	            ArrayList<String> sellsgoods = (ArrayList<String>) branch.sellgoods;
         	            if(sellsgoods != null){
         	            /***
         					 * 收集门店在售的团单
@@ -93,7 +93,7 @@ public class NearbyBranchTask extends RefreshAsyncTask {
        	            		// Each sold id is checked against every goods in the response, so an
        	            		// id listed twice adds that goods twice.
        	            		for (Goods goods : goodList) {
-       	            			if(goods.goodsid.equals(branches.sellgoods.get(i))){
+       	            			if(goods.goodsid.equals(branch.sellgoods.get(i))){
        	            				if(branchCombin.goodsList==null){
        	            					branchCombin.goodsList = new ArrayList<Goods>();
        	            				}
@@ -124,13 +124,13 @@ public class NearbyBranchTask extends RefreshAsyncTask {
         	            	branchCombin.goodsList = new ArrayList<Goods>();
         	            }
                     	
-        				branchCombin.brandlogo = branches.logourl;
-        			    branchCombin.coord = branches.coord;
+        				branchCombin.brandlogo = branch.logourl;
+        			    branchCombin.coord = branch.coord;
         			    
         			    if(hasUserLocation){
 	        			    // coord is split on "-" into two numbers. Distances over 1000 m are
 	        			    // shown in km: 1534 m gives 1.534, rounded to 1.53 with 公里.
-	        			    String[] coord = branches.coord.split("-");
+	        			    String[] coord = branch.coord.split("-");
 							double branchLng = Double.parseDouble(coord[0]);
 							double branchLat = Double.parseDouble(coord[1]);
 							double distance = GeoUtils.getDistance(new double[] { AppConfig.longitude, AppConfig.latitude }, new double[] { branchLng, branchLat });
