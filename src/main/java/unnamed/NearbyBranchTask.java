@@ -84,7 +84,7 @@ public class NearbyBranchTask extends RefreshAsyncTask {
         	            if(branch.cardName!=null){
         	            	branchCombin.cardName = branch.cardName;
         	            }
-        	            ArrayList<String> sellsgoods = (ArrayList<String>) branch.sellgoods;
+        	            ArrayList<String> sellsgoods = branch.sellgoods;
         	            if(sellsgoods != null){
         	            /***
         					 * 收集门店在售的团单
