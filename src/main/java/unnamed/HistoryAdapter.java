@@ -33,7 +33,7 @@ public class HistoryAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		int i = 0x0;
+		int i = 0;
 		if (histories != null) {
 			i = histories.size();
 		}
