@@ -80,8 +80,8 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 		return option;
 	}
 
-	public void setCallback(LocationCallback doGetBranchTask) {
-		this.callback = doGetBranchTask;
+	public void setCallback(LocationCallback callback) {
+		this.callback = callback;
 	}
 
 	public void setCityView(TextView cityName) {
