@@ -278,7 +278,7 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 	}
 	
 	@Override
-	public void onReceivePoi(com.baidu.location.BDLocation arg0) {
+	public void onReceivePoi(com.baidu.location.BDLocation location) {
 		
 	}
 
