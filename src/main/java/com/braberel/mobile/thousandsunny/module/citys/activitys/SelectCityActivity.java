@@ -154,7 +154,7 @@ public class SelectCityActivity extends BaseActionBarActivity implements View.On
 
     // call back start
     @Override
-    public void onError(String[] e, Exception exception) {
+    public void onError(String[] cities, Exception exception) {
         // The loading tip turns into the failure with the retry button, which runs the task again.
         tipsTextView.setText("获取数据失败，请稍候再试");
         tryAgainButton.setVisibility(View.VISIBLE);
@@ -162,12 +162,12 @@ public class SelectCityActivity extends BaseActionBarActivity implements View.On
     }
 
     @Override
-    public void onSuccess(String[] e) {
+    public void onSuccess(String[] cities) {
         tipsLayout.setVisibility(View.GONE);
         // The tips are hidden even when the result is null or empty, in which case the adapter
         // keeps its previous cities.
-        if (null != cityListView && null != e && e.length > 0) {
-            cityAdapter.setCities(e);
+        if (null != cityListView && null != cities && cities.length > 0) {
+            cityAdapter.setCities(cities);
         }
     }
 
