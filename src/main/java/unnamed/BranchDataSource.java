@@ -211,7 +211,6 @@ public class BranchDataSource extends BaseDao implements SearchProvider, RowMapp
 	}
 
 	public BranchCacheEntry cursorToEntry(Cursor cursor, int rowNum) {
-		BranchCacheEntry entry = fillRow(cursor, rowNum,new BranchCacheEntry());
-		return entry;
+		return fillRow(cursor, rowNum,new BranchCacheEntry());
 	}
 }
