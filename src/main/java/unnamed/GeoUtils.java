@@ -10,12 +10,12 @@ public class GeoUtils {
      * @return 距离（米）
      */
     public static double getDistance(double[] src, double[] dest) {
-        double radLat1 = (src[0] * Math.PI / 180.0) - (dest[0] * Math.PI / 180.0);
-        double radLat2 = src[1] * Math.PI / 180.0;
-        double radLat3 = dest[1] * Math.PI / 180.0;
-        double a = radLat2 - radLat3;
-        double b = radLat1;
-        double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2) + Math.cos(radLat2) * Math.cos(radLat3)
+        double radLngDiff = (src[0] * Math.PI / 180.0) - (dest[0] * Math.PI / 180.0);
+        double radLat1 = src[1] * Math.PI / 180.0;
+        double radLat2 = dest[1] * Math.PI / 180.0;
+        double a = radLat1 - radLat2;
+        double b = radLngDiff;
+        double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2) + Math.cos(radLat1) * Math.cos(radLat2)
                 * Math.pow(Math.sin(b / 2), 2)));
         s *= EARTH_RADIUS;
         s = Math.round(s * 10000) / 10000.0;
