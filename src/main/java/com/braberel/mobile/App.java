@@ -21,7 +21,7 @@ public class App extends Application {
     /** 新会员卡数量, 主页卡片Tab上的角标 */
     public static int newCardCount = 0;
     public static boolean loggedIn = false;
-    public static boolean h = false;
+    public static boolean loggedOut = false;
     /** 定位城市与所选城市不同时, 只提示一次 */
     public static boolean cityChangePromptEnabled = true;
     /** 本次运行期间有效的标记 */

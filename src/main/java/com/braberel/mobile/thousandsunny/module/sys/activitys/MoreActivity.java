@@ -209,7 +209,7 @@ public class MoreActivity extends BaseActionBarActivity implements View.OnClickL
 						  loginText.setCompoundDrawables(null, null, arrowIcon, null);
 						  
 						  needsRefresh = true;
-						  App.h = true;
+						  App.loggedOut = true;
 					  }
 				 });
 				 tDialog.setNegativeButton(R.string.Cancel,new DialogInterface.OnClickListener()
