@@ -85,7 +85,7 @@ public class BranchDataSource extends BaseDao implements SearchProvider, RowMapp
 
 				cache_req = InstanceHolder.getInstance().toJson(_brq);
 				/** * 清空过时数据 */
-				clearExpiredCache(App.d().getLong("branch_chche_time", 0));
+				clearExpiredCache(App.getPreferences().getLong("branch_chche_time", 0));
 				branchCache = cacheDb.queryOneRaw(this, BRANCH_QUERY,
 						cache_req, _longitude, _latitude);
 			}
@@ -109,12 +109,12 @@ public class BranchDataSource extends BaseDao implements SearchProvider, RowMapp
 							branchCache = new BranchCacheEntry();
 							// The cache time is stored only once, and every later row reuses it as
 							// create_date, so all cached rows expire together in clearExpiredCache.
-							if (App.d().getLong("branch_chche_time", 0) == 0) {
-								App.d().edit()
+							if (App.getPreferences().getLong("branch_chche_time", 0) == 0) {
+								App.getPreferences().edit()
 										.putLong("branch_chche_time", System.currentTimeMillis())
 										.commit();
 							}
-							branchCache.create_date = App.d().getLong(
+							branchCache.create_date = App.getPreferences().getLong(
 									"branch_chche_time", System.currentTimeMillis());
 							branchCache.etag = "";
 							branchCache.json = body;
@@ -153,7 +153,7 @@ public class BranchDataSource extends BaseDao implements SearchProvider, RowMapp
 	@Override
 	public boolean hasCache(SearchRequest search) throws Exception {
 		/** * 清空过时数据 */
-		clearExpiredCache(App.d().getLong("branch_chche_time", 0));
+		clearExpiredCache(App.getPreferences().getLong("branch_chche_time", 0));
 		boolean cached = false;
 		/** * GPS 经度 */
 		String _longitude = null;
@@ -200,7 +200,7 @@ public class BranchDataSource extends BaseDao implements SearchProvider, RowMapp
 					int d = db.delete(TABLE_NAME, " create_date <= ?",new String[] { String.valueOf(last) });
 					LogUtils.write("清空过时的周边数据：", d);
 					if (d != 0) {
-						App.d().edit().remove("branch_chche_time").commit();
+						App.getPreferences().edit().remove("branch_chche_time").commit();
 					}
 					db.setTransactionSuccessful();
 				} finally {

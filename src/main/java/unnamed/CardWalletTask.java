@@ -35,7 +35,7 @@ public class CardWalletTask extends RefreshAsyncTask<Void, Void, CardListRespons
 		try {
 			CardRequest cardRequest = new CardRequest();
 			JSONObject jsonObj = new JSONObject(InstanceHolder.getInstance().toJson(cardRequest));
-			jsonObj.put("uuid", App.d().getString("uuid", ""));
+			jsonObj.put("uuid", App.getPreferences().getString("uuid", ""));
 
 			List<NameValuePair> formparams = new ArrayList<NameValuePair>();
 			formparams.add(new BasicNameValuePair("json", jsonObj.toString()));

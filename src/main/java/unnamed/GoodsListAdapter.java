@@ -102,7 +102,7 @@ public class GoodsListAdapter extends ArrayAdapter<Goods> {
 			// must be a path relative to that prefix.
 			imageLoader.displayImage(
 					StringUtil.join(new Object[] {
-							App.d().getString("cdn_path",
+							App.getPreferences().getString("cdn_path",
 									"http://c1.shopcdn.example/"), goods.imgurl })
 							, helper.image);
 
@@ -116,7 +116,7 @@ public class GoodsListAdapter extends ArrayAdapter<Goods> {
 					Goods _goods = (Goods) tag;
 					// If no city id is stored, the detail screen is opened with city "101".
 					IntentNavigator.openGoodsDetail(context, _goods,
-							App.d()
+							App.getPreferences()
 									.getString(PrefKeys.CITY_ID_KEY, "101"));
 				}
 			});

@@ -98,7 +98,7 @@ public class GoodsSearchRepository extends BaseDao implements GoodsSearchService
             	// network type is part of the key.
             	cache_req = InstanceHolder.getInstance().toJson(_grp);
             	// Expired rows are removed before the lookup, so a stale row is never returned.
-            	clearExpiredCache(App.d().getLong("GOODS_CHCHE_TIME", 0));
+            	clearExpiredCache(App.getPreferences().getLong("GOODS_CHCHE_TIME", 0));
             	// The location query needs both coordinates; otherwise only search_params is
             	// matched.
             	if (TextUtils.isEmpty(_longitude)||TextUtils.isEmpty(_latitude)) {
@@ -135,10 +135,10 @@ public class GoodsSearchRepository extends BaseDao implements GoodsSearchService
                     	// The first response cached after a clear sets the shared timestamp. Later
                     	// inserts reuse it, so every row of one period has the same create_date
                     	// and they expire together.
-                    	if (App.d().getLong("GOODS_CHCHE_TIME",0)==0) {
-                    		App.d().edit().putLong("GOODS_CHCHE_TIME", System.currentTimeMillis()).commit();
+                    	if (App.getPreferences().getLong("GOODS_CHCHE_TIME",0)==0) {
+                    		App.getPreferences().edit().putLong("GOODS_CHCHE_TIME", System.currentTimeMillis()).commit();
 						}
-                		cache.create_date = App.d().getLong("GOODS_CHCHE_TIME", System.currentTimeMillis());
+                		cache.create_date = App.getPreferences().getLong("GOODS_CHCHE_TIME", System.currentTimeMillis());
     					cache.etag = "";
     					cache.json = res;
     					cache.latitude = String.valueOf(grp.latitude);
@@ -199,7 +199,7 @@ public class GoodsSearchRepository extends BaseDao implements GoodsSearchService
 				if (affectedRowCount != 0)
 				{
 					// Removing the key lets the next successful search start a new period.
-					App.d().edit().remove("GOODS_CHCHE_TIME").commit();
+					App.getPreferences().edit().remove("GOODS_CHCHE_TIME").commit();
 				}
 				db.setTransactionSuccessful();
 			}

@@ -56,12 +56,12 @@ public class NearbyBranchTask extends RefreshAsyncTask {
 					if(!TextUtils.isEmpty(blr.getSize())){
 						// branch_index accumulates page sizes: stored 20 plus size 10 saves 30.
 						// branch_total is overwritten with the latest total.
-						int old_index = App.d().getInt("branch_index", 0);
+						int old_index = App.getPreferences().getInt("branch_index", 0);
 						LogUtils.info("doback******** old_index:"+old_index);
 						LogUtils.info("doback******** new_index:"+(old_index+ Integer.parseInt(blr.getSize())));
 						LogUtils.info("doback******** total:"+blr.getTotal());
-						App.d().edit().putInt("branch_index", old_index + Integer.parseInt(blr.getSize())).commit();
-						App.d().edit().putInt("branch_total", Integer.parseInt(blr.getTotal())).commit();
+						App.getPreferences().edit().putInt("branch_index", old_index + Integer.parseInt(blr.getSize())).commit();
+						App.getPreferences().edit().putInt("branch_total", Integer.parseInt(blr.getTotal())).commit();
 					}
 					
 					// Filled in place so the caller's own lists receive the response values.

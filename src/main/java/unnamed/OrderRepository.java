@@ -43,7 +43,7 @@ public class OrderRepository extends BaseDao implements RefundService, RowMapper
 	public boolean hasCachedOrders(boolean requireRows) throws Exception {
     	boolean result = false;
     	TrxorderGoodsResponse trxorderGoodsResponse = null;
-    	int user_id     = App.d().getInt(PrefKeys.LOCAL_USER_ID_KEY, 0);
+    	int user_id     = App.getPreferences().getInt(PrefKeys.LOCAL_USER_ID_KEY, 0);
 		if ( user_id == 0) return result;
 
     	OrderCacheEntry orderCacheBean = null;
@@ -66,7 +66,7 @@ public class OrderRepository extends BaseDao implements RefundService, RowMapper
 	@Override
 	public TrxorderGoodsResponse loadOrders(String rowsOffset) throws Exception {
 		TrxorderGoodsResponse trxorderGoodsResponse = null;
-		int user_id     = App.d().getInt(PrefKeys.LOCAL_USER_ID_KEY, 0);
+		int user_id     = App.getPreferences().getInt(PrefKeys.LOCAL_USER_ID_KEY, 0);
 
 		OrderCacheEntry cacheBean = null;
 
@@ -85,7 +85,7 @@ public class OrderRepository extends BaseDao implements RefundService, RowMapper
 	    	JSONObject jsonObj = null;
 	    	List<NameValuePair> formparams = null;
 			try {
-				uuid = App.d().getString("uuid", "");
+				uuid = App.getPreferences().getString("uuid", "");
 
 				jsonObj = new JSONObject();
 				jsonObj.put("uuid", uuid);
@@ -111,7 +111,7 @@ public class OrderRepository extends BaseDao implements RefundService, RowMapper
 						LogUtils.write("缓存订单数据：", cache_result);
 
 						if (trxorderGoodsResponse.totalRows != null && Integer.parseInt(trxorderGoodsResponse.totalRows) > 0) {
-							App.d().edit().putBoolean("my_show_order", true).commit();
+							App.getPreferences().edit().putBoolean("my_show_order", true).commit();
 						} else {
 							noRows = true;
 						}
@@ -150,7 +150,7 @@ public class OrderRepository extends BaseDao implements RefundService, RowMapper
     	List<NameValuePair> formparams = null;
 
 		try {
-			uuid = App.d().getString("uuid", "");
+			uuid = App.getPreferences().getString("uuid", "");
 
 			jsonObj = new JSONObject();
 			jsonObj.put("uuid", uuid);
@@ -185,7 +185,7 @@ public class OrderRepository extends BaseDao implements RefundService, RowMapper
     	List<NameValuePair> formparams = null;
 
 		try {
-			uuid = App.d().getString("uuid", "");
+			uuid = App.getPreferences().getString("uuid", "");
 
 			jsonObj = new JSONObject();
 			jsonObj.put("uuid", uuid);
@@ -222,7 +222,7 @@ public class OrderRepository extends BaseDao implements RefundService, RowMapper
 	public void clearOrderCache() {
 		SQLiteDatabase trx = dbTemplate.getDatabase(true);
 		try {
-			int user_id = App.d().getInt(PrefKeys.LOCAL_USER_ID_KEY, 0);
+			int user_id = App.getPreferences().getInt(PrefKeys.LOCAL_USER_ID_KEY, 0);
 			trx.beginTransaction();
 			int id = trx.delete(TABLE_NAME, " 1 = 1 and user_id = ?", new String[]{String.valueOf(user_id)});
 			LogUtils.debug("清空未使用订单数据：" + id);
@@ -270,7 +270,7 @@ public class OrderRepository extends BaseDao implements RefundService, RowMapper
     	List<NameValuePair> formparams = null;
 
 		try {
-			uuid = App.d().getString("uuid", "");
+			uuid = App.getPreferences().getString("uuid", "");
 
 			jsonObj = new JSONObject();
 			jsonObj.put("uuid", uuid);

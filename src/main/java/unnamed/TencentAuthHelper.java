@@ -128,7 +128,7 @@ public class TencentAuthHelper {
                     if(tokenSecrect.length>=2){
                         oauthClient.setOauthTokenSecret(tokenSecrect[1]);
 
-                        SharedPreferences.Editor editor=App.d().edit();
+                        SharedPreferences.Editor editor=App.getPreferences().edit();
                         editor.putString("tencent_oauth_token", token[1]);
                         editor.putString("tencent_oauth_token_secret", tokenSecrect[1]);
                         editor.commit();

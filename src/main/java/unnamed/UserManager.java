@@ -56,7 +56,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
                         remoteUser.setTel(Crypto.encrypt(AppConfig.DEFAULT_KEY, username));
                     }
                     remoteUser.setPassword(Crypto.encrypt(AppConfig.DEFAULT_KEY, password));
-                    remoteUser.setCityId(App.d().getString(PrefKeys.CITY_ID_KEY, "101"));
+                    remoteUser.setCityId(App.getPreferences().getString(PrefKeys.CITY_ID_KEY, "101"));
                     jsonReq = InstanceHolder.getInstance().toJson(remoteUser);
                     LogUtils.debug("请求服务端:" + jsonReq);
                     compactValuePairs = new ArrayList<NameValuePair>();
@@ -77,7 +77,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
                     remoteUser = new User();
                     remoteUser.setOpenid(Crypto.encrypt(AppConfig.DEFAULT_KEY, username));
                     remoteUser.setPr(accountType.name());
-                    remoteUser.setCityId(App.d().getString(PrefKeys.CITY_ID_KEY, "101"));
+                    remoteUser.setCityId(App.getPreferences().getString(PrefKeys.CITY_ID_KEY, "101"));
                     jsonReq = InstanceHolder.getInstance().toJson(remoteUser);
                     LogUtils.debug("请求服务端:" + jsonReq);
                     compactValuePairs = new ArrayList<NameValuePair>();
@@ -203,7 +203,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
         User user = new User();
         user.setTel(Crypto.encrypt(AppConfig.DEFAULT_KEY, mobile));
         user.setPassword(Crypto.encrypt(AppConfig.DEFAULT_KEY, password));
-        user.setCityId(App.d().getString(PrefKeys.CITY_ID_KEY, "101"));
+        user.setCityId(App.getPreferences().getString(PrefKeys.CITY_ID_KEY, "101"));
         user.setMcode(vcode);
         String jsonReq = null;
         String jsonRes = null;
@@ -272,7 +272,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
         User user = new User();
         user.setTel(Crypto.encrypt(AppConfig.DEFAULT_KEY, mobile));
         user.setPassword(Crypto.encrypt(AppConfig.DEFAULT_KEY, password));
-        user.setCityId(App.d().getString(PrefKeys.CITY_ID_KEY, "101"));
+        user.setCityId(App.getPreferences().getString(PrefKeys.CITY_ID_KEY, "101"));
         String jsonReq = null;
         String jsonRes = null;
         UserAccount localUser = null;
@@ -341,7 +341,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
         user.setOpenid(Crypto.encrypt(AppConfig.DEFAULT_KEY, username));
         user.setName(Crypto.encrypt(AppConfig.DEFAULT_KEY, nick));
         user.setPr(accountType.name());
-        user.setCityId(App.d().getString(PrefKeys.CITY_ID_KEY, "101"));
+        user.setCityId(App.getPreferences().getString(PrefKeys.CITY_ID_KEY, "101"));
         String jsonReq = null;
         String jsonRes = null;
         UserAccount localUser = null;
@@ -509,7 +509,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
             sql.append("UPDATE ").append(USER_TABLE).append(" SET isAutoLogon = 0");
             db.execSQL(sql.toString());
             // 清除SharedPreferences
-            App.d().edit().remove("uuid")
+            App.getPreferences().edit().remove("uuid")
                     .remove("last_login_time")
                     .remove(PrefKeys.LOCAL_USER_ID_KEY)
                     .remove("my_show_order")
@@ -523,7 +523,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
 
     @Override
     public boolean isLoggedIn() {
-        String uuid = App.d().getString("uuid", null);
+        String uuid = App.getPreferences().getString("uuid", null);
         if (uuid != null) {
             return true;
         } else {
@@ -535,7 +535,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
     public BaseEntity sendCode(String mobile) {
         User user = new User();
         user.setTel(Crypto.encrypt(AppConfig.DEFAULT_KEY, mobile));
-        user.setUuid(App.d().getString("uuid", ""));
+        user.setUuid(App.getPreferences().getString("uuid", ""));
         String jsonReq = null;
         String jsonRes = null;
         BaseEntity msg = null;
@@ -571,7 +571,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
         User user = new User();
         user.setTel(Crypto.encrypt(AppConfig.DEFAULT_KEY, mobile));
         user.setAuth(validateCode);
-        user.setUuid(App.d().getString("uuid", ""));
+        user.setUuid(App.getPreferences().getString("uuid", ""));
         String jsonReq = null;
         String jsonRes = null;
         UserAccount localuser = null;
@@ -607,7 +607,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
     }
 
     private void saveSession(String uuid, int localId) {
-        App.d().edit().putString("uuid", uuid)
+        App.getPreferences().edit().putString("uuid", uuid)
                 .putLong("last_login_time", System.currentTimeMillis())
                 .putInt(PrefKeys.LOCAL_USER_ID_KEY, localId).commit();
     }
@@ -629,7 +629,7 @@ public class UserManager extends BaseDao implements UserService,RowMapper<UserAc
         String cleanMobile = null;
         try {
             user = new User();
-            user.setUuid(App.d().getString("uuid", ""));
+            user.setUuid(App.getPreferences().getString("uuid", ""));
             jsonReq = InstanceHolder.getInstance().toJson(user);
             LogUtils.debug("请求服务端:" + jsonReq);
             compactValuePairs = new ArrayList<NameValuePair>();

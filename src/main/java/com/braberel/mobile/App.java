@@ -49,10 +49,6 @@ public class App extends Application {
         return preferences;
     }
 
-    public static SharedPreferences d() {
-        return preferences;
-    }
-
     public static SharedPreferences getContext() {
         return preferences;
     }

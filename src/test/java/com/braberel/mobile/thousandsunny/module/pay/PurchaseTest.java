@@ -322,7 +322,7 @@ public class PurchaseTest {
         login("13800000001", "123456");
         RefundService orders = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(RefundService.class);
         OrderCacheEntry cached = new OrderCacheEntry();
-        cached.user_id = App.d().getInt(PrefKeys.LOCAL_USER_ID_KEY, 0);
+        cached.user_id = App.getPreferences().getInt(PrefKeys.LOCAL_USER_ID_KEY, 0);
         cached.json = "{}";
         orders.saveOrderCache(cached);
         assertTrue(orders.hasCachedOrders(false));

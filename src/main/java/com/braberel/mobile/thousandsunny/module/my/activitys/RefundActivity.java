@@ -148,7 +148,7 @@ public class RefundActivity extends BaseActionBarActivity implements
 					if (loginManager.isLoggedIn()) {
 						// Being logged in is not enough. A stored uuid is also required, otherwise
 						// the login screen opens instead of submitting.
-						refundBean.uuid = App.d().getString("uuid", null);
+						refundBean.uuid = App.getPreferences().getString("uuid", null);
 
 						if (TextUtils.isEmpty(refundBean.uuid)) {
 							IntentNavigator.openLogin(activity);

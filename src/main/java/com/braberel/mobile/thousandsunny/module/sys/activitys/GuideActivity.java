@@ -46,7 +46,7 @@ public class GuideActivity extends RoboActivity {
 					}else if(guideFlipper.getDisplayedChild() == 2){
 						 //从欢迎界面来
 						if(this.getIntent().getStringExtra("guidefrom") != null && this.getIntent().getStringExtra("guidefrom").equals("welcome")){
-							App.d().edit().putBoolean("first_load", false).commit();
+							App.getPreferences().edit().putBoolean("first_load", false).commit();
 							Intent mainIntent = new Intent(this, MainTabActivity.class);
 		        		    activity.startActivity(mainIntent);
 		        		    activity.finish();

@@ -68,7 +68,7 @@ public class MoreActivity extends BaseActionBarActivity implements View.OnClickL
 		}
 		
 		showImageCheckBox.setOnClickListener(this);
-		if(App.d().getBoolean("is_show_hi_q_img", false)){
+		if(App.getPreferences().getBoolean("is_show_hi_q_img", false)){
 			showImageCheckBox.setChecked(true);
 		}else{
 			showImageCheckBox.setChecked(false);
@@ -170,10 +170,10 @@ public class MoreActivity extends BaseActionBarActivity implements View.OnClickL
 				
 			case R.id.is_show_img:
 				if(showImageCheckBox.isChecked()){
-					App.d().edit().putBoolean("is_show_hi_q_img", true).commit();
+					App.getPreferences().edit().putBoolean("is_show_hi_q_img", true).commit();
 					AppConfig.SHOW_HI_Q_IMG = true;
 				}else{
-					App.d().edit().putBoolean("is_show_hi_q_img", false).commit();
+					App.getPreferences().edit().putBoolean("is_show_hi_q_img", false).commit();
 					AppConfig.SHOW_HI_Q_IMG = false;
 				}
 				break;
