@@ -49,10 +49,6 @@ public class App extends Application {
         return preferences;
     }
 
-    public static SharedPreferences getContext() {
-        return preferences;
-    }
-
     /** 百度定位客户端 */
     public static com.baidu.location.LocationClient getLocationClient() {
         return locationClient;

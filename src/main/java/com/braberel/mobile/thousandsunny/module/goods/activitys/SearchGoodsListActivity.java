@@ -112,7 +112,7 @@ public class SearchGoodsListActivity extends BaseActionBarActivity implements Pu
 				// The guard keeps a click on an empty list from fetching an item.
 				if (goodsAdapter != null && !goodsAdapter.isEmpty()) {
 					Goods goods = goodsAdapter.getItem(position);
-					IntentNavigator.openGoodsDetail(SearchGoodsListActivity.this,goods,App.getContext().getString(PrefKeys.CITY_ID_KEY, "101"));
+					IntentNavigator.openGoodsDetail(SearchGoodsListActivity.this,goods,App.getPreferences().getString(PrefKeys.CITY_ID_KEY, "101"));
 				}
 			}
 		});
@@ -164,7 +164,7 @@ public class SearchGoodsListActivity extends BaseActionBarActivity implements Pu
 			sr = new SearchRequest();
 			sr.q = keyword;
 			sr.index = 0;
-			App.getContext().edit()
+			App.getPreferences().edit()
 					.putInt("search_goods_index", 0).commit();
 			break;
 		// 下拉刷新
@@ -174,19 +174,19 @@ public class SearchGoodsListActivity extends BaseActionBarActivity implements Pu
 			sr = new SearchRequest();
 			sr.q = keyword;
 			sr.index = 0;
-			App.getContext().edit()
+			App.getPreferences().edit()
 					.putInt("search_goods_index", 0).commit();
 			break;
 		// 上拉刷新
 		case FooterRefresh:
 			sr = new SearchRequest();
 			sr.q = keyword;
-			sr.index = App.getContext().getInt(
+			sr.index = App.getPreferences().getInt(
 					"search_goods_index", 0);
 			break;
 		}
 		// When no city is stored, "101" is used. The item click uses the same default.
-		sr.setCityId(App.getContext().getString(PrefKeys.CITY_ID_KEY, "101"));
+		sr.setCityId(App.getPreferences().getString(PrefKeys.CITY_ID_KEY, "101"));
 
 		goodsTask.execute(this, sr, null, null,
 				"search_goods_index", requestParams,
@@ -245,11 +245,11 @@ public class SearchGoodsListActivity extends BaseActionBarActivity implements Pu
 					break;
 			}
 			// 更新上拉加载状态
-			int total = App.getContext().getInt(
+			int total = App.getPreferences().getInt(
 					"search_goods_total", 0);
 			LogUtils.info("获得数据成功后 ，商品 总数: " + total);
 
-			int count = App.getContext().getInt(
+			int count = App.getPreferences().getInt(
 					"search_goods_index", 0);
 			LogUtils.info("获得数据成功后 ，当前列表的条数: " + count);
 
