@@ -20,7 +20,7 @@ public class AppConfig {
     public static double longitude;
 
     /** 当前定位的城市名 */
-    public static String userId;
+    public static String locatedCityName;
     /** 当前定位的城市ID */
     public static String cachedValue;
     /** 当前定位的地址 */

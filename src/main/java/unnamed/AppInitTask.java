@@ -197,16 +197,16 @@ public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 							.putString("last_latitude", String.valueOf(AppConfig.latitude)).commit();
 						if (location.getLocType() == 161) {
 							if (!TextUtils.isEmpty(location.getCity()))
-								AppConfig.userId = location.getCity().replaceAll("", "");
+								AppConfig.locatedCityName = location.getCity().replaceAll("", "");
 
 							AppConfig.userNickname = location.getAddrStr();
 
 						}
-						if (AppConfig.userId != null && cities != null) {
+						if (AppConfig.locatedCityName != null && cities != null) {
 							for (int i = 0; i < cities.size(); i++) {
 								City city = cities.get(i);
 								String cityName = city.city_name;
-								if (cityName.equals(AppConfig.userId)) {
+								if (cityName.equals(AppConfig.locatedCityName)) {
 									AppConfig.cachedValue = String.valueOf(city.id);
 									break;
 								}
@@ -219,7 +219,7 @@ public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 						if (longitude == null) {
 							SharedPreferences.Editor edit = App.getPrefs().edit();
 							edit.putString(PrefKeys.CITY_ID, AppConfig.cachedValue);
-							edit.putString(PrefKeys.CITY_NAME, AppConfig.userId);
+							edit.putString(PrefKeys.CITY_NAME, AppConfig.locatedCityName);
 							edit.commit();
 						}
 					}

@@ -115,11 +115,11 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 				if(!TextUtils.isEmpty(location.getCity())){
 					// Example: "北京市" becomes "北京" before the exact comparison with city_name
 					// below.
-					AppConfig.userId = location.getCity().replaceAll("市$", "");
+					AppConfig.locatedCityName = location.getCity().replaceAll("市$", "");
 				}
 				
 				if(AppConfig.refreshLocation()){
-					ToastUtil2.showMessage(activity, StringUtil.join("当前定位城市：", AppConfig.userId));
+					ToastUtil2.showMessage(activity, StringUtil.join("当前定位城市：", AppConfig.locatedCityName));
 				}
 				
 				
@@ -130,18 +130,18 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 					addressView.setText(AppConfig.userNickname);// 显示所在位置的地址
 				}
 				if (cityView != null) {
-					cityView.setText(AppConfig.userId);
+					cityView.setText(AppConfig.locatedCityName);
 				}
 
 			}
 			
 			// The first exact match sets the city id. With no match, cachedValue keeps whatever it
 			// already held.
-			if (AppConfig.userId != null && cities != null) {
+			if (AppConfig.locatedCityName != null && cities != null) {
 				for (int i = 0; i < cities.size(); i++) {
 					City city = cities.get(i);
 					String cityName = city.city_name;
-					if (cityName.equals(AppConfig.userId)) {
+					if (cityName.equals(AppConfig.locatedCityName)) {
 						AppConfig.cachedValue = String.valueOf(city.id);
 						break;
 					}
@@ -190,8 +190,8 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 				AlertDialog.Builder tDialog = new AlertDialog.Builder(activity);
 				tDialog.setIcon(com.braberel.mobile.R.drawable.info);
 				tDialog.setTitle("温馨提示");
-				if(!TextUtils.isEmpty(AppConfig.userId)){
-					tDialog.setMessage(StringUtil.join("您当前的城市", AppConfig.userId, "站正在治谈中,您可在城市列表页面切换其它城市进行体验"));
+				if(!TextUtils.isEmpty(AppConfig.locatedCityName)){
+					tDialog.setMessage(StringUtil.join("您当前的城市", AppConfig.locatedCityName, "站正在治谈中,您可在城市列表页面切换其它城市进行体验"));
 				}else{
 					tDialog.setMessage(StringUtil.join("无法定位到您当前的城市,赶紧去选择就近的城市吧"));
 				}
@@ -214,7 +214,7 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 					// 如果选不到当前城市默认显示当前
 					SharedPreferences.Editor edit = App.getPreferences().edit();
 					edit.putString(PrefKeys.CITY_ID_KEY, AppConfig.cachedValue);
-					edit.putString(PrefKeys.CITY_NAME_KEY, AppConfig.userId);
+					edit.putString(PrefKeys.CITY_NAME_KEY, AppConfig.locatedCityName);
 					edit.commit();
 					if (callback != null) {
 						callback.onLocationDone();
@@ -227,7 +227,7 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 						addressView.setText(AppConfig.userNickname);// 显示所在位置的地址
 					}
 					if (cityView != null) {
-						cityView.setText(AppConfig.userId);
+						cityView.setText(AppConfig.locatedCityName);
 					}
 
 					// After the fallback above, cachedValue differs from the stored id only when
@@ -239,7 +239,7 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 						AlertDialog.Builder tDialog = new AlertDialog.Builder(activity);
 						tDialog.setIcon(com.braberel.mobile.R.drawable.info);
 						tDialog.setTitle("温馨提示");
-						tDialog.setMessage(StringUtil.join("您当前定位的城市是", AppConfig.userId, ", 是否要切换城市？"));
+						tDialog.setMessage(StringUtil.join("您当前定位的城市是", AppConfig.locatedCityName, ", 是否要切换城市？"));
 						tDialog.setPositiveButton(com.braberel.mobile.R.string.Ensure,
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -247,7 +247,7 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 										
 										App.getPreferences()
 										.edit()
-										.putString(PrefKeys.CITY_NAME_KEY, AppConfig.userId)
+										.putString(PrefKeys.CITY_NAME_KEY, AppConfig.locatedCityName)
 										.putString(PrefKeys.CITY_ID_KEY, AppConfig.cachedValue)
 										.commit();
 									}
@@ -267,7 +267,7 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 
 				if (AppConfig.cachedValue == null && App.getPreferences().getString(PrefKeys.CITY_ID_KEY, null) != null) {
 					if (callback != null) {
-						callback.onCityResolved(AppConfig.userId);
+						callback.onCityResolved(AppConfig.locatedCityName);
 						callback = null;
 					}
 				}

@@ -54,13 +54,13 @@ public class DealsTest {
     public void startBackend() {
         Backend.start();
         Backend.reset();
-        locatedCity = AppConfig.userId;
+        locatedCity = AppConfig.locatedCityName;
         locatedId = AppConfig.cachedValue;
     }
 
     @After
     public void restoreLocation() {
-        AppConfig.userId = locatedCity;
+        AppConfig.locatedCityName = locatedCity;
         AppConfig.cachedValue = locatedId;
     }
 
@@ -158,7 +158,7 @@ public class DealsTest {
         ActivityController<MainTabActivity> main = dealsTab(null, null);
         IntentForResult next = shadowOf(main.get()).getNextStartedActivityForResult();
         assertEquals(100, next.requestCode);
-        AppConfig.userId = "上海"; // the located city, as LocationTask leaves it
+        AppConfig.locatedCityName = "上海"; // the located city, as LocationTask leaves it
         AppConfig.cachedValue = "102";
         // the city rows fail on CityListSortTask's hidden separators (issue 3): the located city alone
         DbManager.getDatabase(main.get(), "m_dict_data").getWritableDatabase().delete("m_dict_data", null, null);

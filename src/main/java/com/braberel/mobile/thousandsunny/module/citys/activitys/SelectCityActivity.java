@@ -101,8 +101,8 @@ public class SelectCityActivity extends BaseActionBarActivity implements View.On
         MobclickAgent.onResume(activity);
         // When no located city is known, this starts locating. The sort task below is restarted on
         // every resume.
-        if (!TextUtils.isEmpty(AppConfig.userId)) {
-            cityNameView.setText(AppConfig.userId);
+        if (!TextUtils.isEmpty(AppConfig.locatedCityName)) {
+            cityNameView.setText(AppConfig.locatedCityName);
         } else {
             confirmSelectedCity();
         }
@@ -118,10 +118,10 @@ public class SelectCityActivity extends BaseActionBarActivity implements View.On
     private void confirmSelectedCity() {
         // The city is saved and committed before finish(), because finish() refuses to close while
         // CITY_ID_KEY is absent.
-        if (!TextUtils.isEmpty(AppConfig.userId)) {
+        if (!TextUtils.isEmpty(AppConfig.locatedCityName)) {
             // 存储数据
             SharedPreferences.Editor edit = App.getPrefs().edit();
-            edit.putString(PrefKeys.CITY_NAME_KEY, AppConfig.userId);
+            edit.putString(PrefKeys.CITY_NAME_KEY, AppConfig.locatedCityName);
             edit.putString(PrefKeys.CITY_ID_KEY, AppConfig.cachedValue);
             edit.commit();
 
