@@ -22,7 +22,7 @@ public class AppConfig {
     /** 当前定位的城市名 */
     public static String locatedCityName;
     /** 当前定位的城市ID */
-    public static String cachedValue;
+    public static String locatedCityId;
     /** 当前定位的地址 */
     public static String userNickname;
     /** 从外部跳转时指定的城市ID */

@@ -207,7 +207,7 @@ public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 								City city = cities.get(i);
 								String cityName = city.city_name;
 								if (cityName.equals(AppConfig.locatedCityName)) {
-									AppConfig.cachedValue = String.valueOf(city.id);
+									AppConfig.locatedCityId = String.valueOf(city.id);
 									break;
 								}
 							}
@@ -218,7 +218,7 @@ public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 						//和定位有关, 只有第一次才能储存cityId, cityName
 						if (longitude == null) {
 							SharedPreferences.Editor edit = App.getPrefs().edit();
-							edit.putString(PrefKeys.CITY_ID, AppConfig.cachedValue);
+							edit.putString(PrefKeys.CITY_ID, AppConfig.locatedCityId);
 							edit.putString(PrefKeys.CITY_NAME, AppConfig.locatedCityName);
 							edit.commit();
 						}
@@ -236,14 +236,14 @@ public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 						sr.latitude = AppConfig.latitude;
 						sr.longitude = AppConfig.longitude;
 						App.getPrefs().edit().putInt("branch_index", 0).commit();
-						sr.setCityId(AppConfig.cachedValue);
+						sr.setCityId(AppConfig.locatedCityId);
 						SearchRequest _brq;
 						try {
 							_brq = sr.clone();
 							searchParams = InstanceHolder.getInstance().toJson(_brq);
 							if (!searchCache.hasCache(sr)) {
 								HashMap<String, Object> reqMap = new HashMap<String, Object>();
-								reqMap.put("cityId", AppConfig.cachedValue);
+								reqMap.put("cityId", AppConfig.locatedCityId);
 								reqMap.put("longitude", AppConfig.longitude);
 								reqMap.put("latitude", AppConfig.latitude);
 								if (AppConfig.isWifi) {

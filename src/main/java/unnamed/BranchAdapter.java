@@ -155,7 +155,7 @@ public class BranchAdapter extends ArrayAdapter<BranchGroup> {
         public void onClick(View v) {
             if (v.getId() == R.id.branch_row2) {
 
-                TextUtils.isEmpty(AppConfig.cachedValue);
+                TextUtils.isEmpty(AppConfig.locatedCityId);
 
             } else if (v.getId() == R.id.branch_row3) {
 
@@ -177,7 +177,7 @@ public class BranchAdapter extends ArrayAdapter<BranchGroup> {
                         // Writes the store id onto the Goods object held in the group's list, so
                         // the change stays on that shared object.
                         goods.branchid = branchCombin.storeid;
-                        IntentNavigator.openGoodsDetail(context, goods, AppConfig.cachedValue);
+                        IntentNavigator.openGoodsDetail(context, goods, AppConfig.locatedCityId);
                     }
                 }
             }

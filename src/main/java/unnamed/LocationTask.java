@@ -135,14 +135,14 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 
 			}
 			
-			// The first exact match sets the city id. With no match, cachedValue keeps whatever it
+			// The first exact match sets the city id. With no match, locatedCityId keeps whatever it
 			// already held.
 			if (AppConfig.locatedCityName != null && cities != null) {
 				for (int i = 0; i < cities.size(); i++) {
 					City city = cities.get(i);
 					String cityName = city.city_name;
 					if (cityName.equals(AppConfig.locatedCityName)) {
-						AppConfig.cachedValue = String.valueOf(city.id);
+						AppConfig.locatedCityId = String.valueOf(city.id);
 						break;
 					}
 				}
@@ -176,13 +176,13 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 		}
 		
 		// When the location matched no city, fall back to the stored city id.
-		if (AppConfig.cachedValue == null) {
-			AppConfig.cachedValue = App.getPreferences().getString(PrefKeys.CITY_ID_KEY, AppConfig.cachedValue);
+		if (AppConfig.locatedCityId == null) {
+			AppConfig.locatedCityId = App.getPreferences().getString(PrefKeys.CITY_ID_KEY, AppConfig.locatedCityId);
 		}
 		
 		// No located and no stored city id. The "jump_select_city" session flag limits this prompt
 		// to once per session.
-		if (AppConfig.cachedValue == null && App.getPreferences().getString(PrefKeys.CITY_ID_KEY, null) == null) {
+		if (AppConfig.locatedCityId == null && App.getPreferences().getString(PrefKeys.CITY_ID_KEY, null) == null) {
 			
 			if(App.sessionValues.get("jump_select_city")==null){
 				App.sessionValues.put("jump_select_city", "true");
@@ -207,13 +207,13 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 			
 		} else {
 
-			if (AppConfig.cachedValue != null) {
+			if (AppConfig.locatedCityId != null) {
 
 				// The first located city is adopted silently when none is stored yet.
 				if (App.getPreferences().getString(PrefKeys.CITY_ID_KEY, null) == null) {
 					// 如果选不到当前城市默认显示当前
 					SharedPreferences.Editor edit = App.getPreferences().edit();
-					edit.putString(PrefKeys.CITY_ID_KEY, AppConfig.cachedValue);
+					edit.putString(PrefKeys.CITY_ID_KEY, AppConfig.locatedCityId);
 					edit.putString(PrefKeys.CITY_NAME_KEY, AppConfig.locatedCityName);
 					edit.commit();
 					if (callback != null) {
@@ -230,10 +230,10 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 						cityView.setText(AppConfig.locatedCityName);
 					}
 
-					// After the fallback above, cachedValue differs from the stored id only when
+					// After the fallback above, locatedCityId differs from the stored id only when
 					// the location matched a city. cityChangePromptEnabled limits this prompt to
 					// once per process.
-					if (!App.getPreferences().getString(PrefKeys.CITY_ID_KEY, "").equals(AppConfig.cachedValue)&&App.cityChangePromptEnabled) {
+					if (!App.getPreferences().getString(PrefKeys.CITY_ID_KEY, "").equals(AppConfig.locatedCityId)&&App.cityChangePromptEnabled) {
 						App.cityChangePromptEnabled=false;
 						
 						AlertDialog.Builder tDialog = new AlertDialog.Builder(activity);
@@ -248,7 +248,7 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 										App.getPreferences()
 										.edit()
 										.putString(PrefKeys.CITY_NAME_KEY, AppConfig.locatedCityName)
-										.putString(PrefKeys.CITY_ID_KEY, AppConfig.cachedValue)
+										.putString(PrefKeys.CITY_ID_KEY, AppConfig.locatedCityId)
 										.commit();
 									}
 								});
@@ -265,7 +265,7 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 
 			} else {
 
-				if (AppConfig.cachedValue == null && App.getPreferences().getString(PrefKeys.CITY_ID_KEY, null) != null) {
+				if (AppConfig.locatedCityId == null && App.getPreferences().getString(PrefKeys.CITY_ID_KEY, null) != null) {
 					if (callback != null) {
 						callback.onCityResolved(AppConfig.locatedCityName);
 						callback = null;

@@ -55,13 +55,13 @@ public class DealsTest {
         Backend.start();
         Backend.reset();
         locatedCity = AppConfig.locatedCityName;
-        locatedId = AppConfig.cachedValue;
+        locatedId = AppConfig.locatedCityId;
     }
 
     @After
     public void restoreLocation() {
         AppConfig.locatedCityName = locatedCity;
-        AppConfig.cachedValue = locatedId;
+        AppConfig.locatedCityId = locatedId;
     }
 
     /** Opens the main screen on the deals tab with the given stored city (null: none). */
@@ -159,7 +159,7 @@ public class DealsTest {
         IntentForResult next = shadowOf(main.get()).getNextStartedActivityForResult();
         assertEquals(100, next.requestCode);
         AppConfig.locatedCityName = "上海"; // the located city, as LocationTask leaves it
-        AppConfig.cachedValue = "102";
+        AppConfig.locatedCityId = "102";
         // the city rows fail on CityListSortTask's hidden separators (issue 3): the located city alone
         DbManager.getDatabase(main.get(), "m_dict_data").getWritableDatabase().delete("m_dict_data", null, null);
         SelectCityActivity select = Robolectric.buildActivity(SelectCityActivity.class, next.intent).setup().get();

@@ -78,7 +78,7 @@ public class BranchGoodsListActivity extends BaseActionBarActivity {
 
 				IntentNavigator.openGoodsDetail(
 						BranchGoodsListActivity.this, goods,
-						AppConfig.cachedValue);
+						AppConfig.locatedCityId);
 			}
 		});
 	}

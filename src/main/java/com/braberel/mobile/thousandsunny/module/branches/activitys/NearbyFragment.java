@@ -400,12 +400,12 @@ public class NearbyFragment extends BaseFilterFragment implements
 	}
 
 	/**
-	 * Nothing is requested while AppConfig.cachedValue is null. The callbacks read the field
+	 * Nothing is requested while AppConfig.locatedCityId is null. The callbacks read the field
 	 * refreshType, not this parameter, so callers set the field first and pass it in.
 	 */
 	public void loadBranches(RefreshMode refreshType, Tag tag, Region region) {
 
-		if (AppConfig.cachedValue != null) {
+		if (AppConfig.locatedCityId != null) {
 
 			NearbyBranchTask branchTask = RoboGuice.getInjector(hostActivity)
 					.getInstance(NearbyBranchTask.class);
@@ -461,7 +461,7 @@ public class NearbyFragment extends BaseFilterFragment implements
 				}
 			}
 
-			sr.setCityId(AppConfig.cachedValue);
+			sr.setCityId(AppConfig.locatedCityId);
 
 			// search branch with filter
 			filterFragment.setButtonsEnabled(false);

@@ -122,11 +122,11 @@ public class SelectCityActivity extends BaseActionBarActivity implements View.On
             // 存储数据
             SharedPreferences.Editor edit = App.getPrefs().edit();
             edit.putString(PrefKeys.CITY_NAME_KEY, AppConfig.locatedCityName);
-            edit.putString(PrefKeys.CITY_ID_KEY, AppConfig.cachedValue);
+            edit.putString(PrefKeys.CITY_ID_KEY, AppConfig.locatedCityId);
             edit.commit();
 
             Intent intent = new Intent();
-            intent.putExtra("CITYCODE", AppConfig.cachedValue);
+            intent.putExtra("CITYCODE", AppConfig.locatedCityId);
             // Callers read result code 101 and the "CITYCODE" extra.
             setResult(101, intent);
             finish();

@@ -398,8 +398,8 @@ public class FilterFragment extends RoboFragment implements View.OnClickListener
                     categoryLayout.setTag(sortButton);
                     GroupBy sort = (GroupBy)v.getTag();
                     // the list with the distance option is shown only when the stored preference matches
-                    if (AppConfig.cachedValue != null && App.getPreferences().getString(PrefKeys.CITY_ID_KEY, null) != null &&
-                        AppConfig.cachedValue.equals( App.getPreferences().getString(PrefKeys.CITY_ID_KEY, null))) {
+                    if (AppConfig.locatedCityId != null && App.getPreferences().getString(PrefKeys.CITY_ID_KEY, null) != null &&
+                        AppConfig.locatedCityId.equals( App.getPreferences().getString(PrefKeys.CITY_ID_KEY, null))) {
                         // The list with the distance option is used only when both values are
                         // non-null and equal. Otherwise the four-entry list is shown.
                         showSortPanel(defaultSortOptions, sort);
