@@ -24,7 +24,7 @@ public class AppConfig {
     /** 当前定位的城市ID */
     public static String locatedCityId;
     /** 当前定位的地址 */
-    public static String userNickname;
+    public static String locatedAddress;
     /** 从外部跳转时指定的城市ID */
     public static String overrideCityId;
 

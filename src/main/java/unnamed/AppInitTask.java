@@ -199,7 +199,7 @@ public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 							if (!TextUtils.isEmpty(location.getCity()))
 								AppConfig.locatedCityName = location.getCity().replaceAll("", "");
 
-							AppConfig.userNickname = location.getAddrStr();
+							AppConfig.locatedAddress = location.getAddrStr();
 
 						}
 						if (AppConfig.locatedCityName != null && cities != null) {

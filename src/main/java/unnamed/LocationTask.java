@@ -123,11 +123,11 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 				}
 				
 				
-				AppConfig.userNickname = location.getAddrStr();
-				LogUtils.infoAll("当前定位的地址：", AppConfig.userNickname);
+				AppConfig.locatedAddress = location.getAddrStr();
+				LogUtils.infoAll("当前定位的地址：", AppConfig.locatedAddress);
 				
 				if (addressView != null) {
-					addressView.setText(AppConfig.userNickname);// 显示所在位置的地址
+					addressView.setText(AppConfig.locatedAddress);// 显示所在位置的地址
 				}
 				if (cityView != null) {
 					cityView.setText(AppConfig.locatedCityName);
@@ -224,7 +224,7 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 						callback.onLocationDone();
 					}
 					if (addressView != null) {
-						addressView.setText(AppConfig.userNickname);// 显示所在位置的地址
+						addressView.setText(AppConfig.locatedAddress);// 显示所在位置的地址
 					}
 					if (cityView != null) {
 						cityView.setText(AppConfig.locatedCityName);

@@ -72,7 +72,7 @@ public class NearbyTest {
         Backend.start();
         Backend.reset();
         AppConfig.latitude = AppConfig.longitude = 0;
-        AppConfig.locatedCityName = AppConfig.locatedCityId = AppConfig.userNickname = null;
+        AppConfig.locatedCityName = AppConfig.locatedCityId = AppConfig.locatedAddress = null;
         App.sessionValues.clear();
         App.cityChangePromptEnabled = true;
         System.clearProperty("stub.location");

@@ -164,7 +164,7 @@ public class NearbyFragment extends BaseFilterFragment implements
 		startShake();
 		startShakeAnimation();
 
-		if (AppConfig.userNickname == null) {
+		if (AppConfig.locatedAddress == null) {
 			locationText.setText(LOCATING_MESSAGE);
 			LocationTask locationTask = RoboGuice.getInjector(hostActivity)
 					.getInstance(LocationTask.class);
@@ -172,7 +172,7 @@ public class NearbyFragment extends BaseFilterFragment implements
 			locationTask.setAddressView(locationText);
 			locationTask.execute();
 		} else {
-			locationText.setText(AppConfig.userNickname);
+			locationText.setText(AppConfig.locatedAddress);
 
 		}
 
