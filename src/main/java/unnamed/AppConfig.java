@@ -58,7 +58,7 @@ public class AppConfig {
     /**
      * 当前是否有有效的定位(经纬度都大于5.0)
      */
-    public static boolean refreshLocation() {
+    public static boolean hasValidLocation() {
         return latitude > 5.0 && longitude > 5.0;
     }
 }

@@ -109,7 +109,7 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 			}
 			
 
-			AppConfig.refreshLocation();
+			AppConfig.hasValidLocation();
 			LogUtils.infoAll("当前经纬度：", AppConfig.latitude, " , ", AppConfig.longitude);
 			if (location.getLocType() == 161) {
 				if(!TextUtils.isEmpty(location.getCity())){
@@ -118,7 +118,7 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 					AppConfig.locatedCityName = location.getCity().replaceAll("市$", "");
 				}
 				
-				if(AppConfig.refreshLocation()){
+				if(AppConfig.hasValidLocation()){
 					ToastUtil2.showMessage(activity, StringUtil.join("当前定位城市：", AppConfig.locatedCityName));
 				}
 				
