@@ -36,7 +36,7 @@ public class AppConfig {
     public static boolean SHOW_HI_Q_IMG = false;
 
     public static boolean initEnabled = true;
-    public static boolean isReleaseBuild = !BuildFlags.enabled;
+    public static boolean isReleaseBuild = !BuildFlags.DEBUG;
     /** 非正式版本时, 商品详情使用测试地址 */
     public static boolean useCustomUrl = false;
 

@@ -1,5 +1,5 @@
 package com.braberel.mobile;
 
 public final class BuildFlags {
-    public static final boolean enabled = true;
+    public static final boolean DEBUG = true;
 }
