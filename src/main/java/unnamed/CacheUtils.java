@@ -62,8 +62,4 @@ public class CacheUtils {
         android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(0);
     }
-
-    public static void clear() {
-        exitApp();
-    }
 }

@@ -153,7 +153,7 @@ public class WelcomeSplash extends RoboActivity implements TaskCallback<Void, Vo
     }
 
     private void exitApp() {
-        CacheUtils.clear();
+        CacheUtils.exitApp();
     }
 
     private void goToMain() {
