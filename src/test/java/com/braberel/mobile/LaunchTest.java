@@ -157,7 +157,7 @@ public class LaunchTest {
         tabs.setCurrentTab(1);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_nearby)).isHidden());
         assertFalse(main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_tuan)).isHidden());
-        main.jumpTab2("my_card");
+        main.jumpTab("my_card");
         assertEquals(2, tabs.getCurrentTab());
 
         App.newCardCount = 3;

@@ -420,7 +420,7 @@ public class MainTabActivity extends RoboFragmentActivity {
         MobclickAgent.onResume(activity);
         
         LogUtils.write("主页面：", currentTabIndex);
-        // Reselects the remembered tab, for example after a broadcast or jumpTab2 changed
+        // Reselects the remembered tab, for example after a broadcast or jumpTab changed
         // currentTabIndex.
         tabHost.setCurrentTab(currentTabIndex);
         
@@ -543,7 +543,7 @@ public class MainTabActivity extends RoboFragmentActivity {
     /**
      * Names other than my_card and my_wallage leave the tab unchanged.
      */
-    public void jumpTab2(String todoName) {
+    public void jumpTab(String todoName) {
         LogUtils.debug("jumpTab(String todoName)" + todoName);
         if ("my_card".equals(todoName)) {
             currentTabIndex = 2;
