@@ -13,7 +13,7 @@ public class DictHelper  {
     
     private static DictHelper instance = null;
     /**
-     * Static and set only by the constructor, so getInstance2 must run before lookupKey is called.
+     * Static and set only by the constructor, so getInstance must run before lookupKey is called.
      */
     private static OrderListDao dictDataDao;
 
@@ -28,7 +28,7 @@ public class DictHelper  {
      * Lazy and unsynchronized; the first context's injector supplies the DAO for all later
      * callers.
      */
-    public static DictHelper getInstance2(Context ctx) {
+    public static DictHelper getInstance(Context ctx) {
         if (instance == null) {
             instance = new DictHelper(ctx);
         }
