@@ -40,5 +40,5 @@ public class RequestCodes {
 	 * Not final, so it is not a compile-time constant. It cannot be a switch case label, and any
 	 * code may reassign it.
 	 */
-	public static int REQUEST_CODE_471 = 471;
+	public static int REQUEST_CODE_ORDER_DETAIL = 471;
 }

@@ -136,12 +136,12 @@ public class MyOrderListActivity extends
                         Intent intent = new Intent(activity,
                                 OrderDetailActivity.class);
                         intent.putExtra("trxorderGoods", order);
-                        activity.startActivityForResult(intent, RequestCodes.REQUEST_CODE_471);
+                        activity.startActivityForResult(intent, RequestCodes.REQUEST_CODE_ORDER_DETAIL);
                     } else if (voucherTypes[2].equals(order.voucherType)) {
                         Intent intent = new Intent(activity,
                                 OtherOrderDetailActivity.class);
                         intent.putExtra("trxorderGoods", order);
-                        activity.startActivityForResult(intent, RequestCodes.REQUEST_CODE_471);
+                        activity.startActivityForResult(intent, RequestCodes.REQUEST_CODE_ORDER_DETAIL);
                     }
                 }
             }

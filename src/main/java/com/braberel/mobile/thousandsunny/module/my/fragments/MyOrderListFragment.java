@@ -129,11 +129,11 @@ public class MyOrderListFragment extends RoboFragment implements TaskCallback<St
                     if(VOUCHER_TYPES[0].equals(trxorderGoods.voucherType) || VOUCHER_TYPES[1].equals(trxorderGoods.voucherType)){
                         Intent intent = new Intent(activity, OrderDetailActivity.class);
                         intent.putExtra("trxorderGoods",trxorderGoods);
-                        activity.startActivityForResult(intent, RequestCodes.REQUEST_CODE_471);
+                        activity.startActivityForResult(intent, RequestCodes.REQUEST_CODE_ORDER_DETAIL);
                     }else if(VOUCHER_TYPES[2].equals(trxorderGoods.voucherType)){
                         Intent intent = new Intent(activity, OtherOrderDetailActivity.class);
                         intent.putExtra("trxorderGoods",trxorderGoods);
-                        activity.startActivityForResult(intent, RequestCodes.REQUEST_CODE_471);
+                        activity.startActivityForResult(intent, RequestCodes.REQUEST_CODE_ORDER_DETAIL);
                     }
                 }
 
