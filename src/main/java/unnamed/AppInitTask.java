@@ -42,7 +42,7 @@ public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 
 	@Override
 	protected InitDataBean doInBackground(Void... params) {
-		return runInit((Void[])params);
+		return runInit(params);
 	}
 
 

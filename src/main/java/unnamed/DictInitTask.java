@@ -12,9 +12,8 @@ public class DictInitTask extends TimedAsyncTask<Void, Void, Object> {
     
     @Override
     protected Object doInBackground(Void... params) {
-        // The cast requires the task to be run with a Void[] array; the task only reads and always
-        // returns null.
-        return loadCityData((Void[]) params);
+        // The task only reads and always returns null.
+        return loadCityData(params);
     }
     
     @Override

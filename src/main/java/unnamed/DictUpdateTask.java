@@ -27,6 +27,6 @@ public class DictUpdateTask extends  TimedAsyncTask<String, Void, Void>{
 
     @Override
     protected Void doInBackground(String... voids) {
-        return updateDictData((String[])voids);
+        return updateDictData(voids);
     }
 }

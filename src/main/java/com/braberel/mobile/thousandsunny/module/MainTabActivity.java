@@ -367,14 +367,14 @@ public class MainTabActivity extends RoboFragmentActivity {
             switch (currentTabIndex) {
                 case 0:
                     if (nearbyFragment != null) {
-                        if (((NearbyFragment) nearbyFragment).tryHideFilter()) {
+                        if (nearbyFragment.tryHideFilter()) {
                             return result;
                         }
                     }
                     break;
                 case 1:
                     if (groupBuyFragment != null) {
-                        if (((GoodsMainFragment) groupBuyFragment).tryHideFilter()) {
+                        if (groupBuyFragment.tryHideFilter()) {
                             return result;
                         }
                     }
