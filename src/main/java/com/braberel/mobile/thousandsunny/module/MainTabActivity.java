@@ -300,8 +300,7 @@ public class MainTabActivity extends RoboFragmentActivity {
 
             @Override
             public View createTabContent(String tag) {
-                View v = new View(activity);
-                return v;
+                return new View(activity);
             }
         });
         tabHost.addTab(nearby);
@@ -314,8 +313,7 @@ public class MainTabActivity extends RoboFragmentActivity {
 
             @Override
             public View createTabContent(String tag) {
-                View v = new View(activity);
-                return v;
+                return new View(activity);
             }
         });
         tabHost.addTab(tuan);
@@ -327,8 +325,7 @@ public class MainTabActivity extends RoboFragmentActivity {
 
             @Override
             public View createTabContent(String tag) {
-                View v = new View(activity);
-                return v;
+                return new View(activity);
             }
         });
         tabHost.addTab(my);
@@ -340,8 +337,7 @@ public class MainTabActivity extends RoboFragmentActivity {
 
             @Override
             public View createTabContent(String tag) {
-                View v = new View(activity);
-                return v;
+                return new View(activity);
             }
         });
         tabHost.addTab(set);
