@@ -213,10 +213,10 @@ public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 							}
 						}
 						locationClient.stop();
-						String longitude = App.getPrefs().getString(PrefKeys.CITY_ID, null);
+						String savedCityId = App.getPrefs().getString(PrefKeys.CITY_ID, null);
 
 						//和定位有关, 只有第一次才能储存cityId, cityName
-						if (longitude == null) {
+						if (savedCityId == null) {
 							SharedPreferences.Editor edit = App.getPrefs().edit();
 							edit.putString(PrefKeys.CITY_ID, AppConfig.locatedCityId);
 							edit.putString(PrefKeys.CITY_NAME, AppConfig.locatedCityName);
