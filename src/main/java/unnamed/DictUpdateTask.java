@@ -26,7 +26,7 @@ public class DictUpdateTask extends  TimedAsyncTask<String, Void, Void>{
     }
 
     @Override
-    protected Void doInBackground(String... voids) {
-        return updateDictData(voids);
+    protected Void doInBackground(String... params) {
+        return updateDictData(params);
     }
 }
