@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.inject.Inject;
 import com.braberel.mobile.App;
+import com.braberel.mobile.thousandsunny.ResultCode;
 import com.braberel.mobile.thousandsunny.beans.search.SearchRequest;
 import com.braberel.mobile.thousandsunny.beans.user.User;
 import com.braberel.mobile.thousandsunny.beans.version.VersionDetail;
@@ -97,7 +98,7 @@ public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 
 			InitDataBean initDataBean = InstanceHolder.getInstance().fromJson(result.getBody(), InitDataBean.class);
 			if (initDataBean != null) {
-				if ((null != initDataBean.branch)&&("200".equals(initDataBean.branch.getCode()))) {
+				if ((null != initDataBean.branch)&&(ResultCode.SUCCESS.equals(initDataBean.branch.getCode()))) {
 					BranchCacheEntry branchCache = new BranchCacheEntry();
 
 					if (App.getPrefs().getLong("branch_chche_time", 0) == 0) {
@@ -114,16 +115,16 @@ public class AppInitTask extends RefreshAsyncTask<Void, Void, InitDataBean> {
 					LogUtils.write("初始化数据时，周边的缓存保存", saveCacheResult);
 				}
 				if ((initDataBean.login != null) || (initDataBean.third != null)) {
-					if (initDataBean.login != null && "200".equals(initDataBean.login.getCode())) {
+					if (initDataBean.login != null && ResultCode.SUCCESS.equals(initDataBean.login.getCode())) {
 
 						App.getPrefs().edit().putString("uuid", initDataBean.login.getUuid()).putLong("last_login_time", System.currentTimeMillis()).putInt(PrefKeys.USER_ID, loginUser.getUserId()).commit();
-					} else if (initDataBean.third != null && "200".equals(initDataBean.third.getCode())) {
+					} else if (initDataBean.third != null && ResultCode.SUCCESS.equals(initDataBean.third.getCode())) {
 
 						App.getPrefs().edit().putString("uuid", initDataBean.third.getUuid()).putLong("last_login_time", System.currentTimeMillis()).putInt(PrefKeys.USER_ID, loginUser.getUserId()).commit();
 					}
 				}
 				//7.添加订单信息返回
-				if ((null != initDataBean.order) && ("200".equals(initDataBean.order.getCode())) && (0 != App.getPrefs().getInt(PrefKeys.USER_ID, 0))) {
+				if ((null != initDataBean.order) && (ResultCode.SUCCESS.equals(initDataBean.order.getCode())) && (0 != App.getPrefs().getInt(PrefKeys.USER_ID, 0))) {
 					// 缓存列表数据
 					OrderCacheEntry entity = new OrderCacheEntry();
 					entity.etag = null;

@@ -7,6 +7,7 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import com.braberel.mobile.App;
+import com.braberel.mobile.thousandsunny.ResultCode;
 import com.braberel.mobile.thousandsunny.beans.version.VersionDetail;
 import com.braberel.mobile.thousandsunny.module.MainTabActivity;
 import com.braberel.mobile.thousandsunny.module.sys.activitys.GuideActivity;
@@ -25,9 +26,9 @@ public class StartupUpdateTask extends VersionUpdateTask {
 	protected void handleVersion(VersionDetail result) {
 		if ((exception == null && result != null)) {
 			//获取更新后的内容
-			if ("200".equals(result.getCode())) {
+			if (ResultCode.SUCCESS.equals(result.getCode())) {
 				final String download_url = result.getDownload_url();
-				if ("1".equals(result.getIs_force()) && !TextUtils.isEmpty(download_url)) {
+				if (ResultCode.TRUE_FLAG.equals(result.getIs_force()) && !TextUtils.isEmpty(download_url)) {
 					//版本更新提示
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 					StringBuilder buffer = new StringBuilder();
