@@ -53,7 +53,7 @@ public class AlipayWapPayTask extends TimedAsyncTask<CheckStatus, Object, Object
 							String[] kv = _pars.split("=");
 							if (kv != null && kv.length > 1) {
 								
-								LogUtils.infoAll("KEY : ", kv[0], " | Value :", kv[1]);
+								LogUtils.debugAll("KEY : ", kv[0], " | Value :", kv[1]);
 								
 								if("req_data".equals(kv[0]))
 									urlParams.add(new BasicNameValuePair(

@@ -40,7 +40,7 @@ public class BalanceTask extends TimedAsyncTask<Void, Void, String> {
       String res = HttpHelper.post("https://mobile.example/thousandsunny/thousandsunny/wallet/balance", formparams).getBody();
       if (null != res) {
         HashMap<String, String> resMap = InstanceHolder.getInstance().fromJson(res, HashMap.class);
-        LogUtils.infoAll("返回余额：", resMap);
+        LogUtils.debugAll("返回余额：", resMap);
         if (null != resMap && "200".equals(resMap.get("code"))) {
           return resMap.get("sum");
         }

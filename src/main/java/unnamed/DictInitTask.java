@@ -25,7 +25,7 @@ public class DictInitTask extends TimedAsyncTask<Void, Void, Object> {
 
         // Logs 0 when the citys type has not been registered yet.
         int tid = typeService.findTypeId(DictType.citys);
-        LogUtils.infoAll("城市类型的ID:", tid);
+        LogUtils.debugAll("城市类型的ID:", tid);
         {
             // Looks up by _key and logs the value column as the city id.
             DictDataVo vo = dataService.findByKey(DictType.citys, "北京");

@@ -18,7 +18,7 @@ public class DictUpdateTask extends  TimedAsyncTask<String, Void, Void>{
     protected Void updateDictData(String... params){
         try {
             boolean result = cityRepository.updateDicts(params[ 0]);
-            LogUtils.infoAll("",params[0]," 的数据结果：",result);
+            LogUtils.debugAll("",params[0]," 的数据结果：",result);
         } catch (Exception e) {
             LogUtils.logException(e);
         }

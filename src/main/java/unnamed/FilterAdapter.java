@@ -239,7 +239,7 @@ public class FilterAdapter extends BaseAdapter {
 
 		this.items = items;
 		this.selectedPosition = indexOf(items, selectedItem);
-		LogUtils.infoAll("selectedItem = ", selectedPosition);
+		LogUtils.debugAll("selectedItem = ", selectedPosition);
 		notifyDataSetChanged();
 	}
 

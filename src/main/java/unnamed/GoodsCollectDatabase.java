@@ -63,7 +63,7 @@ public class GoodsCollectDatabase extends BaseDao implements GoodsCollectStore, 
 			// Rows without an id are never inserted, so this value is not stored.
 			goodsCollect.setGoodsId(-1);
 			
-			LogUtils.infoAll("收藏的商品ID为", goods.goodsid);
+			LogUtils.debugAll("收藏的商品ID为", goods.goodsid);
 		}
 
 		return isAdd;

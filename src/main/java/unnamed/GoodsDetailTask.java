@@ -68,7 +68,7 @@ public class GoodsDetailTask extends TimedAsyncTask {
                         if (removed) {
                             // 加入新的商品信息
                             boolean added = this.favoriteManager.addCollect(goods);
-                            LogUtils.infoAll("更新收藏中的商品信息:", added);
+                            LogUtils.debugAll("更新收藏中的商品信息:", added);
                         }
                     }
                 }

@@ -93,14 +93,14 @@ public class GoodsListTask extends RefreshAsyncTask {
 
 //              5. 保存current index
                 int old_index = App.getPreferences().getInt((String) objs[3], 0);
-                LogUtils.debugAll(objs[3], "> old_index *************:", old_index);
+                LogUtils.infoAll(objs[3], "> old_index *************:", old_index);
                 // The stored offset advances by the page size; for example, old 20 plus size 10
                 // stores 30. A non-numeric size or total throws into the catch. The offset is
                 // committed before total is parsed, so it may already have moved.
                 App.getPreferences().edit().putInt((String) objs[3], Integer.parseInt(glr.getSize())+old_index).commit(); // 偏移量
-                LogUtils.debugAll(objs[3], "> new_index *************:", (Integer.parseInt(glr.getSize())+old_index));
+                LogUtils.infoAll(objs[3], "> new_index *************:", (Integer.parseInt(glr.getSize())+old_index));
                 App.getPreferences().edit().putInt((String) objs[5], Integer.parseInt(glr.getTotal())).commit(); // 总量
-                LogUtils.debugAll(objs[5], " *************:", glr.getTotal());
+                LogUtils.infoAll(objs[5], " *************:", glr.getTotal());
 
 //              6. 拼装Goods与Branch
                 ArrayList<Branch> branchList = (ArrayList<Branch>) glr.getBranchList();

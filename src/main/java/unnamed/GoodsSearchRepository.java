@@ -145,7 +145,7 @@ public class GoodsSearchRepository extends BaseDao implements GoodsSearchService
     					cache.longitude = String.valueOf(grp.longitude);
     					cache.search_params = InstanceHolder.getInstance().toJson(grp.clone());
     					boolean result = database.insert(TABLE_NAME, cache);
-    					LogUtils.infoAll("缓存团购数据:", result);
+    					LogUtils.debugAll("缓存团购数据:", result);
                         return goodListResponse;
 
                     } else if ((goodListResponse != null) && "601".equals(goodListResponse.getCode())) {
@@ -195,7 +195,7 @@ public class GoodsSearchRepository extends BaseDao implements GoodsSearchService
 			{
 				db.beginTransaction();
 				int affectedRowCount = db.delete(TABLE_NAME, " create_date <= ?", new String[] { String.valueOf(lastData) });
-				LogUtils.infoAll("清空过时的团购数据：", affectedRowCount);
+				LogUtils.debugAll("清空过时的团购数据：", affectedRowCount);
 				if (affectedRowCount != 0)
 				{
 					// Removing the key lets the next successful search start a new period.

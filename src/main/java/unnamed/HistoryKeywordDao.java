@@ -53,7 +53,7 @@ public class HistoryKeywordDao extends BaseDao implements HistoryStore {
 
         if (dataHistory != null) {
             int rows = this.database.deleteById(HISTORY_TABLE, String.valueOf(dataHistory._id));
-            LogUtils.infoAll("清空旧的数据：", rows);
+            LogUtils.debugAll("清空旧的数据：", rows);
         }
         return this.database.insert(HISTORY_TABLE, history);
     }

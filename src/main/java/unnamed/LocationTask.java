@@ -47,7 +47,7 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 		locationClient.registerLocationListener(this);
 		locationClient.start();
 		int result = locationClient.requestLocation();
-		LogUtils.infoAll("请求定位返回:", result);
+		LogUtils.debugAll("请求定位返回:", result);
 		return null;
 	}
 	
@@ -110,7 +110,7 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 			
 
 			AppConfig.hasValidLocation();
-			LogUtils.infoAll("当前经纬度：", AppConfig.latitude, " , ", AppConfig.longitude);
+			LogUtils.debugAll("当前经纬度：", AppConfig.latitude, " , ", AppConfig.longitude);
 			if (location.getLocType() == 161) {
 				if(!TextUtils.isEmpty(location.getCity())){
 					// Example: "北京市" becomes "北京" before the exact comparison with city_name
@@ -124,7 +124,7 @@ public class LocationTask extends TimedAsyncTask<TextView, Void, Object> impleme
 				
 				
 				AppConfig.locatedAddress = location.getAddrStr();
-				LogUtils.infoAll("当前定位的地址：", AppConfig.locatedAddress);
+				LogUtils.debugAll("当前定位的地址：", AppConfig.locatedAddress);
 				
 				if (addressView != null) {
 					addressView.setText(AppConfig.locatedAddress);// 显示所在位置的地址

@@ -58,7 +58,7 @@ public class LogUtils {
      * 2. 这里也可以传入多个不同的数据。<br>
      * 3. 以DEBUG级别输出
      */
-    public static void infoAll(Object... msgParts) {
+    public static void debugAll(Object... msgParts) {
 
         if (!NetworkConfig.isDebugEnabled()) {
             return;
@@ -96,7 +96,7 @@ public class LogUtils {
     /**
      * 采用String Builder，多个字符串参数，不进行赋值拼接，提高执行效率，以INFO级别输出
      */
-    public static void debugAll(Object... msgParts) {
+    public static void infoAll(Object... msgParts) {
 
         if (!NetworkConfig.isDebugEnabled()) {
             return;

@@ -89,7 +89,7 @@ public class QqLoginTask extends TimedAsyncTask<String, Void, UserAccount> {
       str = HttpHelper.get(_url);
       json = new JSONObject(str);
 
-      LogUtils.infoAll("获取QQ个人信息：",json);
+      LogUtils.debugAll("获取QQ个人信息：",json);
       String name;
       if (TextUtils.isEmpty(json.optString("nickname"))) {
         name = "示例用户";

@@ -107,7 +107,7 @@ public class RefundTask extends TimedAsyncTask<RefundRequest, Object, Object> {
 								entity.user_id = App.getPreferences().getInt(PrefKeys.LOCAL_USER_ID_KEY, 0);
 								entity.json = trxJsonRes;
 								boolean cache_result = orderService.saveOrderCache(entity);
-								LogUtils.infoAll(" 申请退款成功后，缓存订单数据：", cache_result);
+								LogUtils.debugAll(" 申请退款成功后，缓存订单数据：", cache_result);
 								
 								if (trxorderGoodsResponse.rs!=null&&!trxorderGoodsResponse.rs.isEmpty()){
 									for(TrxorderGoods _trxorderGoods: trxorderGoodsResponse.rs){

@@ -63,7 +63,7 @@ public class SinaLoginTask extends TimedAsyncTask<String, Void, UserAccount> {
       } catch (Exception e1) {
         e1.printStackTrace();
       }
-      LogUtils.debugAll(TAG,"@@@@@@@@@@@@@@@@" + response);
+      LogUtils.infoAll(TAG,"@@@@@@@@@@@@@@@@" + response);
       JSONObject json = new JSONObject(response);
 
       LogUtils.write(TAG,"返回结果："+ json.toString());

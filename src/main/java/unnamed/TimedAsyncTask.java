@@ -33,7 +33,7 @@ public abstract class TimedAsyncTask<Params, Progress, Result> extends AsyncTask
 
         // Cancelled tasks log through onCancelled instead, so no time is logged for them.
         if (!isCancelled()) {
-            LogUtils.infoAll(getLogTag(), " 执行时间：", (System.currentTimeMillis() - startTime), "ms");
+            LogUtils.debugAll(getLogTag(), " 执行时间：", (System.currentTimeMillis() - startTime), "ms");
             startTime = 0;
         }
     }
@@ -42,7 +42,7 @@ public abstract class TimedAsyncTask<Params, Progress, Result> extends AsyncTask
     protected void onCancelled() {
 
         super.onCancelled();
-        LogUtils.infoAll(getLogTag(), "---关闭!");
+        LogUtils.debugAll(getLogTag(), "---关闭!");
     }
 
     protected abstract String getLogTag();

@@ -335,7 +335,7 @@ public class BuyActivity extends BaseActionBarActivity {
 			
 			if (userUpdated)  {
 				boolean result = userManager.saveUser(user);
-				LogUtils.infoAll("更新用户的信息：", result);
+				LogUtils.debugAll("更新用户的信息：", result);
 			}
 		}
 	}
