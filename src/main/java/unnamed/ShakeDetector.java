@@ -71,8 +71,8 @@ public class ShakeDetector implements SensorEventListener {
 				float y = event.values[1];
 				float z = event.values[2];
 				//加速度
-				float deltaX = x + y + z;
-				float deta_z_y_x = Math.abs(deltaX - lastX - lastY - lastZ);
+				float accelSum = x + y + z;
+				float deta_z_y_x = Math.abs(accelSum - lastX - lastY - lastZ);
 				if (deta_z_y_x > threshold) {
 					long time = System.currentTimeMillis();
 					// The first jump starts both clocks, so its gap is 0 and it is counted.
