@@ -79,7 +79,7 @@ public class MoreActivity extends BaseActionBarActivity implements View.OnClickL
 		helpText.setOnClickListener(this);
 		feedbackText.setOnClickListener(this);
 		versionText.setOnClickListener(this);
-		versionText.setText(StringUtil.join(new Object[]{"版本更新 （", CacheUtils.getVersionName(this), "）"}));;
+		versionText.setText(StringUtil.join(new Object[]{"版本更新 （", CacheUtils.getVersionName(this), "）"}));
 		supportTelText.setOnClickListener(this);
 		logoutButton.setOnClickListener(this);
 	}
