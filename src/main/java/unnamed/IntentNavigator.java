@@ -86,7 +86,7 @@ public class IntentNavigator {
 
     public static void openLogin(Activity mCon) {
         Intent intentLogin = new Intent(mCon, LoginActivity.class);
-        mCon.startActivityForResult(intentLogin, 101);
+        mCon.startActivityForResult(intentLogin, RequestCodes.REQUEST_CODE_101);
     }
 
 }

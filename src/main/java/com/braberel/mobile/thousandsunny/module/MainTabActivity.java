@@ -42,6 +42,7 @@ import roboguice.inject.InjectView;
 
 import unnamed.AppConfig;
 import unnamed.PrefKeys;
+import unnamed.RequestCodes;
 import unnamed.MemberCardFragment;
 import unnamed.LogUtils;
 import unnamed.ExitConfirmer;
@@ -497,8 +498,8 @@ public class MainTabActivity extends RoboFragmentActivity {
                 // Request codes 472 and 477 turn the order jump into a count refresh; the jump
                 // itself happens in onResume.
                 switch (requestCode) {
-                    case 472:
-                    case 477:
+                    case RequestCodes.REQUEST_CODE_472:
+                    case RequestCodes.REQUEST_CODE_477:
                         pendingJumpTarget = "my_count_refresh";
                         break;
                     default:
@@ -507,15 +508,15 @@ public class MainTabActivity extends RoboFragmentActivity {
                 break;
             case 664317:
                 // 按请求码打开对应页面
-                if (requestCode == 475) {
+                if (requestCode == RequestCodes.REQUEST_CODE_475) {
                     Intent intent = new Intent(activity,
                             WallegeHistoryActivity.class);
                     activity.startActivity(intent);
-                } else if (requestCode == 474) {
+                } else if (requestCode == RequestCodes.REQUEST_CODE_474) {
                     Intent intent = new Intent(activity,
                             MyOrderListActivity.class);
                     activity.startActivity(intent);
-                }else if(requestCode == 168){//登录后刷新会员卡页面
+                }else if(requestCode == RequestCodes.REQUEST_CODE_168){//登录后刷新会员卡页面
                 	LogUtils.debug("test   loginok *************");
                 	memberCardFragment.refreshCards();
                 }

@@ -28,6 +28,7 @@ import roboguice.inject.InjectView;
 
 import unnamed.AppConfig;
 import unnamed.CacheUtils;
+import unnamed.RequestCodes;
 import unnamed.StringUtil;
 import unnamed.UpdateDialogTask;
 import unnamed.UserAccount;
@@ -159,7 +160,7 @@ public class MoreActivity extends BaseActionBarActivity implements View.OnClickL
 			case R.id.login_text:
 				if (!accountManager.isLoggedIn()) {
 					Intent intent = new Intent(activity, LoginActivity.class);
-					activity.startActivityForResult(intent, 123466);
+					activity.startActivityForResult(intent, RequestCodes.REQUEST_CODE_123466);
 				}
 				break;
 			//查看历史订单
